@@ -1,0 +1,52 @@
+package app.ads;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.google.android.gms.ads.internal.client.zzaw;
+import com.google.android.gms.ads.internal.client.zzce;
+import com.google.android.gms.ads.internal.client.zzew;
+import com.google.android.gms.ads.internal.client.zzq;
+
+import jb.x80;
+
+public final class BannerCreator extends ClientApiCreator {
+  public final Context context;
+  public final zzq adSize;
+  public final String adUnitId;
+  public final x80 config;
+  public final zzaw clientApi;
+
+  public BannerCreator(
+      zzaw clientApi, Context context, zzq adSize, String adUnitId, x80 config) {
+    this.context = context;
+    this.adSize = adSize;
+    this.adUnitId = adUnitId;
+    this.config = config;
+    this.clientApi = clientApi;
+  }
+
+  @Override
+  public final Object getFallback() {
+    // Logs "banner" and returns an zzew placeholder instead of null.
+    zzaw.i(context, "banner");
+    return new zzew();
+  }
+
+  @Override
+  public final Object createFromClient(zzce creator) throws RemoteException {
+    return creator.zzd(
+        hb.f_2.C0(context),
+        this.adSize,
+        this.adUnitId,
+        this.config,
+        242402000);
+  }
+
+  @Override
+  public final Object createFromDynamite() throws RemoteException {
+    // The same zza call serves the banner, interstitial, search and app-open creators. They pass
+    // 1, 2, 3 and 4 respectively.
+    return zzaw.b(clientApi).zza(context, this.adSize, this.adUnitId, this.config, 1);
+  }
+}

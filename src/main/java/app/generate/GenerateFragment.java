@@ -1,0 +1,973 @@
+package app.generate;
+
+import app.adapter.FeatureAdapter;
+import app.constants.DateFormats;
+import app.qrcode.AppUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtetor.scanner.R;
+import com.galtetor.scanner.activity.AppLauncherActivity;
+import com.galtetor.scanner.activity.BitCoinActivity;
+import com.galtetor.scanner.activity.BusinessCardActivity;
+import com.galtetor.scanner.activity.ContactActivity;
+import com.galtetor.scanner.activity.EmailActivity;
+import com.galtetor.scanner.activity.EventActivity;
+import com.galtetor.scanner.activity.LocationActivity;
+import com.galtetor.scanner.activity.MeetingActivity;
+import com.galtetor.scanner.activity.PayPalActivity;
+import com.galtetor.scanner.activity.PaymentActivity;
+import com.galtetor.scanner.activity.PhoneActivity;
+import com.galtetor.scanner.activity.ResultActivity;
+import com.galtetor.scanner.activity.SMSActivity;
+import com.galtetor.scanner.activity.SkypeActivity;
+import com.galtetor.scanner.activity.TextActivity;
+import com.galtetor.scanner.activity.URLActivity;
+import com.galtetor.scanner.activity.WifiActivity;
+import com.galtetor.scanner.activity.YouTubeActivity;
+import com.galtetor.scanner.model.FeatureModel;
+import com.galtetor.scanner.model.HistoryModel;
+
+import j.c_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import wf.a_2;
+import wf.o_2;
+import wf.r_2;
+
+/**
+ * Shows the generator features in a three-column grid and turns decoded code text into either a
+ * result screen or a direct action. activity and context are set in Y0, so code that runs before
+ * Y0 sees them as null.
+ */
+public class GenerateFragment extends Fragment {
+
+    public Activity activity;
+    public Context context;
+    public Class<?> activityToOpen;
+    public c_2<String> imagePicker;
+
+
+    /**
+     * A fragment needs a public no-argument constructor so the framework can recreate it.
+     */
+    public GenerateFragment() {
+
+    }
+
+
+    @Override
+    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_generate, container, false);
+
+        activity = B();
+        context = H();
+
+        // RecyclerView
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        // Three columns, so 18 features fill six rows.
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+        recyclerView.setLayoutManager(layoutManager);
+
+        ArrayList<FeatureModel> featureItems = new ArrayList<>();
+        List<String> featureList = Arrays.asList(f0().getStringArray(R.array.featureItems));
+        // This array must have at least as many entries as R.array.featureItems and be in the same
+        // order. The loop below indexes it by feature position, so a string array with more than
+        // 18 entries throws ArrayIndexOutOfBoundsException while the view is being built.
+        int[] iconArray = {
+                R.drawable.ic_bgtext, R.drawable.ic_bgmail, R.drawable.ic_bgsms,
+                R.drawable.ic_bglink, R.drawable.ic_bgcontact, R.drawable.ic_bgphone,
+                R.drawable.ic_bgcalender, R.drawable.ic_bglocation, R.drawable.ic_bgwifi,
+                R.drawable.ic_bgyoutube, R.drawable.ic_bgskype, R.drawable.ic_bgapp,
+                R.drawable.ic_bgpayment, R.drawable.ic_bgcard, R.drawable.ic_bgimage,
+                R.drawable.ic_bgmeeting,
+                R.drawable.ic_bgpaypal, R.drawable.ic_bgbitcoin
+        };
+
+        // The loop is bounded by the string array, not by iconArray, so a shorter string array
+        // simply shows fewer tiles.
+        for (int i = 0; i < featureList.size(); i++){
+            FeatureModel featureModel = new FeatureModel(iconArray[i],featureList.get(i));
+            featureItems.add(featureModel);
+        }
+
+        // Features are matched by comparing names case-insensitively against positions in
+        // featureList, so the order of R.array.featureItems decides which screen each tile opens.
+        // If two entries have the same name, both open the screen of the earlier position.
+        FeatureAdapter adapter = new FeatureAdapter(activity,featureItems, featureModel -> {
+            if(featureModel.getName().equalsIgnoreCase(featureList.get(0))){
+                activityToOpen = TextActivity.class;
+            } else if(featureModel.getName().equalsIgnoreCase(featureList.get(1))){
+                activityToOpen = EmailActivity.class;
+            } else if(featureModel.getName().equalsIgnoreCase(featureList.get(2))){
+                activityToOpen = SMSActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(3))){
+                activityToOpen = URLActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(4))){
+                activityToOpen = ContactActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(5))){
+                activityToOpen = PhoneActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(6))){
+                activityToOpen = EventActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(7))){
+                activityToOpen = LocationActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(8))){
+                activityToOpen = WifiActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(9))){
+                activityToOpen = YouTubeActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(10))){
+                activityToOpen = SkypeActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(11))){
+                activityToOpen = AppLauncherActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(12))){
+                activityToOpen = PaymentActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(13))){
+                activityToOpen= BusinessCardActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(15))){
+                activityToOpen= MeetingActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(16))){
+                activityToOpen= PayPalActivity.class;
+            }else if(featureModel.getName().equalsIgnoreCase(featureList.get(17))){
+                activityToOpen= BitCoinActivity.class;
+            }
+
+            // The picker starts only when the handler receives what == 1. Returning true marks
+            // every message as handled, whichever value it carries.
+            if(featureModel.getName().equalsIgnoreCase(featureList.get(14))) {
+                AppUtils.showAdThenMessage(activity, new Handler(msg -> {
+                    if (msg.what == 1) {
+                        imagePicker.b("image/*");
+                    }
+                    return true;
+                }));
+            } else {
+                // activityToOpen is read here only for the positions matched in the chain above.
+                AppUtils.showInterstitialThenOpen(activity, activityToOpen);
+            }
+
+        });
+        recyclerView.setAdapter(adapter);
+
+
+        // imagePicker is assigned after the adapter is created. This is fine because the click
+        // handler reads it only when a tile is tapped, and by then this method has finished.
+        imagePicker = i(new k.b_2.c_2(), result -> {
+            decodeQrCode(result);
+        });
+
+        return view;
+    }
+
+    /**
+     * Decodes a code from a picked image and opens the result screen with a labelled summary. The
+     * checks below run in order and the first match wins, so more specific prefixes must stay
+     * ahead of the general WEB_URL test and the plain-text fallback. A null Uri, an undecodable
+     * image, or a decode that throws wf.m_2 all leave itemData null, and then openResult does
+     * nothing. Most other exceptions reach the outer catch and nothing opens.
+     */
+    private void decodeQrCode(Uri result) {
+        try {
+            HistoryModel itemData = null;
+            if (result != null) {
+                Bitmap rBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(result));
+                if (rBitmap != null) {
+                    int width = rBitmap.getWidth();
+                    int height = rBitmap.getHeight();
+
+                    // The buffer holds one int per pixel. A 1000×1000 image needs 1,000,000 ints,
+                    // about 4 MB.
+                    int[] pixels = new int[width * height];
+                    rBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                    // Recycling is safe only after getPixels, because from here on the decoder
+                    // reads the pixels array and not the bitmap.
+                    rBitmap.recycle();
+
+                    o_2 source = new o_2(width, height, pixels);
+                    wf.c_2 mapBitmap = new wf.c_2(new eg.j_2(source));
+                    wf.k_2 reader = new wf.k_2();
+                    try {
+                        r_2 barcodeResult = reader.d(mapBitmap);
+                        String resultText = barcodeResult.g();
+                        // isOneD is 1 for every format except QR_CODE and 0 for QR_CODE. It is
+                        // passed unchanged into each HistoryModel built below.
+                        int isOneD = !barcodeResult.b().equals(a_2.QR_CODE) ? 1 : 0;
+
+                        // The three mail-like forms are told apart by their prefix. mailto carries
+                        // a query after "?", while MATMSG uses semicolon-separated fields.
+                        if (barcodeResult.g().toLowerCase().startsWith("mailto:")) {
+                            try {
+
+                                String name = m0(R.string.strEmail);
+                                StringBuilder sb = new StringBuilder();
+                                String[] data = resultText.replace("mailto:", "").split("\\?");
+                                if (data.length > 0) {
+                                    String to = data[0];
+                                    if (!AppUtils.isEmpty(to)) {
+                                        sb.append(m0(R.string.strTo)).append(": ").append(to).append("\n");
+                                    }
+                                    // The query part is used only when it is non-empty. A bare
+                                    // "mailto:addr?" shows the address alone.
+                                    if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
+                                        // a placeholder host lets Uri parse the mailto query parameters
+                                        Uri uri1 = Uri.parse("https://mail.example?" + data[1]);
+                                        if (!uri1.getQueryParameterNames().isEmpty()) {
+                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("cc"))) {
+                                                sb.append("\n").append(m0(R.string.strCC)).append(": ").append(uri1.getQueryParameter("cc"));
+                                            }
+                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("bcc"))) {
+                                                sb.append("\n").append(m0(R.string.strBCC)).append(": ").append(uri1.getQueryParameter("bcc"));
+                                            }
+                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("subject"))) {
+                                                sb.append("\n").append(m0(R.string.strSubject)).append(": ").append(uri1.getQueryParameter("subject"));
+                                            }
+                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("body"))) {
+                                                sb.append("\n").append(m0(R.string.strBody)).append(": ").append(uri1.getQueryParameter("body"));
+                                            }
+                                        }
+                                    }
+                                }
+
+                                // The summary lists only the fields that are present, each on its
+                                // own line.
+                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_email), resultText, isOneD);
+
+                            } catch (Exception e) {
+                                AppUtils.logException(e);
+                            }
+
+                        } else if (resultText.toLowerCase().startsWith("MATMSG:".toLowerCase())) {
+
+                            try {
+                                String name = m0(R.string.strEmail);
+
+                                StringBuilder sb = new StringBuilder();
+                                String to = AppUtils.extractBetween(resultText, "TO:", ";");
+                                // Each field is looked up on its own, so the order of TO, SUB and
+                                // BODY in the payload does not matter here.
+                                String sub = AppUtils.extractBetween(resultText, "SUB:", ";");
+                                String body = AppUtils.extractBetween(resultText, "BODY:", ";");
+
+                                if (!AppUtils.isEmpty(to)) {
+                                    sb.append(m0(R.string.strTo)).append(": ").append(to).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(sub)) {
+                                    sb.append(m0(R.string.strSubject)).append(": ").append(sub).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(body)) {
+                                    sb.append(m0(R.string.strBody)).append(": ").append(body).append("\n");
+                                }
+                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_email), resultText, isOneD);
+
+                            } catch (Exception e) {
+                                AppUtils.logException(e);
+                            }
+
+                        } else if (resultText.toLowerCase().startsWith("smsto:")) {
+                            try {
+                                String name = m0(R.string.strSMS);
+                                // The text is split on every colon. "smsto:+123:Hello" gives the
+                                // number "+123" and the message "Hello". In "smsto:1:a:b" only "a"
+                                // is kept as the message.
+                                String[] sms = resultText.split(":");
+                                String message = "";
+                                StringBuilder sb = new StringBuilder();
+
+                                if (sms.length > 1) {
+                                    String number = sms[1];
+                                    sb.append(m0(R.string.strPhoneNumber)).append(": ").append(number).append("\n");
+                                }
+                                if (sms.length > 2) {
+                                    message = sms[2];
+                                    sb.append(m0(R.string.strMessage)).append(": ").append(message);
+                                }
+                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_sms), resultText, isOneD);
+
+                            } catch (Exception e) {
+                                AppUtils.logException(e);
+                                Toast.makeText(activity, R.string.strErrorNotFound, Toast.LENGTH_SHORT).show();
+                            }
+
+                        } else if (resultText.toLowerCase().startsWith("skype:")) {
+
+                            String name = m0(R.string.strSkype);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_skype), resultText, isOneD);
+
+                        } else if (resultText.toLowerCase().startsWith("tel:")) {
+
+                            String name = m0(R.string.strPhoneNumber);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_phone), resultText, isOneD);
+
+                        } else if (resultText.toLowerCase().startsWith("geo:")) {
+
+                            String name = m0(R.string.strLocation);
+                            resultText = resultText.replace("geo:", "");
+                            // A payload such as "geo:12.3,45.6?q=Place" yields "12.3" and
+                            // "45.6?q=Place". The location part is the text after "q=", which here
+                            // is "Place". A payload with no comma or no "q=" throws
+                            // ArrayIndexOutOfBoundsException, which is caught by the outer catch,
+                            // and no result opens.
+                            String lat = resultText.split(",")[0];
+                            String lng = resultText.split(",")[1];
+
+                            String data = m0(R.string.strLocationLAT) + ": " + lat + "\n" + m0(R.string.strLocationLng) + ": " + lng + "\n" +
+                                    m0(R.string.strLocation) + ": " + resultText.split(",")[1].split("q=")[1];
+
+                            itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_location), barcodeResult.g(), isOneD);
+
+                        } else if (resultText.startsWith("WIFI:")) {
+
+                            String name = m0(R.string.strWiFi);
+
+                            String ssid = AppUtils.extractBetween(resultText, "S:", ";");
+                            String pass = AppUtils.extractBetween(resultText, "P:", ";");
+                            String type = AppUtils.extractBetween(resultText, "T:", ";");
+
+                            // All three fields are shown even when they are empty.
+                            String data = "SSID : " + ssid + "\nPass : " + pass + "\nType : " + type;
+                            itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_wifi), resultText, isOneD);
+
+                        } else if (barcodeResult.g().toLowerCase().startsWith("https://www.youtube.com/")) {
+
+                            String name = m0(R.string.strYouTube);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_youtube), resultText, isOneD);
+
+                        } else if (barcodeResult.g().contains("BEGIN:VEVENT")) {
+
+                            try {
+                                String name = m0(R.string.strCalendar);
+
+                                // Each field ends at a newline. Start and end are formatted with
+                                // EVENT_DATE_FORMAT before being shown.
+                                String eventName = AppUtils.extractBetween(resultText, "SUMMARY:", "\n");
+                                String startDate = AppUtils.extractBetween(resultText, "DTSTART:", "\n");
+                                String endDate = AppUtils.extractBetween(resultText, "DTEND:", "\n");
+                                String location = AppUtils.extractBetween(resultText, "LOCATION:", "\n");
+                                String description = AppUtils.extractBetween(resultText, "DESCRIPTION:", "\n");
+                                String startDateFormat = AppUtils.formatDate(startDate, DateFormats.EVENT_DATE_FORMAT);
+                                String endDateFormat = AppUtils.formatDate(endDate, DateFormats.EVENT_DATE_FORMAT);
+
+                                String data = "Title : " + eventName + "\nStart DateTime : " + startDateFormat + "\nEnd DateTime : " + endDateFormat + "\nLocation : " + location + "\nDescription : " + description + "\n";
+
+                                itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_calendar), resultText, isOneD);
+
+                            } catch (Exception e) {
+                                AppUtils.logException(e);
+                            }
+
+                        } else if (barcodeResult.g().contains("BEGIN:VCARD")) {
+
+                            try {
+                                String name = m0(R.string.strContact);
+                                // Both markers are removed before the lookups because
+                                // "BEGIN:VCARD" and "VERSION:3.0" each contain the text "N:",
+                                // which the contact-name lookup also searches for. Only the exact
+                                // "VERSION:3.0" line is removed, so a card with any other version
+                                // line keeps that line in the text.
+                                resultText = resultText.replace("BEGIN:VCARD", "");
+                                resultText = resultText.replace("VERSION:3.0", "");
+
+                                String contactName = AppUtils.extractBetween(resultText, "N:", "\n");
+                                String org = AppUtils.extractBetween(resultText, "ORG:", "\n");
+                                String title = AppUtils.extractBetween(resultText, "TITLE:", "\n");
+                                String phone = AppUtils.extractBetween(resultText, "TEL:", "\n");
+                                String url = AppUtils.extractBetween(resultText, "URL:", "\n");
+                                String email = AppUtils.extractBetween(resultText, "EMAIL:", "\n");
+                                String address = AppUtils.extractBetween(resultText, "ADR:", "\n");
+                                String note = AppUtils.extractBetween(resultText, "NOTE:", "\n");
+
+                                StringBuilder builder = new StringBuilder();
+                                if (!AppUtils.isEmpty(contactName)) {
+                                    builder.append("Name : ").append(contactName).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(org)) {
+                                    builder.append("Org : ").append(org).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(title)) {
+                                    builder.append("Title : ").append(title).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(phone)) {
+                                    builder.append("Phone : ").append(phone).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(url)) {
+                                    builder.append("Url : ").append(url).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(email)) {
+                                    builder.append("Email : ").append(email).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(address)) {
+                                    builder.append("Address : ").append(address).append("\n");
+                                }
+                                if (!AppUtils.isEmpty(note)) {
+                                    builder.append("Note : ").append(note).append("\n");
+                                }
+
+                                itemData = new HistoryModel(builder.toString(), name, f0().getResourceName(R.drawable.ic_contact), barcodeResult.g(), isOneD);
+
+                            } catch (Exception e) {
+                                AppUtils.logException(e);
+                            }
+
+                        } else if (resultText.startsWith("upi://pay?")) {
+
+                            try {
+                                String name = m0(R.string.strPayment);
+
+                                resultText = resultText.replace("upi://pay?pa=", "");
+                                StringBuilder sb = new StringBuilder();
+
+                                String[] data = resultText.split("&");
+
+                                if (data.length > 0) {
+
+                                    String add = data[0];
+                                    if (!AppUtils.isEmpty(add)) {
+                                        sb.append(m0(R.string.strAdd)).append(": ").append(add).append("\n");
+                                    }
+
+                                    if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
+                                        // Payee name, note, amount and currency are read by
+                                        // position, not by key. Parts 1 to 4 must come in that
+                                        // order. Fewer than five parts throws, which is caught
+                                        // below, so itemData stays null.
+                                        String pn = data[1].split("=")[1];
+
+                                        String tn = data[2].split("=")[1];
+                                        String am = data[3].split("=")[1];
+                                        String cu = data[4].split("=")[1];
+
+                                        sb.append(m0(R.string.strpayeeName)).append(": ").append(pn).append("\n");
+                                        sb.append(m0(R.string.strTransactionNote)).append(": ").append(tn).append("\n");
+                                        sb.append(m0(R.string.strAmount)).append(": ").append(am).append("\n");
+                                        sb.append(m0(R.string.strCurrency)).append(": ").append(cu).append("\n");
+                                    }
+                                }
+
+                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_rupee), barcodeResult.g(), isOneD);
+
+                            } catch (Exception e) {
+                                AppUtils.logException(e);
+                            }
+
+                        } else if (barcodeResult.g().toLowerCase().startsWith("https://wa.me")) {
+
+                            String name = m0(R.string.strWhatspp);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_whatsapp), resultText, isOneD);
+
+                        } else if (barcodeResult.g().startsWith("https://www.paypal.com/cgi-bin/webscr?cmd=")) {
+
+                            String name = m0(R.string.strPayPal);
+
+                            StringBuilder sb = new StringBuilder();
+
+                            resultText = resultText.replace("https://www.paypal.com/cgi-bin/webscr?cmd=", "");
+                            // After the prefix is removed, the text starts with the cmd value. For
+                            // example, "_xclick&business=a@b&amount=5" gives the type "_xclick",
+                            // followed by the key=value parts that the loops scan.
+                            String[] data = resultText.split("\\?");
+
+                            if (data.length > 0) {
+
+                                // The cmd type is the first &-separated part, so the type itself
+                                // is included in the loop below. It matches none of the keys there
+                                // and adds no line.
+                                String[] baseUrll = data[0].split("&");
+                                String type = baseUrll[0].split("&")[0];
+
+                                if (type.equalsIgnoreCase("_xclick")) {
+
+                                    sb.append(m0(R.string.strPaymentType)).append(": ").append(m0(R.string.strBuyNow)).append("\n");
+
+                                    for (String d : baseUrll) {
+                                        if (d.startsWith("business=")) {
+                                            // split("=") drops trailing empty strings, so a part
+                                            // with no value, such as "amount=", yields a single
+                                            // element. Index 1 then throws, the exception reaches
+                                            // the outer catch, and nothing opens.
+                                            String business = d.split("=")[1];
+                                            sb.append(m0(R.string.strEmail)).append(": ").append(business).append("\n");
+                                        } else if (d.startsWith("item_name=")) {
+                                            String item_name = d.split("=")[1];
+                                            sb.append(m0(R.string.strItemName)).append(": ").append(item_name).append("\n");
+                                        } else if (d.startsWith("amount=")) {
+                                            String amount = d.split("=")[1];
+                                            sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                        } else if (d.startsWith("shipping=")) {
+                                            String shipping = d.split("=")[1];
+                                            sb.append(m0(R.string.strShipping)).append(": ").append(shipping).append("\n");
+                                        } else if (d.startsWith("tax_rate=")) {
+                                            String tex_rate = d.split("=")[1];
+                                            sb.append(m0(R.string.strTaxRate)).append(": ").append(tex_rate).append("\n");
+                                        } else if (d.startsWith("currency_code=")) {
+                                            String currency_code = d.split("=")[1];
+                                            sb.append(m0(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
+                                        } else if (d.startsWith("button_subtype=")) {
+                                            String button_subtype = d.split("=")[1];
+                                            sb.append(m0(R.string.strButtonSubType)).append(": ").append(button_subtype).append("\n");
+                                        } else if (d.startsWith("lc=")) {
+                                            String lc = d.split("=")[1];
+                                            sb.append(m0(R.string.strLC)).append(": ").append(lc).append("\n");
+                                        } else if (d.startsWith("no_note=")) {
+                                            String no_note = d.split("=")[1];
+                                            sb.append(m0(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
+                                        }
+                                    }
+
+                                } else if (type.equalsIgnoreCase("_cart")) {
+
+                                    sb.append(m0(R.string.strPaymentType)).append(": ").append(m0(R.string.strAddToCard)).append("\n");
+
+                                    for (String d : baseUrll) {
+                                        if (d.startsWith("business=")) {
+                                            String business = d.split("=")[1];
+                                            sb.append(m0(R.string.strEmail)).append(": ").append(business).append("\n");
+                                        } else if (d.startsWith("item_name=")) {
+                                            String item_name = d.split("=")[1];
+                                            sb.append(m0(R.string.strItemName)).append(": ").append(item_name).append("\n");
+                                        } else if (d.startsWith("amount=")) {
+                                            String amount = d.split("=")[1];
+                                            sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                        } else if (d.startsWith("shipping=")) {
+                                            String shipping = d.split("=")[1];
+                                            sb.append(m0(R.string.strShipping)).append(": ").append(shipping).append("\n");
+                                        } else if (d.startsWith("tax_rate=")) {
+                                            String tex_rate = d.split("=")[1];
+                                            sb.append(m0(R.string.strTaxRate)).append(": ").append(tex_rate).append("\n");
+                                        } else if (d.startsWith("currency_code=")) {
+                                            String currency_code = d.split("=")[1];
+                                            sb.append(m0(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
+                                        } else if (d.startsWith("button_subtype=")) {
+                                            String button_subtype = d.split("=")[1];
+                                            sb.append(m0(R.string.strButtonSubType)).append(": ").append(button_subtype).append("\n");
+                                        } else if (d.startsWith("add=")) {
+                                            String add = d.split("=")[1];
+                                            sb.append(m0(R.string.strAddSmallCase)).append(": ").append(add).append("\n");
+                                        } else if (d.startsWith("lc=")) {
+                                            String lc = d.split("=")[1];
+                                            sb.append(m0(R.string.strLC)).append(": ").append(lc).append("\n");
+                                        } else if (d.startsWith("no_note=")) {
+                                            String no_note = d.split("=")[1];
+                                            sb.append(m0(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
+                                        }
+                                    }
+
+                                } else if (type.equalsIgnoreCase("_donations")) {
+
+                                    sb.append(m0(R.string.strPaymentType)).append(": ").append(m0(R.string.strDonations)).append("\n");
+
+                                    // Donations recognise fewer keys than the other two types.
+                                    // Shipping, tax_rate, button_subtype and add are ignored here.
+                                    for (int i = 0; i < baseUrll.length; i++) {
+                                        if (baseUrll[i].startsWith("business=")) {
+                                            String business = baseUrll[i].split("=")[1];
+                                            sb.append(m0(R.string.strEmail)).append(": ").append(business).append("\n");
+                                        } else if (baseUrll[i].startsWith("item_name=")) {
+                                            String item_name = baseUrll[i].split("=")[1];
+                                            sb.append(m0(R.string.strItemName)).append(": ").append(item_name).append("\n");
+                                        } else if (baseUrll[i].startsWith("amount=")) {
+                                            String amount = baseUrll[i].split("=")[1];
+                                            sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                        } else if (baseUrll[i].startsWith("currency_code=")) {
+                                            String currency_code = baseUrll[i].split("=")[1];
+                                            sb.append(m0(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
+                                        } else if (baseUrll[i].startsWith("lc=")) {
+                                            String lc = baseUrll[i].split("=")[1];
+                                            sb.append(m0(R.string.strLC)).append(": ").append(lc).append("\n");
+                                        } else if (baseUrll[i].startsWith("no_note=")) {
+                                            String no_note = baseUrll[i].split("=")[1];
+                                            sb.append(m0(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
+                                        }
+                                    }
+                                }
+                                // A cmd value other than the three handled types still produces a
+                                // result, but its summary text is empty.
+                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_ethereum), barcodeResult.g(), isOneD);
+                            }
+
+                        } else if (Patterns.WEB_URL.matcher(barcodeResult.g()).matches()) {
+
+                            String name = m0(R.string.strUrl);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_link), resultText, isOneD);
+
+                        } else if (barcodeResult.g().contains("appLauncher:")) {
+
+                            String name = m0(R.string.strAppLauncher);
+                            // drops the 12 characters of "appLauncher:"
+                            resultText = resultText.substring(12);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_app_launcher), barcodeResult.g(), isOneD);
+
+                        } else if (barcodeResult.g().startsWith("bitcoin:")) {
+
+                            String name = m0(R.string.strBitCoin);
+                            StringBuilder sb = new StringBuilder();
+                            resultText = resultText.replace("bitcoin:", "");
+                            // "bitcoin:1Abc?amount=0.1&label=x" gives the account "1Abc" and the
+                            // parameter string "amount=0.1&label=x". With no "?", code has one
+                            // element, code[1] throws, and nothing opens.
+                            String[] code = resultText.split("\\?");
+
+                            if (code.length > 0) {
+                                String account = code[0];
+                                sb.append(m0(R.string.strAccount)).append(": ").append(account).append("\n");
+                            }
+
+                            String[] message = code[1].split("&");
+                            // Keys are matched by prefix. Unknown parameters are skipped, and a
+                            // repeated key adds one line per occurrence.
+                            for (String m : message) {
+                                if (m.startsWith("amount=")) {
+                                    String amount = m.split("=")[1];
+                                    sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                }
+                                if (m.startsWith("label=")) {
+                                    String label = m.split("=")[1];
+                                    sb.append(m0(R.string.strNote)).append(": ").append(label).append("\n");
+                                }
+                                if (m.startsWith("message=")) {
+                                    String amessage = m.split("=")[1];
+                                    sb.append(m0(R.string.strMessage)).append(": ").append(amessage).append("\n");
+                                }
+                            }
+                            itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_bgbitcoin), barcodeResult.g(), isOneD);
+
+                        } else if (barcodeResult.g().startsWith("ethereum:")) {
+
+                            String name = m0(R.string.strEthereum);
+
+                            resultText = resultText.replace("ethereum:", "");
+                            String[] code = resultText.split("\\?");
+                            String account = code[0];
+                            // Only the first parameter is read, whatever its key.
+                            // "ethereum:0xab?value=1" shows an amount of 1. With no "?", code[1]
+                            // throws.
+                            String amount = code[1].split("=")[1];
+                            String data = m0(R.string.strAccount) + ": " + account + "\n" + m0(R.string.strAmount) + ": " + amount + "\n";
+                            itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_ethereum), barcodeResult.g(), isOneD);
+
+                        } else {
+
+                            String name = m0(R.string.strText);
+                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_text), resultText, isOneD);
+                        }
+                    } catch (wf.m_2 e) {
+                        AppUtils.logException(e);
+                    }
+                }
+            }
+
+            openResult(itemData);
+
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    /**
+     * Opens ResultActivity with the decoded item. A null item is ignored, which is the normal
+     * outcome when decoding found nothing usable.
+     */
+    public void openResult(HistoryModel itemData) {
+        try {
+            if (itemData != null) {
+                Intent i = new Intent(activity, ResultActivity.class);
+                // HistoryModel is passed as an Intent extra, so it must stay Serializable or
+                // Parcelable.
+                i.putExtra("item_click_data", itemData);
+                i.putExtra("switchbtn_position", 1);
+                H2(i);
+
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+    }
+
+    /**
+     * Acts on already-decoded text directly, without the result screen for most forms. It opens a
+     * mail, SMS, calendar, contact, Wi-Fi or browser action. Only unmatched text goes to
+     * ResultActivity. Null or empty text shows msgInvalid and returns.
+     */
+    public void openScannedContent(String resultText) {
+
+        if (TextUtils.isEmpty(resultText)) {
+            Toast.makeText(activity, R.string.msgInvalid, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (resultText.toLowerCase().startsWith("mailto:")) {
+            try {
+                String[] data = resultText.replace("mailto:", "").split("\\?");
+                if (data.length > 0) {
+                    String to = data[0];
+                    if (!AppUtils.isEmpty(to)) {
+                        m0(R.string.strTo);
+                    }
+                    if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
+                        // a placeholder host lets Uri parse the mailto query parameters
+                        Uri uri1 = Uri.parse("https://mail.example?" + data[1]);
+                        if (!uri1.getQueryParameterNames().isEmpty()) {
+                            if (!AppUtils.isEmpty(uri1.getQueryParameter("cc"))) {
+                                m0(R.string.strCC);
+                                uri1.getQueryParameter("cc");
+                            }
+                            if (!AppUtils.isEmpty(uri1.getQueryParameter("bcc"))) {
+                                m0(R.string.strBCC);
+                                uri1.getQueryParameter("bcc");
+                            }
+                            if (!AppUtils.isEmpty(uri1.getQueryParameter("subject"))) {
+                                m0(R.string.strSubject);
+                                uri1.getQueryParameter("subject");
+                            }
+                            if (!AppUtils.isEmpty(uri1.getQueryParameter("body"))) {
+                                m0(R.string.strBody);
+                                uri1.getQueryParameter("body");
+                            }
+                        }
+                    }
+
+                    // The whole original mailto text, including its query, is handed to
+                    // ACTION_SENDTO unchanged.
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
+                    intent.setData(Uri.parse(resultText));
+                    H2(intent);
+                }
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+
+        } else if (resultText.startsWith("MATMSG:")) {
+            try {
+                StringBuilder sb = new StringBuilder();
+                String to = AppUtils.extractBetween(resultText, "TO:", ";");
+                String sub = AppUtils.extractBetween(resultText, "SUB:", ";");
+                String body = AppUtils.extractBetween(resultText, "BODY:", ";");
+
+                if (!AppUtils.isEmpty(to)) {
+                    // Builds a mailto URI from the parts that are present. To, subject and body
+                    // give "mailto:to?subject= sub&body= body". The space after each "=" becomes
+                    // part of the value.
+                    sb.append("mailto:").append(to);
+                    m0(R.string.strTo);
+                }
+                if (!AppUtils.isEmpty(sub)) {
+                    sb.append("?subject= ").append(sub);
+                    m0(R.string.strSubject);
+                }
+                if (!AppUtils.isEmpty(body)) {
+                    sb.append("&body= ").append(body);
+                    m0(R.string.strBody);
+                }
+
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse(sb.toString()));
+                H2(intent);
+
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+
+        } else if (resultText.toLowerCase().startsWith("smsto:")) {
+
+            try {
+                String message = "";
+                String number = "";
+                // As in decodeQrCode, only the text up to the next colon is used as the message.
+                // The URI is rebuilt from the number alone, and the message goes into the
+                // "sms_body" extra.
+                String[] sms = resultText.split(":");
+                if (sms.length > 1) {
+                    number = sms[1];
+                    m0(R.string.strPhoneNumber);
+                }
+                if (sms.length > 2) {
+                    message = sms[2];
+                    m0(R.string.strMessage);
+                }
+                if (sms.length > 1) {
+                    Uri uri = Uri.parse(String.format("smsto:%s", number));
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+                    intent.putExtra("sms_body", message);
+                    H2(intent);
+                } else {
+                    // A bare "smsto:" with no number splits into one element and shows this
+                    // message instead of opening an SMS screen.
+                    Toast.makeText(activity, R.string.strErrorNotFound, Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                AppUtils.logException(e);
+                Toast.makeText(activity, R.string.strErrorNotFound, Toast.LENGTH_SHORT).show();
+            }
+
+        } else if (resultText.toLowerCase().startsWith("skype:")) {
+
+            AppUtils.openUrlInNewTask(context, resultText);
+
+        } else if (resultText.toLowerCase().startsWith("tel:")) {
+
+            AppUtils.openUrlInNewTask(context, resultText);
+
+        } else if (resultText.toLowerCase().startsWith("geo:")) {
+
+            AppUtils.openUrlInNewTask(context, resultText);
+
+        } else if (resultText.startsWith("WIFI:")) {
+
+            String wifiSsid = AppUtils.extractBetween(resultText, "S:", ";");
+            String wifiPassword = AppUtils.extractBetween(resultText, "P:", ";");
+            String wifiType = AppUtils.extractBetween(resultText, "T:", ";");
+            // Boolean.parseBoolean returns true only for "true", ignoring case. Any other value,
+            // including null, yields false.
+            boolean isHiddenSSID = Boolean.parseBoolean(AppUtils.extractBetween(resultText, "H:", ";"));
+            AppUtils.connectWifi(context, wifiType, wifiSsid, wifiPassword, isHiddenSSID);
+
+        } else if (resultText.contains("https://www.youtube.com/")) {
+
+            AppUtils.openUrlInNewTask(context, resultText);
+
+        } else if (resultText.contains("BEGIN:VEVENT")) {
+
+            try {
+                String eventName = AppUtils.extractBetween(resultText, "SUMMARY:", "\n");
+
+                Date beginDate = null, endDate = null;
+                // Begin and end times are added only when their fields are present. Date.getTime
+                // gives milliseconds since the epoch, which is the unit CalendarContract expects
+                // for these extras.
+                if (!AppUtils.isEmpty(AppUtils.extractBetween(resultText, "DTSTART:", "\n"))) {
+                    beginDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                }
+                if (!AppUtils.isEmpty(AppUtils.extractBetween(resultText, "DTEND:", "\n"))) {
+                    endDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                }
+                String location = AppUtils.extractBetween(resultText, "LOCATION:", "\n");
+                String description = AppUtils.extractBetween(resultText, "DESCRIPTION:", "\n");
+                String startDate = AppUtils.extractBetween(resultText, "DTSTART:", "\n");
+                String startDateFormat = AppUtils.formatDate(startDate, DateFormats.EVENT_DATE_FORMAT);
+                String endDateFormat = AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
+                if (beginDate != null) {
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginDate.getTime());
+                }
+                if (endDate != null) {
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate.getTime());
+                }
+                intent.putExtra(CalendarContract.Events.TITLE, eventName);
+                intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
+                intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
+                H2(intent);
+
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+
+        } else if (resultText.contains("BEGIN:VCARD")) {
+
+            try {
+
+                // The same removal as in decodeQrCode. "BEGIN:" and "VERSION:" both end in "N:",
+                // which is the key used for the contact name, so these markers are removed before
+                // the lookups run.
+                resultText = resultText.replace("BEGIN:VCARD", "");
+                resultText = resultText.replace("VERSION:3.0", "");
+
+                String contactName = AppUtils.extractBetween(resultText, "N:", "\n");
+                String org = AppUtils.extractBetween(resultText, "ORG:", "\n");
+                String title = AppUtils.extractBetween(resultText, "TITLE:", "\n");
+                String phone = AppUtils.extractBetween(resultText, "TEL:", "\n");
+                String url = AppUtils.extractBetween(resultText, "URL:", "\n");
+                String email = AppUtils.extractBetween(resultText, "EMAIL:", "\n");
+                String address = AppUtils.extractBetween(resultText, "ADR:", "\n");
+                String note = AppUtils.extractBetween(resultText, "NOTE:", "\n");
+
+                AppUtils.isEmpty(contactName);
+                AppUtils.isEmpty(org);
+                AppUtils.isEmpty(title);
+                AppUtils.isEmpty(phone);
+                AppUtils.isEmpty(url);
+                AppUtils.isEmpty(email);
+                AppUtils.isEmpty(address);
+                AppUtils.isEmpty(note);
+
+                Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+                intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+                // Fields that are absent are sent as empty strings rather than left out.
+                intent.putExtra(ContactsContract.Intents.Insert.NAME, AppUtils.isEmpty(contactName) ? "" : contactName);
+                intent.putExtra(ContactsContract.Intents.Insert.COMPANY, AppUtils.isEmpty(org) ? "" : org);
+                intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, AppUtils.isEmpty(title) ? "" : title);
+                intent.putExtra(ContactsContract.Intents.Insert.PHONE, AppUtils.isEmpty(phone) ? "" : phone);
+                intent.putExtra(ContactsContract.Intents.Insert.NOTES, AppUtils.isEmpty(note) ? "" : note);
+                intent.putExtra(ContactsContract.Intents.Insert.EMAIL, AppUtils.isEmpty(email) ? "" : email);
+                H2(intent);
+
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+
+        } else if (resultText.contains("upi://pay?")) {
+
+            AppUtils.payWithUpi(activity, resultText);
+
+        } else if (resultText.contains("https://wa.me")) {
+
+            try {
+                AppUtils.shareText(activity);
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+
+        } else if (Patterns.WEB_URL.matcher(resultText).matches()) {
+
+            AppUtils.openUrlInNewTask(context, resultText);
+
+        } else if (resultText.contains("appLauncher:")) {
+
+            // drops the 12 characters of "appLauncher:"
+            resultText = resultText.substring(12);
+            try {
+                AppUtils.openApp(activity, resultText);
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+
+        } else {
+            String name = m0(R.string.strText);
+            // This uses the four-argument HistoryModel constructor without isOneD, because no
+            // barcode format is known for text that arrives here.
+            HistoryModel itemData = new HistoryModel(resultText,
+                    name, f0().getResourceName(R.drawable.ic_text), resultText);
+
+            try {
+                Intent i = new Intent(activity, ResultActivity.class);
+                i.putExtra("item_click_data", itemData);
+                i.putExtra("switchbtn_position", 1);
+                H2(i);
+
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+        }
+    }
+}
