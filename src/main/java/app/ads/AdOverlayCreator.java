@@ -8,6 +8,8 @@ import com.google.android.gms.ads.internal.client.zzba;
 import com.google.android.gms.ads.internal.client.zzce;
 import com.google.android.gms.ads.internal.util.client.zzp;
 import com.google.android.gms.ads.internal.util.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import jb.bw;
 import jb.cd0;
@@ -16,7 +18,7 @@ import jb.de0;
 import jb.sv;
 import jb.zc0;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Builds the ad overlay through one of three paths: a fallback, a client creator, or a dynamically
@@ -33,7 +35,7 @@ public final class AdOverlayCreator extends ClientApiCreator {
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object getFallback() {
     // The fallback logs "ad_overlay" and returns null, so callers must handle a missing overlay.
     zzaw.i(activity, "ad_overlay");
@@ -42,11 +44,11 @@ public final class AdOverlayCreator extends ClientApiCreator {
 
   @Override
   public final Object createFromClient(zzce creator) throws RemoteException {
-    return creator.zzm(hb.f_2.C0(activity));
+    return creator.zzm(ObjectWrapper.wrap(activity));
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object createFromDynamite() throws RemoteException {
     bw.a(activity);
     final sv str = bw.O9;
@@ -54,7 +56,7 @@ public final class AdOverlayCreator extends ClientApiCreator {
     // zzaw.f(clientApi).
     if ((Boolean) zzba.zzc().a(str)) {
       try {
-        hb.d_2 objectWrapper = hb.f_2.C0(activity);
+        IObjectWrapper objectWrapper = ObjectWrapper.wrap(activity);
         return zc0.zzI(((dd0) zzq
                 .zzb(
                     activity,

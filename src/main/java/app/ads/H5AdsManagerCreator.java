@@ -8,6 +8,8 @@ import com.google.android.gms.ads.internal.client.zzaw;
 import com.google.android.gms.ads.internal.client.zzce;
 import com.google.android.gms.ads.internal.util.client.zzp;
 import com.google.android.gms.ads.internal.util.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import jb.f40;
 import jb.n40;
@@ -15,8 +17,8 @@ import jb.o40;
 import jb.s40;
 import jb.x80;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public final class H5AdsManagerCreator extends ClientApiCreator {
     public final Context context;
@@ -32,7 +34,7 @@ public final class H5AdsManagerCreator extends ClientApiCreator {
     /**
      * The only fallback in this group that returns a non-null object, as the annotation states.
      */
-    @o0_2
+    @NonNull
     @Override
     public final Object getFallback() {
         return new s40();
@@ -42,15 +44,15 @@ public final class H5AdsManagerCreator extends ClientApiCreator {
     public final Object createFromClient(zzce creator) throws RemoteException {
         // Each creation wraps the listener in a new f40, so events reach the caller's listener
         // through that wrapper.
-        hb.d_2 objectWrapper = hb.f_2.C0(this.context);
+        IObjectWrapper objectWrapper = ObjectWrapper.wrap(this.context);
         return creator.zzk(
             objectWrapper, this.config, 242402000, new f40(listener));
     }
 
-    @q0_2
+    @Nullable
     @Override
     public final Object createFromDynamite() throws RemoteException {
-        hb.d_2 objectWrapper = hb.f_2.C0(this.context);
+        IObjectWrapper objectWrapper = ObjectWrapper.wrap(this.context);
         try {
             return ((o40) zzq.zzb(this.context, "com.google.android.gms.ads.DynamiteH5AdsManagerCreatorImpl", n40::C0))
                 .P0(objectWrapper, this.config, 242402000, new f40(this.listener));

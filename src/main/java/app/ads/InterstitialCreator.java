@@ -7,6 +7,7 @@ import com.google.android.gms.ads.internal.client.zzaw;
 import com.google.android.gms.ads.internal.client.zzce;
 import com.google.android.gms.ads.internal.client.zzew;
 import com.google.android.gms.ads.internal.client.zzq;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import jb.x80;
 
@@ -36,7 +37,7 @@ public final class InterstitialCreator extends ClientApiCreator {
   @Override
   public final Object createFromClient(zzce creator) throws RemoteException {
     return creator.zze(
-        hb.f_2.C0(context),
+        ObjectWrapper.wrap(context),
         this.adSize,
         this.adUnitId,
         this.config,

@@ -10,13 +10,15 @@ import com.google.android.gms.ads.internal.client.zzce;
 import com.google.android.gms.ads.internal.client.zzdk;
 import com.google.android.gms.ads.internal.util.client.zzp;
 import com.google.android.gms.ads.internal.util.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import jb.bw;
 import jb.de0;
 import jb.sv;
 import jb.x80;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 public final class OutOfContextTesterCreator extends ClientApiCreator {
   public final Context context;
@@ -28,7 +30,7 @@ public final class OutOfContextTesterCreator extends ClientApiCreator {
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object getFallback() {
     // The fallback logs "out_of_context_tester" and gives null.
     zzaw.i(context, "out_of_context_tester");
@@ -36,9 +38,9 @@ public final class OutOfContextTesterCreator extends ClientApiCreator {
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object createFromClient(zzce creator) throws RemoteException {
-    hb.d_2 objectWrapper = hb.f_2.C0(context);
+    IObjectWrapper objectWrapper = ObjectWrapper.wrap(context);
     bw.a(context);
     final sv str = bw.A8;
     // Both creation paths return null unless the bw.A8 flag is on. A null result can therefore
@@ -51,9 +53,9 @@ public final class OutOfContextTesterCreator extends ClientApiCreator {
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object createFromDynamite() throws RemoteException {
-    hb.d_2 objectWrapper = hb.f_2.C0(context);
+    IObjectWrapper objectWrapper = ObjectWrapper.wrap(context);
     bw.a(context);
     final sv str = bw.A8;
     // This is the same gate as createFromClient, checked again here so that neither path loads

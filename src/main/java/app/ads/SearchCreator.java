@@ -7,6 +7,7 @@ import com.google.android.gms.ads.internal.client.zzaw;
 import com.google.android.gms.ads.internal.client.zzce;
 import com.google.android.gms.ads.internal.client.zzew;
 import com.google.android.gms.ads.internal.client.zzq;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class SearchCreator extends ClientApiCreator {
   public final Context context;
@@ -33,7 +34,7 @@ public final class SearchCreator extends ClientApiCreator {
   public final Object createFromClient(zzce creator) throws RemoteException {
     // This creator has no config, so zzf takes one argument fewer than the other ad-unit creators.
     return creator.zzf(
-        hb.f_2.C0(context),
+        ObjectWrapper.wrap(context),
         this.adSize,
         this.adUnitId,
         242402000);

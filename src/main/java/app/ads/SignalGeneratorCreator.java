@@ -7,12 +7,14 @@ import com.google.android.gms.ads.internal.client.zzaw;
 import com.google.android.gms.ads.internal.client.zzce;
 import com.google.android.gms.ads.internal.util.client.zzp;
 import com.google.android.gms.ads.internal.util.client.zzq;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import jb.wi0;
 import jb.x80;
 import jb.xi0;
 
-import l.q0_2;
+import androidx.annotation.Nullable;
 
 public final class SignalGeneratorCreator extends ClientApiCreator {
   public final Context context;
@@ -24,7 +26,7 @@ public final class SignalGeneratorCreator extends ClientApiCreator {
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object getFallback() {
     // Unlike most creators here, the fallback logs nothing and simply gives null.
     return null;
@@ -32,13 +34,13 @@ public final class SignalGeneratorCreator extends ClientApiCreator {
 
   @Override
   public final Object createFromClient(zzce creator) throws RemoteException {
-    return creator.zzp(hb.f_2.C0(context), this.config, 242402000);
+    return creator.zzp(ObjectWrapper.wrap(context), this.config, 242402000);
   }
 
   @Override
-  @q0_2
+  @Nullable
   public final Object createFromDynamite() throws RemoteException {
-    hb.d_2 objectWrapper = hb.f_2.C0(context);
+    IObjectWrapper objectWrapper = ObjectWrapper.wrap(context);
     // A load or remote failure is swallowed and returns null. Callers cannot tell it apart from
     // the fallback result.
     try {

@@ -68,29 +68,29 @@ public class ActivityResultBindingImpl extends ActivityResultBinding {
                 (FloatingActionButton) bindings[7],
                 (FloatingActionButton) bindings[3],
                 (Toolbar) bindings[11]);
-        // -1L sets every bit, and o0 below then narrows it to 1L.
+        // -1L sets every bit, and invalidateAll below then narrows it to 1L.
         this.dirtyFlags = -1L;
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
 
-        S0(root);
+        setRootTag(root);
 
-        o0();
+        invalidateAll();
     }
 
     @Override
-    public void A() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     /**
-     * Returns true while any bit is set. The lock keeps this read consistent with the writes in A
-     * and o0.
+     * Returns true while any bit is set. The lock keeps this read consistent with the writes in
+     * executeBindings and invalidateAll.
      */
     @Override
-    public boolean m0() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -101,12 +101,12 @@ public class ActivityResultBindingImpl extends ActivityResultBinding {
     }
 
     @Override
-    public void o0() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
                         
-        G0();
+        requestRebind();
     }
 
     @Override

@@ -47,16 +47,21 @@ import com.galtetor.scanner.activity.YouTubeActivity;
 import com.galtetor.scanner.model.FeatureModel;
 import com.galtetor.scanner.model.HistoryModel;
 
-import j.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import wf.a_2;
-import wf.o_2;
-import wf.r_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 /**
  * Shows the generator features in a three-column grid and turns decoded code text into either a
@@ -68,7 +73,7 @@ public class GenerateFragment extends Fragment {
     public Activity activity;
     public Context context;
     public Class<?> activityToOpen;
-    public c_2<String> imagePicker;
+    public ActivityResultLauncher<String> imagePicker;
 
 
     /**
@@ -80,12 +85,12 @@ public class GenerateFragment extends Fragment {
 
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_generate, container, false);
 
-        activity = B();
-        context = H();
+        activity = getActivity();
+        context = getContext();
 
         // RecyclerView
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
@@ -94,7 +99,7 @@ public class GenerateFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         ArrayList<FeatureModel> featureItems = new ArrayList<>();
-        List<String> featureList = Arrays.asList(f0().getStringArray(R.array.featureItems));
+        List<String> featureList = Arrays.asList(getResources().getStringArray(R.array.featureItems));
         // This array must have at least as many entries as R.array.featureItems and be in the same
         // order. The loop below indexes it by feature position, so a string array with more than
         // 18 entries throws ArrayIndexOutOfBoundsException while the view is being built.
@@ -160,7 +165,7 @@ public class GenerateFragment extends Fragment {
             if(featureModel.getName().equalsIgnoreCase(featureList.get(14))) {
                 AppUtils.showAdThenMessage(activity, new Handler(msg -> {
                     if (msg.what == 1) {
-                        imagePicker.b("image/*");
+                        imagePicker.launch("image/*");
                     }
                     return true;
                 }));
@@ -175,7 +180,7 @@ public class GenerateFragment extends Fragment {
 
         // imagePicker is assigned after the adapter is created. This is fine because the click
         // handler reads it only when a tile is tapped, and by then this method has finished.
-        imagePicker = i(new k.b_2.c_2(), result -> {
+        imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(), result -> {
             decodeQrCode(result);
         });
 
@@ -186,7 +191,7 @@ public class GenerateFragment extends Fragment {
      * Decodes a code from a picked image and opens the result screen with a labelled summary. The
      * checks below run in order and the first match wins, so more specific prefixes must stay
      * ahead of the general WEB_URL test and the plain-text fallback. A null Uri, an undecodable
-     * image, or a decode that throws wf.m_2 all leave itemData null, and then openResult does
+     * image, or a decode that throws NotFoundException all leave itemData null, and then openResult does
      * nothing. Most other exceptions reach the outer catch and nothing opens.
      */
     private void decodeQrCode(Uri result) {
@@ -206,28 +211,28 @@ public class GenerateFragment extends Fragment {
                     // reads the pixels array and not the bitmap.
                     rBitmap.recycle();
 
-                    o_2 source = new o_2(width, height, pixels);
-                    wf.c_2 mapBitmap = new wf.c_2(new eg.j_2(source));
-                    wf.k_2 reader = new wf.k_2();
+                    RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+                    BinaryBitmap mapBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                    MultiFormatReader reader = new MultiFormatReader();
                     try {
-                        r_2 barcodeResult = reader.d(mapBitmap);
-                        String resultText = barcodeResult.g();
+                        Result barcodeResult = reader.decode(mapBitmap);
+                        String resultText = barcodeResult.getText();
                         // isOneD is 1 for every format except QR_CODE and 0 for QR_CODE. It is
                         // passed unchanged into each HistoryModel built below.
-                        int isOneD = !barcodeResult.b().equals(a_2.QR_CODE) ? 1 : 0;
+                        int isOneD = !barcodeResult.getBarcodeFormat().equals(BarcodeFormat.QR_CODE) ? 1 : 0;
 
                         // The three mail-like forms are told apart by their prefix. mailto carries
                         // a query after "?", while MATMSG uses semicolon-separated fields.
-                        if (barcodeResult.g().toLowerCase().startsWith("mailto:")) {
+                        if (barcodeResult.getText().toLowerCase().startsWith("mailto:")) {
                             try {
 
-                                String name = m0(R.string.strEmail);
+                                String name = getString(R.string.strEmail);
                                 StringBuilder sb = new StringBuilder();
                                 String[] data = resultText.replace("mailto:", "").split("\\?");
                                 if (data.length > 0) {
                                     String to = data[0];
                                     if (!AppUtils.isEmpty(to)) {
-                                        sb.append(m0(R.string.strTo)).append(": ").append(to).append("\n");
+                                        sb.append(getString(R.string.strTo)).append(": ").append(to).append("\n");
                                     }
                                     // The query part is used only when it is non-empty. A bare
                                     // "mailto:addr?" shows the address alone.
@@ -236,16 +241,16 @@ public class GenerateFragment extends Fragment {
                                         Uri uri1 = Uri.parse("https://mail.example?" + data[1]);
                                         if (!uri1.getQueryParameterNames().isEmpty()) {
                                             if (!AppUtils.isEmpty(uri1.getQueryParameter("cc"))) {
-                                                sb.append("\n").append(m0(R.string.strCC)).append(": ").append(uri1.getQueryParameter("cc"));
+                                                sb.append("\n").append(getString(R.string.strCC)).append(": ").append(uri1.getQueryParameter("cc"));
                                             }
                                             if (!AppUtils.isEmpty(uri1.getQueryParameter("bcc"))) {
-                                                sb.append("\n").append(m0(R.string.strBCC)).append(": ").append(uri1.getQueryParameter("bcc"));
+                                                sb.append("\n").append(getString(R.string.strBCC)).append(": ").append(uri1.getQueryParameter("bcc"));
                                             }
                                             if (!AppUtils.isEmpty(uri1.getQueryParameter("subject"))) {
-                                                sb.append("\n").append(m0(R.string.strSubject)).append(": ").append(uri1.getQueryParameter("subject"));
+                                                sb.append("\n").append(getString(R.string.strSubject)).append(": ").append(uri1.getQueryParameter("subject"));
                                             }
                                             if (!AppUtils.isEmpty(uri1.getQueryParameter("body"))) {
-                                                sb.append("\n").append(m0(R.string.strBody)).append(": ").append(uri1.getQueryParameter("body"));
+                                                sb.append("\n").append(getString(R.string.strBody)).append(": ").append(uri1.getQueryParameter("body"));
                                             }
                                         }
                                     }
@@ -253,7 +258,7 @@ public class GenerateFragment extends Fragment {
 
                                 // The summary lists only the fields that are present, each on its
                                 // own line.
-                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_email), resultText, isOneD);
+                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_email), resultText, isOneD);
 
                             } catch (Exception e) {
                                 AppUtils.logException(e);
@@ -262,7 +267,7 @@ public class GenerateFragment extends Fragment {
                         } else if (resultText.toLowerCase().startsWith("MATMSG:".toLowerCase())) {
 
                             try {
-                                String name = m0(R.string.strEmail);
+                                String name = getString(R.string.strEmail);
 
                                 StringBuilder sb = new StringBuilder();
                                 String to = AppUtils.extractBetween(resultText, "TO:", ";");
@@ -272,15 +277,15 @@ public class GenerateFragment extends Fragment {
                                 String body = AppUtils.extractBetween(resultText, "BODY:", ";");
 
                                 if (!AppUtils.isEmpty(to)) {
-                                    sb.append(m0(R.string.strTo)).append(": ").append(to).append("\n");
+                                    sb.append(getString(R.string.strTo)).append(": ").append(to).append("\n");
                                 }
                                 if (!AppUtils.isEmpty(sub)) {
-                                    sb.append(m0(R.string.strSubject)).append(": ").append(sub).append("\n");
+                                    sb.append(getString(R.string.strSubject)).append(": ").append(sub).append("\n");
                                 }
                                 if (!AppUtils.isEmpty(body)) {
-                                    sb.append(m0(R.string.strBody)).append(": ").append(body).append("\n");
+                                    sb.append(getString(R.string.strBody)).append(": ").append(body).append("\n");
                                 }
-                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_email), resultText, isOneD);
+                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_email), resultText, isOneD);
 
                             } catch (Exception e) {
                                 AppUtils.logException(e);
@@ -288,7 +293,7 @@ public class GenerateFragment extends Fragment {
 
                         } else if (resultText.toLowerCase().startsWith("smsto:")) {
                             try {
-                                String name = m0(R.string.strSMS);
+                                String name = getString(R.string.strSMS);
                                 // The text is split on every colon. "smsto:+123:Hello" gives the
                                 // number "+123" and the message "Hello". In "smsto:1:a:b" only "a"
                                 // is kept as the message.
@@ -298,13 +303,13 @@ public class GenerateFragment extends Fragment {
 
                                 if (sms.length > 1) {
                                     String number = sms[1];
-                                    sb.append(m0(R.string.strPhoneNumber)).append(": ").append(number).append("\n");
+                                    sb.append(getString(R.string.strPhoneNumber)).append(": ").append(number).append("\n");
                                 }
                                 if (sms.length > 2) {
                                     message = sms[2];
-                                    sb.append(m0(R.string.strMessage)).append(": ").append(message);
+                                    sb.append(getString(R.string.strMessage)).append(": ").append(message);
                                 }
-                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_sms), resultText, isOneD);
+                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_sms), resultText, isOneD);
 
                             } catch (Exception e) {
                                 AppUtils.logException(e);
@@ -313,17 +318,17 @@ public class GenerateFragment extends Fragment {
 
                         } else if (resultText.toLowerCase().startsWith("skype:")) {
 
-                            String name = m0(R.string.strSkype);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_skype), resultText, isOneD);
+                            String name = getString(R.string.strSkype);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_skype), resultText, isOneD);
 
                         } else if (resultText.toLowerCase().startsWith("tel:")) {
 
-                            String name = m0(R.string.strPhoneNumber);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_phone), resultText, isOneD);
+                            String name = getString(R.string.strPhoneNumber);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_phone), resultText, isOneD);
 
                         } else if (resultText.toLowerCase().startsWith("geo:")) {
 
-                            String name = m0(R.string.strLocation);
+                            String name = getString(R.string.strLocation);
                             resultText = resultText.replace("geo:", "");
                             // A payload such as "geo:12.3,45.6?q=Place" yields "12.3" and
                             // "45.6?q=Place". The location part is the text after "q=", which here
@@ -333,14 +338,14 @@ public class GenerateFragment extends Fragment {
                             String lat = resultText.split(",")[0];
                             String lng = resultText.split(",")[1];
 
-                            String data = m0(R.string.strLocationLAT) + ": " + lat + "\n" + m0(R.string.strLocationLng) + ": " + lng + "\n" +
-                                    m0(R.string.strLocation) + ": " + resultText.split(",")[1].split("q=")[1];
+                            String data = getString(R.string.strLocationLAT) + ": " + lat + "\n" + getString(R.string.strLocationLng) + ": " + lng + "\n" +
+                                    getString(R.string.strLocation) + ": " + resultText.split(",")[1].split("q=")[1];
 
-                            itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_location), barcodeResult.g(), isOneD);
+                            itemData = new HistoryModel(data, name, getResources().getResourceName(R.drawable.ic_location), barcodeResult.getText(), isOneD);
 
                         } else if (resultText.startsWith("WIFI:")) {
 
-                            String name = m0(R.string.strWiFi);
+                            String name = getString(R.string.strWiFi);
 
                             String ssid = AppUtils.extractBetween(resultText, "S:", ";");
                             String pass = AppUtils.extractBetween(resultText, "P:", ";");
@@ -348,17 +353,17 @@ public class GenerateFragment extends Fragment {
 
                             // All three fields are shown even when they are empty.
                             String data = "SSID : " + ssid + "\nPass : " + pass + "\nType : " + type;
-                            itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_wifi), resultText, isOneD);
+                            itemData = new HistoryModel(data, name, getResources().getResourceName(R.drawable.ic_wifi), resultText, isOneD);
 
-                        } else if (barcodeResult.g().toLowerCase().startsWith("https://www.youtube.com/")) {
+                        } else if (barcodeResult.getText().toLowerCase().startsWith("https://www.youtube.com/")) {
 
-                            String name = m0(R.string.strYouTube);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_youtube), resultText, isOneD);
+                            String name = getString(R.string.strYouTube);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_youtube), resultText, isOneD);
 
-                        } else if (barcodeResult.g().contains("BEGIN:VEVENT")) {
+                        } else if (barcodeResult.getText().contains("BEGIN:VEVENT")) {
 
                             try {
-                                String name = m0(R.string.strCalendar);
+                                String name = getString(R.string.strCalendar);
 
                                 // Each field ends at a newline. Start and end are formatted with
                                 // EVENT_DATE_FORMAT before being shown.
@@ -367,21 +372,21 @@ public class GenerateFragment extends Fragment {
                                 String endDate = AppUtils.extractBetween(resultText, "DTEND:", "\n");
                                 String location = AppUtils.extractBetween(resultText, "LOCATION:", "\n");
                                 String description = AppUtils.extractBetween(resultText, "DESCRIPTION:", "\n");
-                                String startDateFormat = AppUtils.formatDate(startDate, DateFormats.EVENT_DATE_FORMAT);
-                                String endDateFormat = AppUtils.formatDate(endDate, DateFormats.EVENT_DATE_FORMAT);
+                                String startDateFormat = AppUtils.formatDate(startDate, DateFormats.ICAL_FORMAT);
+                                String endDateFormat = AppUtils.formatDate(endDate, DateFormats.ICAL_FORMAT);
 
                                 String data = "Title : " + eventName + "\nStart DateTime : " + startDateFormat + "\nEnd DateTime : " + endDateFormat + "\nLocation : " + location + "\nDescription : " + description + "\n";
 
-                                itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_calendar), resultText, isOneD);
+                                itemData = new HistoryModel(data, name, getResources().getResourceName(R.drawable.ic_calendar), resultText, isOneD);
 
                             } catch (Exception e) {
                                 AppUtils.logException(e);
                             }
 
-                        } else if (barcodeResult.g().contains("BEGIN:VCARD")) {
+                        } else if (barcodeResult.getText().contains("BEGIN:VCARD")) {
 
                             try {
-                                String name = m0(R.string.strContact);
+                                String name = getString(R.string.strContact);
                                 // Both markers are removed before the lookups because
                                 // "BEGIN:VCARD" and "VERSION:3.0" each contain the text "N:",
                                 // which the contact-name lookup also searches for. Only the exact
@@ -425,7 +430,7 @@ public class GenerateFragment extends Fragment {
                                     builder.append("Note : ").append(note).append("\n");
                                 }
 
-                                itemData = new HistoryModel(builder.toString(), name, f0().getResourceName(R.drawable.ic_contact), barcodeResult.g(), isOneD);
+                                itemData = new HistoryModel(builder.toString(), name, getResources().getResourceName(R.drawable.ic_contact), barcodeResult.getText(), isOneD);
 
                             } catch (Exception e) {
                                 AppUtils.logException(e);
@@ -434,7 +439,7 @@ public class GenerateFragment extends Fragment {
                         } else if (resultText.startsWith("upi://pay?")) {
 
                             try {
-                                String name = m0(R.string.strPayment);
+                                String name = getString(R.string.strPayment);
 
                                 resultText = resultText.replace("upi://pay?pa=", "");
                                 StringBuilder sb = new StringBuilder();
@@ -445,7 +450,7 @@ public class GenerateFragment extends Fragment {
 
                                     String add = data[0];
                                     if (!AppUtils.isEmpty(add)) {
-                                        sb.append(m0(R.string.strAdd)).append(": ").append(add).append("\n");
+                                        sb.append(getString(R.string.strAdd)).append(": ").append(add).append("\n");
                                     }
 
                                     if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
@@ -459,27 +464,27 @@ public class GenerateFragment extends Fragment {
                                         String am = data[3].split("=")[1];
                                         String cu = data[4].split("=")[1];
 
-                                        sb.append(m0(R.string.strpayeeName)).append(": ").append(pn).append("\n");
-                                        sb.append(m0(R.string.strTransactionNote)).append(": ").append(tn).append("\n");
-                                        sb.append(m0(R.string.strAmount)).append(": ").append(am).append("\n");
-                                        sb.append(m0(R.string.strCurrency)).append(": ").append(cu).append("\n");
+                                        sb.append(getString(R.string.strpayeeName)).append(": ").append(pn).append("\n");
+                                        sb.append(getString(R.string.strTransactionNote)).append(": ").append(tn).append("\n");
+                                        sb.append(getString(R.string.strAmount)).append(": ").append(am).append("\n");
+                                        sb.append(getString(R.string.strCurrency)).append(": ").append(cu).append("\n");
                                     }
                                 }
 
-                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_rupee), barcodeResult.g(), isOneD);
+                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_rupee), barcodeResult.getText(), isOneD);
 
                             } catch (Exception e) {
                                 AppUtils.logException(e);
                             }
 
-                        } else if (barcodeResult.g().toLowerCase().startsWith("https://wa.me")) {
+                        } else if (barcodeResult.getText().toLowerCase().startsWith("https://wa.me")) {
 
-                            String name = m0(R.string.strWhatspp);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_whatsapp), resultText, isOneD);
+                            String name = getString(R.string.strWhatspp);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_whatsapp), resultText, isOneD);
 
-                        } else if (barcodeResult.g().startsWith("https://www.paypal.com/cgi-bin/webscr?cmd=")) {
+                        } else if (barcodeResult.getText().startsWith("https://www.paypal.com/cgi-bin/webscr?cmd=")) {
 
-                            String name = m0(R.string.strPayPal);
+                            String name = getString(R.string.strPayPal);
 
                             StringBuilder sb = new StringBuilder();
 
@@ -499,7 +504,7 @@ public class GenerateFragment extends Fragment {
 
                                 if (type.equalsIgnoreCase("_xclick")) {
 
-                                    sb.append(m0(R.string.strPaymentType)).append(": ").append(m0(R.string.strBuyNow)).append("\n");
+                                    sb.append(getString(R.string.strPaymentType)).append(": ").append(getString(R.string.strBuyNow)).append("\n");
 
                                     for (String d : baseUrll) {
                                         if (d.startsWith("business=")) {
@@ -508,120 +513,120 @@ public class GenerateFragment extends Fragment {
                                             // element. Index 1 then throws, the exception reaches
                                             // the outer catch, and nothing opens.
                                             String business = d.split("=")[1];
-                                            sb.append(m0(R.string.strEmail)).append(": ").append(business).append("\n");
+                                            sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
                                         } else if (d.startsWith("item_name=")) {
                                             String item_name = d.split("=")[1];
-                                            sb.append(m0(R.string.strItemName)).append(": ").append(item_name).append("\n");
+                                            sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
                                         } else if (d.startsWith("amount=")) {
                                             String amount = d.split("=")[1];
-                                            sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                            sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
                                         } else if (d.startsWith("shipping=")) {
                                             String shipping = d.split("=")[1];
-                                            sb.append(m0(R.string.strShipping)).append(": ").append(shipping).append("\n");
+                                            sb.append(getString(R.string.strShipping)).append(": ").append(shipping).append("\n");
                                         } else if (d.startsWith("tax_rate=")) {
                                             String tex_rate = d.split("=")[1];
-                                            sb.append(m0(R.string.strTaxRate)).append(": ").append(tex_rate).append("\n");
+                                            sb.append(getString(R.string.strTaxRate)).append(": ").append(tex_rate).append("\n");
                                         } else if (d.startsWith("currency_code=")) {
                                             String currency_code = d.split("=")[1];
-                                            sb.append(m0(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
+                                            sb.append(getString(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
                                         } else if (d.startsWith("button_subtype=")) {
                                             String button_subtype = d.split("=")[1];
-                                            sb.append(m0(R.string.strButtonSubType)).append(": ").append(button_subtype).append("\n");
+                                            sb.append(getString(R.string.strButtonSubType)).append(": ").append(button_subtype).append("\n");
                                         } else if (d.startsWith("lc=")) {
                                             String lc = d.split("=")[1];
-                                            sb.append(m0(R.string.strLC)).append(": ").append(lc).append("\n");
+                                            sb.append(getString(R.string.strLC)).append(": ").append(lc).append("\n");
                                         } else if (d.startsWith("no_note=")) {
                                             String no_note = d.split("=")[1];
-                                            sb.append(m0(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
+                                            sb.append(getString(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
                                         }
                                     }
 
                                 } else if (type.equalsIgnoreCase("_cart")) {
 
-                                    sb.append(m0(R.string.strPaymentType)).append(": ").append(m0(R.string.strAddToCard)).append("\n");
+                                    sb.append(getString(R.string.strPaymentType)).append(": ").append(getString(R.string.strAddToCard)).append("\n");
 
                                     for (String d : baseUrll) {
                                         if (d.startsWith("business=")) {
                                             String business = d.split("=")[1];
-                                            sb.append(m0(R.string.strEmail)).append(": ").append(business).append("\n");
+                                            sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
                                         } else if (d.startsWith("item_name=")) {
                                             String item_name = d.split("=")[1];
-                                            sb.append(m0(R.string.strItemName)).append(": ").append(item_name).append("\n");
+                                            sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
                                         } else if (d.startsWith("amount=")) {
                                             String amount = d.split("=")[1];
-                                            sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                            sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
                                         } else if (d.startsWith("shipping=")) {
                                             String shipping = d.split("=")[1];
-                                            sb.append(m0(R.string.strShipping)).append(": ").append(shipping).append("\n");
+                                            sb.append(getString(R.string.strShipping)).append(": ").append(shipping).append("\n");
                                         } else if (d.startsWith("tax_rate=")) {
                                             String tex_rate = d.split("=")[1];
-                                            sb.append(m0(R.string.strTaxRate)).append(": ").append(tex_rate).append("\n");
+                                            sb.append(getString(R.string.strTaxRate)).append(": ").append(tex_rate).append("\n");
                                         } else if (d.startsWith("currency_code=")) {
                                             String currency_code = d.split("=")[1];
-                                            sb.append(m0(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
+                                            sb.append(getString(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
                                         } else if (d.startsWith("button_subtype=")) {
                                             String button_subtype = d.split("=")[1];
-                                            sb.append(m0(R.string.strButtonSubType)).append(": ").append(button_subtype).append("\n");
+                                            sb.append(getString(R.string.strButtonSubType)).append(": ").append(button_subtype).append("\n");
                                         } else if (d.startsWith("add=")) {
                                             String add = d.split("=")[1];
-                                            sb.append(m0(R.string.strAddSmallCase)).append(": ").append(add).append("\n");
+                                            sb.append(getString(R.string.strAddSmallCase)).append(": ").append(add).append("\n");
                                         } else if (d.startsWith("lc=")) {
                                             String lc = d.split("=")[1];
-                                            sb.append(m0(R.string.strLC)).append(": ").append(lc).append("\n");
+                                            sb.append(getString(R.string.strLC)).append(": ").append(lc).append("\n");
                                         } else if (d.startsWith("no_note=")) {
                                             String no_note = d.split("=")[1];
-                                            sb.append(m0(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
+                                            sb.append(getString(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
                                         }
                                     }
 
                                 } else if (type.equalsIgnoreCase("_donations")) {
 
-                                    sb.append(m0(R.string.strPaymentType)).append(": ").append(m0(R.string.strDonations)).append("\n");
+                                    sb.append(getString(R.string.strPaymentType)).append(": ").append(getString(R.string.strDonations)).append("\n");
 
                                     // Donations recognise fewer keys than the other two types.
                                     // Shipping, tax_rate, button_subtype and add are ignored here.
                                     for (int i = 0; i < baseUrll.length; i++) {
                                         if (baseUrll[i].startsWith("business=")) {
                                             String business = baseUrll[i].split("=")[1];
-                                            sb.append(m0(R.string.strEmail)).append(": ").append(business).append("\n");
+                                            sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
                                         } else if (baseUrll[i].startsWith("item_name=")) {
                                             String item_name = baseUrll[i].split("=")[1];
-                                            sb.append(m0(R.string.strItemName)).append(": ").append(item_name).append("\n");
+                                            sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
                                         } else if (baseUrll[i].startsWith("amount=")) {
                                             String amount = baseUrll[i].split("=")[1];
-                                            sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                            sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
                                         } else if (baseUrll[i].startsWith("currency_code=")) {
                                             String currency_code = baseUrll[i].split("=")[1];
-                                            sb.append(m0(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
+                                            sb.append(getString(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
                                         } else if (baseUrll[i].startsWith("lc=")) {
                                             String lc = baseUrll[i].split("=")[1];
-                                            sb.append(m0(R.string.strLC)).append(": ").append(lc).append("\n");
+                                            sb.append(getString(R.string.strLC)).append(": ").append(lc).append("\n");
                                         } else if (baseUrll[i].startsWith("no_note=")) {
                                             String no_note = baseUrll[i].split("=")[1];
-                                            sb.append(m0(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
+                                            sb.append(getString(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
                                         }
                                     }
                                 }
                                 // A cmd value other than the three handled types still produces a
                                 // result, but its summary text is empty.
-                                itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_ethereum), barcodeResult.g(), isOneD);
+                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_ethereum), barcodeResult.getText(), isOneD);
                             }
 
-                        } else if (Patterns.WEB_URL.matcher(barcodeResult.g()).matches()) {
+                        } else if (Patterns.WEB_URL.matcher(barcodeResult.getText()).matches()) {
 
-                            String name = m0(R.string.strUrl);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_link), resultText, isOneD);
+                            String name = getString(R.string.strUrl);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_link), resultText, isOneD);
 
-                        } else if (barcodeResult.g().contains("appLauncher:")) {
+                        } else if (barcodeResult.getText().contains("appLauncher:")) {
 
-                            String name = m0(R.string.strAppLauncher);
+                            String name = getString(R.string.strAppLauncher);
                             // drops the 12 characters of "appLauncher:"
                             resultText = resultText.substring(12);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_app_launcher), barcodeResult.g(), isOneD);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_app_launcher), barcodeResult.getText(), isOneD);
 
-                        } else if (barcodeResult.g().startsWith("bitcoin:")) {
+                        } else if (barcodeResult.getText().startsWith("bitcoin:")) {
 
-                            String name = m0(R.string.strBitCoin);
+                            String name = getString(R.string.strBitCoin);
                             StringBuilder sb = new StringBuilder();
                             resultText = resultText.replace("bitcoin:", "");
                             // "bitcoin:1Abc?amount=0.1&label=x" gives the account "1Abc" and the
@@ -631,7 +636,7 @@ public class GenerateFragment extends Fragment {
 
                             if (code.length > 0) {
                                 String account = code[0];
-                                sb.append(m0(R.string.strAccount)).append(": ").append(account).append("\n");
+                                sb.append(getString(R.string.strAccount)).append(": ").append(account).append("\n");
                             }
 
                             String[] message = code[1].split("&");
@@ -640,22 +645,22 @@ public class GenerateFragment extends Fragment {
                             for (String m : message) {
                                 if (m.startsWith("amount=")) {
                                     String amount = m.split("=")[1];
-                                    sb.append(m0(R.string.strAmount)).append(": ").append(amount).append("\n");
+                                    sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
                                 }
                                 if (m.startsWith("label=")) {
                                     String label = m.split("=")[1];
-                                    sb.append(m0(R.string.strNote)).append(": ").append(label).append("\n");
+                                    sb.append(getString(R.string.strNote)).append(": ").append(label).append("\n");
                                 }
                                 if (m.startsWith("message=")) {
                                     String amessage = m.split("=")[1];
-                                    sb.append(m0(R.string.strMessage)).append(": ").append(amessage).append("\n");
+                                    sb.append(getString(R.string.strMessage)).append(": ").append(amessage).append("\n");
                                 }
                             }
-                            itemData = new HistoryModel(sb.toString(), name, f0().getResourceName(R.drawable.ic_bgbitcoin), barcodeResult.g(), isOneD);
+                            itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_bgbitcoin), barcodeResult.getText(), isOneD);
 
-                        } else if (barcodeResult.g().startsWith("ethereum:")) {
+                        } else if (barcodeResult.getText().startsWith("ethereum:")) {
 
-                            String name = m0(R.string.strEthereum);
+                            String name = getString(R.string.strEthereum);
 
                             resultText = resultText.replace("ethereum:", "");
                             String[] code = resultText.split("\\?");
@@ -664,15 +669,15 @@ public class GenerateFragment extends Fragment {
                             // "ethereum:0xab?value=1" shows an amount of 1. With no "?", code[1]
                             // throws.
                             String amount = code[1].split("=")[1];
-                            String data = m0(R.string.strAccount) + ": " + account + "\n" + m0(R.string.strAmount) + ": " + amount + "\n";
-                            itemData = new HistoryModel(data, name, f0().getResourceName(R.drawable.ic_ethereum), barcodeResult.g(), isOneD);
+                            String data = getString(R.string.strAccount) + ": " + account + "\n" + getString(R.string.strAmount) + ": " + amount + "\n";
+                            itemData = new HistoryModel(data, name, getResources().getResourceName(R.drawable.ic_ethereum), barcodeResult.getText(), isOneD);
 
                         } else {
 
-                            String name = m0(R.string.strText);
-                            itemData = new HistoryModel(resultText, name, f0().getResourceName(R.drawable.ic_text), resultText, isOneD);
+                            String name = getString(R.string.strText);
+                            itemData = new HistoryModel(resultText, name, getResources().getResourceName(R.drawable.ic_text), resultText, isOneD);
                         }
-                    } catch (wf.m_2 e) {
+                    } catch (NotFoundException e) {
                         AppUtils.logException(e);
                     }
                 }
@@ -697,7 +702,7 @@ public class GenerateFragment extends Fragment {
                 // Parcelable.
                 i.putExtra("item_click_data", itemData);
                 i.putExtra("switchbtn_position", 1);
-                H2(i);
+                startActivity(i);
 
             }
         } catch (Exception e) {
@@ -723,26 +728,26 @@ public class GenerateFragment extends Fragment {
                 if (data.length > 0) {
                     String to = data[0];
                     if (!AppUtils.isEmpty(to)) {
-                        m0(R.string.strTo);
+                        getString(R.string.strTo);
                     }
                     if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
                         // a placeholder host lets Uri parse the mailto query parameters
                         Uri uri1 = Uri.parse("https://mail.example?" + data[1]);
                         if (!uri1.getQueryParameterNames().isEmpty()) {
                             if (!AppUtils.isEmpty(uri1.getQueryParameter("cc"))) {
-                                m0(R.string.strCC);
+                                getString(R.string.strCC);
                                 uri1.getQueryParameter("cc");
                             }
                             if (!AppUtils.isEmpty(uri1.getQueryParameter("bcc"))) {
-                                m0(R.string.strBCC);
+                                getString(R.string.strBCC);
                                 uri1.getQueryParameter("bcc");
                             }
                             if (!AppUtils.isEmpty(uri1.getQueryParameter("subject"))) {
-                                m0(R.string.strSubject);
+                                getString(R.string.strSubject);
                                 uri1.getQueryParameter("subject");
                             }
                             if (!AppUtils.isEmpty(uri1.getQueryParameter("body"))) {
-                                m0(R.string.strBody);
+                                getString(R.string.strBody);
                                 uri1.getQueryParameter("body");
                             }
                         }
@@ -752,7 +757,7 @@ public class GenerateFragment extends Fragment {
                     // ACTION_SENDTO unchanged.
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse(resultText));
-                    H2(intent);
+                    startActivity(intent);
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -770,20 +775,20 @@ public class GenerateFragment extends Fragment {
                     // give "mailto:to?subject= sub&body= body". The space after each "=" becomes
                     // part of the value.
                     sb.append("mailto:").append(to);
-                    m0(R.string.strTo);
+                    getString(R.string.strTo);
                 }
                 if (!AppUtils.isEmpty(sub)) {
                     sb.append("?subject= ").append(sub);
-                    m0(R.string.strSubject);
+                    getString(R.string.strSubject);
                 }
                 if (!AppUtils.isEmpty(body)) {
                     sb.append("&body= ").append(body);
-                    m0(R.string.strBody);
+                    getString(R.string.strBody);
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(sb.toString()));
-                H2(intent);
+                startActivity(intent);
 
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -800,17 +805,17 @@ public class GenerateFragment extends Fragment {
                 String[] sms = resultText.split(":");
                 if (sms.length > 1) {
                     number = sms[1];
-                    m0(R.string.strPhoneNumber);
+                    getString(R.string.strPhoneNumber);
                 }
                 if (sms.length > 2) {
                     message = sms[2];
-                    m0(R.string.strMessage);
+                    getString(R.string.strMessage);
                 }
                 if (sms.length > 1) {
                     Uri uri = Uri.parse(String.format("smsto:%s", number));
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                     intent.putExtra("sms_body", message);
-                    H2(intent);
+                    startActivity(intent);
                 } else {
                     // A bare "smsto:" with no number splits into one element and shows this
                     // message instead of opening an SMS screen.
@@ -857,16 +862,16 @@ public class GenerateFragment extends Fragment {
                 // gives milliseconds since the epoch, which is the unit CalendarContract expects
                 // for these extras.
                 if (!AppUtils.isEmpty(AppUtils.extractBetween(resultText, "DTSTART:", "\n"))) {
-                    beginDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                    beginDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.ICAL_FORMAT);
                 }
                 if (!AppUtils.isEmpty(AppUtils.extractBetween(resultText, "DTEND:", "\n"))) {
-                    endDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                    endDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.ICAL_FORMAT);
                 }
                 String location = AppUtils.extractBetween(resultText, "LOCATION:", "\n");
                 String description = AppUtils.extractBetween(resultText, "DESCRIPTION:", "\n");
                 String startDate = AppUtils.extractBetween(resultText, "DTSTART:", "\n");
-                String startDateFormat = AppUtils.formatDate(startDate, DateFormats.EVENT_DATE_FORMAT);
-                String endDateFormat = AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                String startDateFormat = AppUtils.formatDate(startDate, DateFormats.ICAL_FORMAT);
+                String endDateFormat = AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.ICAL_FORMAT);
                 Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
                 if (beginDate != null) {
                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginDate.getTime());
@@ -877,7 +882,7 @@ public class GenerateFragment extends Fragment {
                 intent.putExtra(CalendarContract.Events.TITLE, eventName);
                 intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
                 intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
-                H2(intent);
+                startActivity(intent);
 
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -920,7 +925,7 @@ public class GenerateFragment extends Fragment {
                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, AppUtils.isEmpty(phone) ? "" : phone);
                 intent.putExtra(ContactsContract.Intents.Insert.NOTES, AppUtils.isEmpty(note) ? "" : note);
                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL, AppUtils.isEmpty(email) ? "" : email);
-                H2(intent);
+                startActivity(intent);
 
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -933,7 +938,7 @@ public class GenerateFragment extends Fragment {
         } else if (resultText.contains("https://wa.me")) {
 
             try {
-                AppUtils.shareText(activity);
+                AppUtils.shareApp(activity);
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
@@ -953,17 +958,17 @@ public class GenerateFragment extends Fragment {
             }
 
         } else {
-            String name = m0(R.string.strText);
+            String name = getString(R.string.strText);
             // This uses the four-argument HistoryModel constructor without isOneD, because no
             // barcode format is known for text that arrives here.
             HistoryModel itemData = new HistoryModel(resultText,
-                    name, f0().getResourceName(R.drawable.ic_text), resultText);
+                    name, getResources().getResourceName(R.drawable.ic_text), resultText);
 
             try {
                 Intent i = new Intent(activity, ResultActivity.class);
                 i.putExtra("item_click_data", itemData);
                 i.putExtra("switchbtn_position", 1);
-                H2(i);
+                startActivity(i);
 
             } catch (Exception e) {
                 AppUtils.logException(e);

@@ -34,8 +34,8 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import l.o0_2;
-import l.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.adapter.LogoAdapter;
 
@@ -90,12 +90,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
   }
 
   @Override
-  @q0_2
-  public View onCreateView(@o0_2 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Nullable
+  public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated without a parent, so the root view's layout_* attributes are not applied.
     View view = inflater.inflate(R.layout.fragment_settings, null);
     host = this;
-    settingsPrefs = new AppPreferences(Z1());
+    settingsPrefs = new AppPreferences(requireContext());
     final ConstraintLayout layoutVibrate = view.findViewById(R.id.layoutVibrate);
     final ConstraintLayout layoutSound = view.findViewById(R.id.layoutSound);
     final ConstraintLayout layoutRateApp = view.findViewById(R.id.layoutRateApp);
@@ -211,13 +211,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
   /**
    * Opens the picker on black when nothing is chosen, otherwise on the last chosen colour.
-   * requireNonNull throws if B() returns null.
+   * requireNonNull throws if getActivity() returns null.
    */
   public void showColorPicker() {
     if (selectedColor == -1)
-      ColorPickerDialog.newBuilder().d(Color.BLACK).show(Objects.requireNonNull(host.B()));
+      ColorPickerDialog.newBuilder().setColor(Color.BLACK).show(Objects.requireNonNull(host.getActivity()));
     else
-      ColorPickerDialog.newBuilder().d(selectedColor).show(Objects.requireNonNull(host.B()));
+      ColorPickerDialog.newBuilder().setColor(selectedColor).show(Objects.requireNonNull(host.getActivity()));
   }
 
   /**
@@ -225,15 +225,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
    * both be set before setupLogoGrid runs, because it reads both fields.
    */
   public void showLogoPicker() {
-    BottomSheetDialog logoDialog = new BottomSheetDialog(Objects.requireNonNull(B()), R.style.BottomSheetDialogStyle);
+    BottomSheetDialog logoDialog = new BottomSheetDialog(Objects.requireNonNull(getActivity()), R.style.BottomSheetDialogStyle);
     logoDialog.setContentView(R.layout.dialog_select_logo);
     logoRecyclerView = logoDialog.findViewById(R.id.recyclerView);
     ArrayList<LogoListModel> logoList = createLogoList();
-    logoAdapter = new LogoAdapter(logoList, B(), logo -> onLogoChosen(logoDialog, logo));
+    logoAdapter = new LogoAdapter(logoList, getActivity(), logo -> onLogoChosen(logoDialog, logo));
     ImageView imgClose = logoDialog.findViewById(R.id.imgClose);
     if (imgClose != null)
       imgClose.setOnClickListener(view -> logoDialog.cancel());
-    setupLogoGrid(B());
+    setupLogoGrid(getActivity());
     logoDialog.show();
   }
 
@@ -266,13 +266,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
   public void onClick(View v) {
     final int itemId = v.getId();
     if (itemId == R.id.layoutVibrate) {
-      AppUtils.showInterstitialAd(B());
+      AppUtils.showInterstitialAd(getActivity());
       if (vibrateSwitch.isChecked())
         vibrateSwitch.setChecked(false);
       else
         vibrateSwitch.setChecked(true);
     } else if (itemId == R.id.layoutSound) {
-      AppUtils.showInterstitialAd(B());
+      AppUtils.showInterstitialAd(getActivity());
       if (soundSwitch.isChecked())
         soundSwitch.setChecked(false);
       else
@@ -288,14 +288,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     } else if (itemId == R.id.layoutRateApp) {
       // Tries the store app through the market: scheme first. If no activity handles it, it opens
       // the same listing over https instead.
-      final String appPackageName = Objects.requireNonNull(B()).getPackageName();
+      final String appPackageName = Objects.requireNonNull(getActivity()).getPackageName();
       try {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
       } catch (ActivityNotFoundException anfe) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
       }
     } else if (itemId == R.id.layoutShare)
-      AppUtils.shareApp(B());
+      AppUtils.shareApp(getActivity());
     else if (itemId == R.id.layoutAbout)
       new Handler().postDelayed(this::openAboutUs, 250);
     else if (itemId == R.id.layoutPrivacy)

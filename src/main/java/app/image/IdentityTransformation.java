@@ -4,34 +4,35 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import l.o0_2;
+import androidx.annotation.NonNull;
 
-import q7.m_2;
+import com.bumptech.glide.load.Transformation;
 
-import t7.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class IdentityTransformation<T> implements m_2<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
 
     /**
      * One shared instance serves every T; the unchecked cast in getInstance holds because the
      * class keeps no per-type state.
      */
-    public static final m_2<?> INSTANCE = new IdentityTransformation<>();
+    public static final Transformation<?> INSTANCE = new IdentityTransformation<>();
 
-    @o0_2
+    @NonNull
     public static <T> IdentityTransformation<T> getInstance() {
         return (IdentityTransformation<T>) INSTANCE;
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public v_2<T> b(@o0_2 Context context, @o0_2 v_2<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(
+            @NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight) {
         // Returns the same resource and ignores the requested width and height.
         return resource;
     }
 
     @Override
-    public void a(@o0_2 MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Do nothing.
     }
 }

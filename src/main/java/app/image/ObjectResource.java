@@ -1,41 +1,41 @@
 package app.image;
 
-import l.o0_2;
+import androidx.annotation.NonNull;
 
-import o8.m_2;
+import com.bumptech.glide.util.Preconditions;
 
-import t7.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Wraps one value for the object's whole life; the value comes from m_2.d, and a() does nothing,
- * so the value is never released.
+ * Wraps one value for the object's whole life; the value comes from Preconditions.checkNotNull,
+ * and recycle() does nothing, so the value is never released.
  */
-public class ObjectResource<T> implements v_2<T> {
+public class ObjectResource<T> implements Resource<T> {
     public final T value;
 
-    public ObjectResource(@o0_2 T value) {
-        this.value = m_2.d(value);
+    public ObjectResource(@NonNull T value) {
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override
-    public final int c() {
+    public final int getSize() {
         // Always 1, whatever the wrapped value is.
         return 1;
     }
 
     @Override
-    public void a() {
+    public void recycle() {
     }
 
-    @o0_2
+    @NonNull
     @Override
     public final T get() {
         return value;
     }
 
-    @o0_2
+    @NonNull
     @Override
-    public Class<T> e() {
+    public Class<T> getResourceClass() {
         // the runtime type, casted to the annotated type.
         return (Class<T>) value.getClass();
     }

@@ -11,13 +11,14 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import bh.f_2;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import com.galtetor.scanner.R;
 
-import dh.c_2;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 
-import eg.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,10 +26,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import wf.a_2;
-import wf.g_2;
-import wf.l_2;
-import wf.w_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 /**
  * Builds a QR code or barcode bitmap off the main thread and hands it to the listener. The
@@ -56,43 +57,43 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     public Context context;
 
 
-    public final Bitmap encodeBarcode(String contents) throws w_2 {
+    public final Bitmap encodeBarcode(String contents) throws WriterException {
         AppPreferences preferences = new AppPreferences(context);
         // A stored -1 means no colour was chosen, so black is used.
         color = preferences.getColor() == -1 ? BLACK : preferences.getColor();
-        b_2 result;
+        BitMatrix result;
         // The content is percent-encoded first, so the barcode carries the encoded text. A height
         // of 1 is requested because each column is a single bar.
-        result = new l_2().a(Uri.encode(contents), a_2.CODE_128, QrBitmapTask.BARCODE_WIDTH, 1);
-        int width = result.l();
+        result = new MultiFormatWriter().encode(Uri.encode(contents), BarcodeFormat.CODE_128, QrBitmapTask.BARCODE_WIDTH, 1);
+        int width = result.getWidth();
         Bitmap bmp = Bitmap.createBitmap(width, QrBitmapTask.BARCODE_HEIGHT, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
             int[] col = new int[QrBitmapTask.BARCODE_HEIGHT];
             // Each column's bit at row 0 is stretched to BARCODE_HEIGHT pixels. The result is
             // `width` by 640, and `width` may differ from BARCODE_WIDTH.
-            Arrays.fill(col, result.e(x, 0) ? color : WHITE);
+            Arrays.fill(col, result.get(x, 0) ? color : WHITE);
             bmp.setPixels(col, 0, 1, x, 0, 1, QrBitmapTask.BARCODE_HEIGHT);
         }
         return bmp;
     }
 
-    public final Bitmap encodeQrCode(String contents) throws w_2 {
+    public final Bitmap encodeQrCode(String contents) throws WriterException {
         AppPreferences preferences = new AppPreferences(context);
         color = preferences.getColor() == -1 ? BLACK : preferences.getColor();
-        b_2 result;
+        BitMatrix result;
         try {
-            result = new l_2().b(contents, a_2.QR_CODE, QrBitmapTask.QR_SIZE, QrBitmapTask.QR_SIZE, null);
+            result = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, QrBitmapTask.QR_SIZE, QrBitmapTask.QR_SIZE, null);
         } catch (IllegalArgumentException iae) {
             // Content the encoder rejects yields a null bitmap rather than an exception.
             return null;
         }
-        int width = result.l();
-        int height = result.h();
+        int width = result.getWidth();
+        int height = result.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = result.e(x, y) ? color : WHITE;
+                pixels[offset + x] = result.get(x, y) ? color : WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -107,23 +108,23 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         return bitmap;
     }
 
-    public final Bitmap encodeDotQr(String contents) throws w_2, IOException {
+    public final Bitmap encodeDotQr(String contents) throws WriterException, IOException {
 
-        Map<g_2, Object> hints = new HashMap<>();
-        hints.put(g_2.CHARACTER_SET, "UTF-8");
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-        final dh.b_2 matrix = c_2
-                .p(
+        final ByteMatrix matrix = Encoder
+                .encode(
                         contents,
-                        f_2.H,
+                        ErrorCorrectionLevel.H,
                         hints
-                ).c();
+                ).getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
         }
 
-        final int matrixWidth = matrix.e();
-        final int matrixHeight = matrix.d();
+        final int matrixWidth = matrix.getWidth();
+        final int matrixHeight = matrix.getHeight();
 
         // This adds a two-module quiet border on each side. Example: a 25-module matrix gives a
         // 29-module map.
@@ -153,7 +154,7 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         p.setColor(Color.BLACK);
         for (int i = 0, y = topLeftOfCenterCircleY; i < matrixHeight; i++, y += patternSize) {
             for (int j = 0, x = topLeftOfCenterCircleX; j < matrixWidth; j++, x += patternSize) {
-                if (matrix.b(j, i) == 1 ) {
+                if (matrix.get(j, i) == 1 ) {
                     // The three finder corners are skipped here and drawn by drawFinders as
                     // concentric circles.
                     if ((j <= 7 && i <= 7) || (j >= matrixWidth - 7 && i <= 7) || (j <= 7 && i >= matrixHeight - 7)) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import l.o0_2;
+import androidx.annotation.NonNull;
 
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -18,19 +18,19 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         this.listener = itemClickListener;
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onSingleTapUp(@o0_2 MotionEvent e) {
+            public boolean onSingleTapUp(@NonNull MotionEvent e) {
                 // Returning true makes gestureDetector.onTouchEvent report the tap, which is what
                 // fires onItemClick below.
                 return true;
             }
 
             @Override
-            public void onLongPress(@o0_2 MotionEvent e) {
+            public void onLongPress(@NonNull MotionEvent e) {
                 // The long press is detected by the detector's own timer, so it is reported from
                 // here, not from onInterceptTouchEvent.
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && listener != null) {
-                    listener.onItemLongClick(childView, recyclerView.A0(childView));
+                    listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -45,7 +45,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.A0(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Always false, so the RecyclerView keeps scrolling and its children still receive the
         // touch.
@@ -53,7 +53,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public void onTouchEvent(@o0_2 RecyclerView recyclerView, @o0_2 MotionEvent e) {
+    public void onTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent e) {
     }
 
     public interface OnItemClickListener {

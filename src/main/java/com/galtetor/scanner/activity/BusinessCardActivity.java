@@ -98,7 +98,7 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
         // click listeners are set.
         super.onCreate(savedInstanceState);
         initViews();
-        setToolbarTitle(R.string.strBusinessCard);
+        setupToolbar(R.string.strBusinessCard);
         setListeners();
     }
 

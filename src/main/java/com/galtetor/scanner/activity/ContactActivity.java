@@ -2,7 +2,7 @@ package com.galtetor.scanner.activity;
 
 import static app.qrcode.AppUtils.extractBetween;
 import static app.qrcode.AppUtils.getDatabaseName;
-import static app.qrcode.AppUtils.isEmpty2;
+import static app.qrcode.AppUtils.isEmpty;
 import static app.qrcode.AppUtils.loadBannerAd;
 import static app.qrcode.AppUtils.logException;
 import static app.qrcode.AppUtils.resetView;
@@ -27,7 +27,7 @@ import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 import com.google.android.material.textfield.TextInputEditText;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 public class ContactActivity extends BaseActivity {
     public TextInputEditText titleInput, orgInput, phoneInput, urlInput, emailInput, addressInput,
@@ -48,42 +48,42 @@ public class ContactActivity extends BaseActivity {
 
         // Every tag is written even when its field is empty, as the bare tag plus a newline. This
         // way saveHistory always finds each tag followed by a newline to extract between.
-        if (!isEmpty2(name))
+        if (!isEmpty(name))
             vcard.append("N:").append(name).append("\n");
         else
             vcard.append("N:" + "\n");
 
-        if (!isEmpty2(org))
+        if (!isEmpty(org))
             vcard.append("ORG:").append(org).append("\n");
         else
             vcard.append("ORG:" + "\n");
 
-        if (!isEmpty2(title))
+        if (!isEmpty(title))
             vcard.append("TITLE:").append(title).append("\n");
         else
             vcard.append("TITLE:" + "\n");
 
-        if (!isEmpty2(phone))
+        if (!isEmpty(phone))
             vcard.append("TEL:").append(phone).append("\n");
         else
             vcard.append("TEL:" + "\n");
 
-        if (!isEmpty2(url))
+        if (!isEmpty(url))
             vcard.append("URL:").append(url).append("\n");
         else
             vcard.append("URL:" + "\n");
 
-        if (!isEmpty2(email))
+        if (!isEmpty(email))
             vcard.append("EMAIL:").append(email).append("\n");
         else
             vcard.append("EMAIL:" + "\n");
 
-        if (!isEmpty2(address))
+        if (!isEmpty(address))
             vcard.append("ADR:").append(address).append("\n");
         else
             vcard.append("ADR:" + "\n");
 
-        if (!isEmpty2(note))
+        if (!isEmpty(note))
             vcard.append("NOTE:").append(note).append("\n");
         else
             vcard.append("NOTE:" + "\n");
@@ -300,8 +300,8 @@ public class ContactActivity extends BaseActivity {
         // The menu items exist only after onCreateOptionsMenu, which can run after the first
         // edits, hence the null check.
         if (saveMenuItem != null &&
-                isEmpty2(title) && isEmpty2(name) && isEmpty2(phone) && isEmpty2(address) &&
-                isEmpty2(note) && isEmpty2(url) && isEmpty2(email) && isEmpty2(org)) {
+                isEmpty(title) && isEmpty(name) && isEmpty(phone) && isEmpty(address) &&
+                isEmpty(note) && isEmpty(url) && isEmpty(email) && isEmpty(org)) {
             resetView(outputImage, saveMenuItem, shareMenuItem);
         }
     }
@@ -394,28 +394,28 @@ public class ContactActivity extends BaseActivity {
             final String _note = extractBetween(temp, "NOTE:", "\n");
             // Only non-empty values become "Label : value" lines, so the empty tags written by
             // regenerateVCard are dropped from the history text.
-            if (!isEmpty2(_name))
+            if (!isEmpty(_name))
                 details.append("Name : ").append(_name).append("\n");
-            if (!isEmpty2(_org))
+            if (!isEmpty(_org))
                 details.append("Org : ").append(_org).append("\n");
-            if (!isEmpty2(_title))
+            if (!isEmpty(_title))
                 details.append("Title : ").append(_title).append("\n");
-            if (!isEmpty2(_phone))
+            if (!isEmpty(_phone))
                 details.append("Phone : ").append(_phone).append("\n");
-            if (!isEmpty2(_url))
+            if (!isEmpty(_url))
                 details.append("Url : ").append(_url).append("\n");
-            if (!isEmpty2(_email))
+            if (!isEmpty(_email))
                 details.append("Email : ").append(_email).append("\n");
-            if (!isEmpty2(_address))
+            if (!isEmpty(_address))
                 details.append("Address : ").append(_address).append("\n");
-            if (!isEmpty2(_note))
+            if (!isEmpty(_note))
                 details.append("Note : ").append(_note).append("\n");
 
             // A failed database write is only logged, and the saved toast has already been shown
             // by then.
             try {
                 HistoryRepository.getInstance(appContext, getDatabaseName())
-                        .add(new HistoryModel(details.toString(), getString(R.string.strContact),
+                        .insert(new HistoryModel(details.toString(), getString(R.string.strContact),
                                         getResources().getResourceName(R.drawable.ic_bgcontact), vcard),
                                 "GenerateHistory");
             } catch (final Exception e) {
@@ -431,7 +431,7 @@ public class ContactActivity extends BaseActivity {
         outputImage.setImageBitmap(bmp);
         // The items become visible for the card just rendered; before the options menu exists
         // there is nothing to show.
-        if (saveMenuItem != null && !isEmpty2(vcard)) {
+        if (saveMenuItem != null && !isEmpty(vcard)) {
             saveMenuItem.setVisible(true);
             shareMenuItem.setVisible(true);
         }

@@ -1,11 +1,10 @@
 package com.galtetor.scanner.activity;
 
 import static app.qrcode.AppUtils.getDatabaseName;
-import static app.qrcode.AppUtils.isEmpty2;
+import static app.qrcode.AppUtils.isEmpty;
 import static app.qrcode.AppUtils.isValidEmail;
 import static app.qrcode.AppUtils.loadBannerAd;
 import static app.qrcode.AppUtils.logException;
-import static app.qrcode.AppUtils.matchesEmailPattern;
 import static app.qrcode.AppUtils.noOpMessage;
 import static app.qrcode.AppUtils.resetView;
 import static app.qrcode.AppUtils.showSavedToast;
@@ -29,7 +28,7 @@ import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 import com.google.android.material.textfield.TextInputEditText;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 public class EmailActivity extends BaseActivity {
     public TextInputEditText emailInput, ccInput, bccInput, subjectInput, bodyInput;
@@ -46,21 +45,21 @@ public class EmailActivity extends BaseActivity {
         // keep the leading "mailto:" and rebuild the rest
         mailto.delete(7, mailto.length());
 
-        if (!isEmpty2(to))
+        if (!isEmpty(to))
             mailto.append(to).append("?");
         else
             mailto.append("?");
 
-        if (!isEmpty2(cc))
+        if (!isEmpty(cc))
             mailto.append("cc= ").append(cc);
 
-        if (!isEmpty2(bcc))
+        if (!isEmpty(bcc))
             mailto.append("&bcc= ").append(bcc);
 
-        if (!isEmpty2(subject))
+        if (!isEmpty(subject))
             mailto.append("&subject= ").append(subject);
 
-        if (!isEmpty2(body))
+        if (!isEmpty(body))
             mailto.append("&body= ").append(body);
 
         final QrBitmapTask qrBitmapTask = new QrBitmapTask();
@@ -86,7 +85,7 @@ public class EmailActivity extends BaseActivity {
                 to = s.toString();
 
                 if (s.length() != 0) {
-                    if (matchesEmailPattern(s.toString()))
+                    if (isValidEmail(s.toString()))
                         regenerateMailto();
                     else
                         updateMenuState();
@@ -113,7 +112,7 @@ public class EmailActivity extends BaseActivity {
                 cc = s.toString();
 
                 if (s.length() != 0) {
-                    if (matchesEmailPattern(s.toString()))
+                    if (isValidEmail(s.toString()))
                         regenerateMailto();
                     else
                         updateMenuState();
@@ -140,7 +139,7 @@ public class EmailActivity extends BaseActivity {
                 bcc = s.toString();
 
                 if (s.length() != 0) {
-                    if (matchesEmailPattern(s.toString()))
+                    if (isValidEmail(s.toString()))
                         regenerateMailto();
                     else
                         updateMenuState();
@@ -208,8 +207,8 @@ public class EmailActivity extends BaseActivity {
     private void updateMenuState() {
         // The menu items exist only after onCreateOptionsMenu, hence the null check.
         if (saveMenuItem != null &&
-                isEmpty2(to) && isEmpty2(cc) && isEmpty2(bcc) &&
-                isEmpty2(subject) && isEmpty2(body)) {
+                isEmpty(to) && isEmpty(cc) && isEmpty(bcc) &&
+                isEmpty(subject) && isEmpty(body)) {
             resetView(outputImage, saveMenuItem, shareMenuItem);
         }
     }
@@ -253,7 +252,7 @@ public class EmailActivity extends BaseActivity {
     private void showBitmap(final Bitmap bmp) {
         this.bitmap = bmp;
         outputImage.setImageBitmap(bmp);
-        if (saveMenuItem != null && !isEmpty2(mailto)) {
+        if (saveMenuItem != null && !isEmpty(mailto)) {
             saveMenuItem.setVisible(true);
             shareMenuItem.setVisible(true);
         }
@@ -274,17 +273,17 @@ public class EmailActivity extends BaseActivity {
 
         // Each address field is checked only when non-empty. The first invalid one shows its own
         // message and stops both save and share before ImageSaver runs.
-        if ((!isEmpty2(to)) && (!isValidEmail(to))) {
+        if ((!isEmpty(to)) && (!isValidEmail(to))) {
             showToast(appContext, getString(R.string.msgEmail));
             return;
         }
 
-        if ((!isEmpty2(cc)) && (!isValidEmail(cc))) {
+        if ((!isEmpty(cc)) && (!isValidEmail(cc))) {
             showToast(appContext, getString(R.string.msgCCEmail));
             return;
         }
 
-        if ((!isEmpty2(bcc)) && (!isValidEmail(bcc))) {
+        if ((!isEmpty(bcc)) && (!isValidEmail(bcc))) {
             showToast(appContext, getString(R.string.msgBCCEmail));
             return;
         }
@@ -313,21 +312,21 @@ public class EmailActivity extends BaseActivity {
             final String[] strings = temp.split("\\?");
             if (strings.length > 0) {
                 final String _to = strings[0];
-                if (!isEmpty2(_to))
+                if (!isEmpty(_to))
                     details.append(getString(R.string.strTo)).append(": ").append(_to).append("\n");
-                if (strings.length > 1 && !isEmpty2(strings[1])) {
+                if (strings.length > 1 && !isEmpty(strings[1])) {
                     // placeholder base URL so the query part can be parsed
                     final Uri uri = Uri.parse("https://mail.example?" + strings[1]);
                     // The cc, bcc, subject and body lines each start with a newline, while the To
                     // line ends with one.
                     if (!uri.getQueryParameterNames().isEmpty()) {
-                        if (!isEmpty2(uri.getQueryParameter("cc")))
+                        if (!isEmpty(uri.getQueryParameter("cc")))
                             details.append("\n").append(getString(R.string.strCC)).append(": ").append(uri.getQueryParameter("cc"));
-                        if (!isEmpty2(uri.getQueryParameter("bcc")))
+                        if (!isEmpty(uri.getQueryParameter("bcc")))
                             details.append("\n").append(getString(R.string.strBCC)).append(": ").append(uri.getQueryParameter("bcc"));
-                        if (!isEmpty2(uri.getQueryParameter("subject")))
+                        if (!isEmpty(uri.getQueryParameter("subject")))
                             details.append("\n").append(getString(R.string.strSubject)).append(": ").append(uri.getQueryParameter("subject"));
-                        if (!isEmpty2(uri.getQueryParameter("body")))
+                        if (!isEmpty(uri.getQueryParameter("body")))
                             details.append("\n").append(getString(R.string.strBody)).append(": ").append(uri.getQueryParameter("body"));
                     }
                 }
@@ -336,7 +335,7 @@ public class EmailActivity extends BaseActivity {
                     // A failed database write is only logged, and the saved toast has already been
                     // shown by then.
                     HistoryRepository.getInstance(appContext, getDatabaseName())
-                            .add(new HistoryModel(details.toString(), getString(R.string.strEmail),
+                            .insert(new HistoryModel(details.toString(), getString(R.string.strEmail),
                                             getResources().getResourceName(R.drawable.ic_bgmail), qrData),
                                     "GenerateHistory");
                 } catch (final Exception e) {

@@ -26,8 +26,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import constants.DateFormats;
-import database.HistoryRepository;
+import app.constants.DateFormats;
+import app.data.HistoryRepository;
 import datetime.DateTimePickerDialog;
 
 public class EventActivity extends BaseActivity {
@@ -55,7 +55,7 @@ public class EventActivity extends BaseActivity {
         if (saveItem == null) {
             return;
         }
-        if (AppUtils.isEmpty2(title) && AppUtils.isEmpty2(description) && AppUtils.isEmpty2(location)) {
+        if (AppUtils.isEmpty(title) && AppUtils.isEmpty(description) && AppUtils.isEmpty(location)) {
             AppUtils.resetView(outputImage, saveItem, shareItem);
         }
     }
@@ -63,12 +63,12 @@ public class EventActivity extends BaseActivity {
     private void generateEventPreview() {
         // Keep the "BEGIN:VEVENT" header and rebuild the rest
         icalBuffer.delete(12, icalBuffer.length());
-        if (!AppUtils.isEmpty2(title)) {
+        if (!AppUtils.isEmpty(title)) {
             icalBuffer.append("\nSUMMARY:").append(title).append("\n");
         } else {
             icalBuffer.append("\nSUMMARY:\n");
         }
-        if (!AppUtils.isEmpty2(startInput.getText())) {
+        if (!AppUtils.isEmpty(startInput.getText())) {
             try {
                 final Date startDateTime = DateFormats.DISPLAY_FORMAT.parse(startInput.getText().toString());
                 if (startDateTime != null) {
@@ -78,12 +78,12 @@ public class EventActivity extends BaseActivity {
                 AppUtils.logException(e);
             }
         }
-        if (!AppUtils.isEmpty2(startDate)) {
+        if (!AppUtils.isEmpty(startDate)) {
             icalBuffer.append("DTSTART:").append(startDate).append("\n");
         } else {
             icalBuffer.append("DTSTART:\n");
         }
-        if (!AppUtils.isEmpty2(endInput.getText())) {
+        if (!AppUtils.isEmpty(endInput.getText())) {
             try {
                 final Date endDateTime = DateFormats.DISPLAY_FORMAT.parse(endInput.getText().toString());
                 if (endDateTime != null) {
@@ -93,17 +93,17 @@ public class EventActivity extends BaseActivity {
                 AppUtils.logException(e);
             }
         }
-        if (!AppUtils.isEmpty2(endDate)) {
+        if (!AppUtils.isEmpty(endDate)) {
             icalBuffer.append("DTEND:").append(endDate).append("\n");
         } else {
             icalBuffer.append("DTEND:\n");
         }
-        if (!AppUtils.isEmpty2(location)) {
+        if (!AppUtils.isEmpty(location)) {
             icalBuffer.append("LOCATION:").append(location).append("\n");
         } else {
             icalBuffer.append("LOCATION:\n");
         }
-        if (!AppUtils.isEmpty2(description)) {
+        if (!AppUtils.isEmpty(description)) {
             icalBuffer.append("DESCRIPTION:").append(description).append("\n");
         } else {
             icalBuffer.append("DESCRIPTION:\n");
@@ -207,7 +207,7 @@ public class EventActivity extends BaseActivity {
     private void showBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         outputImage.setImageBitmap(bitmap);
-        if (saveItem != null && !AppUtils.isEmpty2(icalBuffer)) {
+        if (saveItem != null && !AppUtils.isEmpty(icalBuffer)) {
             saveItem.setVisible(true);
             shareItem.setVisible(true);
         }
@@ -371,7 +371,7 @@ public class EventActivity extends BaseActivity {
         });
         frag.startAtCalendarView();
         Date date = null;
-        if (AppUtils.isEmpty2(editText.getText())) {
+        if (AppUtils.isEmpty(editText.getText())) {
             frag.setDefaultDateTime(new Date());
         } else {
             try {

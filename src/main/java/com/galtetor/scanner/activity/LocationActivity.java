@@ -18,7 +18,7 @@ import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 import com.google.android.material.textfield.TextInputEditText;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 public class LocationActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class LocationActivity extends BaseActivity {
         if (saveItem == null) {
             return;
         }
-        if (AppUtils.isEmpty2(latitude) && AppUtils.isEmpty2(longitude) && AppUtils.isEmpty2(placeName)) {
+        if (AppUtils.isEmpty(latitude) && AppUtils.isEmpty(longitude) && AppUtils.isEmpty(placeName)) {
             AppUtils.resetView(outputImage, saveItem, shareItem);
         }
     }
@@ -47,17 +47,17 @@ public class LocationActivity extends BaseActivity {
     private void generateGeoPreview() {
         // Keep the "geo:" prefix and rebuild the rest
         geoBuffer.delete(4, geoBuffer.length());
-        if (!AppUtils.isEmpty2(latitude)) {
+        if (!AppUtils.isEmpty(latitude)) {
             geoBuffer.append(latitude).append(",");
         } else {
             geoBuffer.append(",");
         }
-        if (!AppUtils.isEmpty2(longitude)) {
+        if (!AppUtils.isEmpty(longitude)) {
             geoBuffer.append(longitude).append("?q=");
         } else {
             geoBuffer.append("?q=");
         }
-        if (!AppUtils.isEmpty2(placeName)) {
+        if (!AppUtils.isEmpty(placeName)) {
             geoBuffer.append(placeName);
         }
 
@@ -144,7 +144,7 @@ public class LocationActivity extends BaseActivity {
     private void showBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         outputImage.setImageBitmap(bitmap);
-        if (saveItem != null && !AppUtils.isEmpty2(geoBuffer)) {
+        if (saveItem != null && !AppUtils.isEmpty(geoBuffer)) {
             saveItem.setVisible(true);
             shareItem.setVisible(true);
         }
@@ -172,7 +172,7 @@ public class LocationActivity extends BaseActivity {
                 final String[] latLng = geoBuffer1.replace("geo:", "").split(",");
                 historyBuffer.append(getString(R.string.strLocationLAT)).append(": ").append(latLng[0]).append("\n");
                 historyBuffer.append(getString(R.string.strLocationLng)).append(": ").append(latLng[1]).append("\n");
-                if (!AppUtils.isEmpty2(placeName)) {
+                if (!AppUtils.isEmpty(placeName)) {
                     historyBuffer.append(getString(R.string.strLocation)).append(": ").append(latLng[1].split("q=")[1]);
                 }
 

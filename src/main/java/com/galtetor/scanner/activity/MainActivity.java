@@ -26,7 +26,7 @@ import com.etebarian.navigation.MeowBottomNavigation;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import listeners.TabSelectable;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Hosts the three main tabs in a ViewPager2 kept in step with the bottom navigation. The tabs are
  * built only once the required permissions are held.
  */
-public class MainActivity extends BaseActivity implements TabSelectable {
+public class MainActivity extends BaseActivity implements ColorPickerDialogListener {
     /**
      * These values are used as both bottom-nav ids and pager positions, so the order of
      * addFragment calls in setupTabs must match them.
@@ -216,13 +216,13 @@ public class MainActivity extends BaseActivity implements TabSelectable {
     }
 
     @Override
-    public void onTabSelected(int position, int pageIndex) {
+    public void onColorSelected(int position, int pageIndex) {
         // settingsFragment is assigned only in setupTabs.
         settingsFragment.selectPage(pageIndex);
     }
 
     @Override
-    public void onTabUnselected(int id) {
+    public void onDialogDismissed(int id) {
 
     }
 

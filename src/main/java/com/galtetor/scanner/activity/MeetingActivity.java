@@ -26,7 +26,7 @@ import java.util.List;
 
 import adapters.MeetingSpinnerAdapter;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 /**
  * Lets the user pick a meeting type and type a link, with a live QR preview. The QR can be saved
@@ -84,7 +84,7 @@ public class MeetingActivity extends BaseActivity {
      */
     private void updateMenuVisibility() {
         if (saveItem != null) {
-            if (AppUtils.isEmpty2(inputText))
+            if (AppUtils.isEmpty(inputText))
                 AppUtils.resetView(qrImageView, saveItem, shareItem);
         }
     }
@@ -154,7 +154,7 @@ public class MeetingActivity extends BaseActivity {
                         try {
                             HistoryRepository repository = HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName());
                             HistoryModel historyModel = new HistoryModel(contentText, selectedTitle, iconName, inputContent);
-                            repository.save(historyModel, "GenerateHistory");
+                            repository.insert(historyModel, "GenerateHistory");
                         } catch (Exception ex) {
                             AppUtils.logException(ex);
                         }
@@ -164,7 +164,7 @@ public class MeetingActivity extends BaseActivity {
                             urlBuilder.append("http://").append(contentText);
                             HistoryRepository repository = HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName());
                             HistoryModel historyModel = new HistoryModel(urlBuilder.toString(), selectedTitle, iconName, "http://" + inputContent);
-                            repository.save(historyModel, "GenerateHistory");
+                            repository.insert(historyModel, "GenerateHistory");
                         } catch (Exception ex) {
                             AppUtils.logException(ex);
                         }
@@ -175,7 +175,7 @@ public class MeetingActivity extends BaseActivity {
                         urlBuilder.append("http://").append(contentText);
                         HistoryRepository repository = HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName());
                         HistoryModel historyModel = new HistoryModel(urlBuilder.toString(), selectedTitle, iconName, "http://" + inputContent);
-                        repository.save(historyModel, "GenerateHistory");
+                        repository.insert(historyModel, "GenerateHistory");
                     } catch (Exception ex) {
                         AppUtils.logException(ex);
                     }

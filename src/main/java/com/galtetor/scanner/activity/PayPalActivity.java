@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 public class PayPalActivity extends BaseActivity {
     public TextInputEditText emailInput;
@@ -97,7 +97,7 @@ public class PayPalActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         emailInput = findViewById(R.id.txtEmail);
         itemNameInput = findViewById(R.id.txtItemName);
         itemIdInput = findViewById(R.id.txtItemId);
@@ -247,9 +247,9 @@ public class PayPalActivity extends BaseActivity {
         if (paymentType.equals(getString(R.string.strBuyNow)))
             return AppUtils.isValidEmail(businessEmail);
         else if (paymentType.equals(getString(R.string.strAddToCard)))
-            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty2(itemName) && !AppUtils.isEmpty2(price) && Integer.parseInt(price) > 0 && !AppUtils.isEmpty2(currencyCode);
+            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(itemName) && !AppUtils.isEmpty(price) && Integer.parseInt(price) > 0 && !AppUtils.isEmpty(currencyCode);
         else
-            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty2(price) && Integer.parseInt(price) > 0 && !AppUtils.isEmpty2(currencyCode);
+            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(price) && Integer.parseInt(price) > 0 && !AppUtils.isEmpty(currencyCode);
     }
 
     /**
@@ -271,11 +271,11 @@ public class PayPalActivity extends BaseActivity {
         urlBuilder.delete(42, urlBuilder.length());
         // If paymentType matches none of the three labels, nothing is appended and the QR encodes
         // the bare prefix.
-        if (!AppUtils.isEmpty2(paymentType) && paymentType.equals(getString(R.string.strBuyNow)))
+        if (!AppUtils.isEmpty(paymentType) && paymentType.equals(getString(R.string.strBuyNow)))
             buildBuyNowUrl();
-        else if (!AppUtils.isEmpty2(paymentType) && paymentType.equals(getString(R.string.strAddToCard)))
+        else if (!AppUtils.isEmpty(paymentType) && paymentType.equals(getString(R.string.strAddToCard)))
             buildCartUrl();
-        else if (!AppUtils.isEmpty2(paymentType) && paymentType.equals(getString(R.string.strDonations)))
+        else if (!AppUtils.isEmpty(paymentType) && paymentType.equals(getString(R.string.strDonations)))
             buildDonationUrl();
 
         // The bitmap arrives through showQrBitmap. Save and share read qrBitmap and urlBuilder at
@@ -293,7 +293,7 @@ public class PayPalActivity extends BaseActivity {
     private void showQrBitmap(Bitmap bitmap) {
         qrBitmap = bitmap;
         outputImage.setImageBitmap(bitmap);
-        if (saveMenuItem != null && !AppUtils.isEmpty2(urlBuilder)) {
+        if (saveMenuItem != null && !AppUtils.isEmpty(urlBuilder)) {
             saveMenuItem.setVisible(true);
             shareMenuItem.setVisible(true);
         }
@@ -315,26 +315,26 @@ public class PayPalActivity extends BaseActivity {
      */
     private void validateAndSave(boolean isShare, String text, Bitmap image) {
         if (paymentType.equals(getString(R.string.strBuyNow))) {
-            if (!AppUtils.isEmpty2(businessEmail) && !AppUtils.isEmailAddress(businessEmail)) {
+            if (!AppUtils.isEmpty(businessEmail) && !AppUtils.isValidEmail(businessEmail)) {
                 AppUtils.showToast(appContext, getString(R.string.msgEmail));
                 return;
             }
         } else if (paymentType.equals(getString(R.string.strAddToCard))) {
-            if (!AppUtils.isEmpty2(businessEmail) && !AppUtils.isEmailAddress(businessEmail)) {
+            if (!AppUtils.isEmpty(businessEmail) && !AppUtils.isValidEmail(businessEmail)) {
                 AppUtils.showToast(appContext, getString(R.string.msgEmail));
                 return;
-            } else if (AppUtils.isEmpty2(itemName)) {
+            } else if (AppUtils.isEmpty(itemName)) {
                 AppUtils.showToast(appContext, getString(R.string.msgItemName));
                 return;
-            } else if (AppUtils.isEmpty2(price) && !AppUtils.isEmpty2(price) && Integer.parseInt(price) > 0) {
+            } else if (AppUtils.isEmpty(price) && !AppUtils.isEmpty(price) && Integer.parseInt(price) > 0) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
         } else {
-            if (!AppUtils.isEmpty2(businessEmail) && !AppUtils.isEmailAddress(businessEmail)) {
+            if (!AppUtils.isEmpty(businessEmail) && !AppUtils.isValidEmail(businessEmail)) {
                 AppUtils.showToast(appContext, getString(R.string.msgEmail));
                 return;
-            } else if (AppUtils.isEmpty2(price) && Integer.parseInt(price) > 0) {
+            } else if (AppUtils.isEmpty(price) && Integer.parseInt(price) > 0) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
@@ -486,22 +486,22 @@ public class PayPalActivity extends BaseActivity {
      */
     public void buildCartUrl() {
         urlBuilder.append("_cart").append("&");
-        if (!AppUtils.isEmpty2(businessEmail))
+        if (!AppUtils.isEmpty(businessEmail))
             urlBuilder.append("business=").append(businessEmail).append("&");
 
-        if (!AppUtils.isEmpty2(itemName))
+        if (!AppUtils.isEmpty(itemName))
             urlBuilder.append("item_name=").append(itemName).append("&");
 
-        if (!AppUtils.isEmpty2(price))
+        if (!AppUtils.isEmpty(price))
             urlBuilder.append("amount=").append(price).append("&");
 
-        if (!AppUtils.isEmpty2(currencyCode))
+        if (!AppUtils.isEmpty(currencyCode))
             urlBuilder.append("currency_code=").append(currencyCode).append("&");
 
-        if (!AppUtils.isEmpty2(shipping))
+        if (!AppUtils.isEmpty(shipping))
             urlBuilder.append("shipping=").append(shipping).append("&");
 
-        if (!AppUtils.isEmpty2(taxRate))
+        if (!AppUtils.isEmpty(taxRate))
             urlBuilder.append("tax_rate=").append(taxRate).append("&");
 
         urlBuilder.append("button_subtype=").append(getString(R.string.strProducts)).append("&");
@@ -519,22 +519,22 @@ public class PayPalActivity extends BaseActivity {
      */
     public void buildBuyNowUrl() {
         urlBuilder.append("_xclick").append("&");
-        if (!AppUtils.isEmpty2(businessEmail))
+        if (!AppUtils.isEmpty(businessEmail))
             urlBuilder.append("business=").append(businessEmail).append("&");
 
-        if (!AppUtils.isEmpty2(itemName))
+        if (!AppUtils.isEmpty(itemName))
             urlBuilder.append("item_name=").append(itemName).append("&");
 
-        if (!AppUtils.isEmpty2(price))
+        if (!AppUtils.isEmpty(price))
             urlBuilder.append("amount=").append(price).append("&");
 
-        if (!AppUtils.isEmpty2(currencyCode))
+        if (!AppUtils.isEmpty(currencyCode))
             urlBuilder.append("currency_code=").append(currencyCode).append("&");
 
-        if (!AppUtils.isEmpty2(shipping))
+        if (!AppUtils.isEmpty(shipping))
             urlBuilder.append("shipping=").append(shipping).append("&");
 
-        if (!AppUtils.isEmpty2(taxRate))
+        if (!AppUtils.isEmpty(taxRate))
             urlBuilder.append("tax_rate=").append(taxRate).append("&");
 
         urlBuilder.append("button_subtype=").append(getString(R.string.strServices)).append("&");
@@ -550,16 +550,16 @@ public class PayPalActivity extends BaseActivity {
      */
     public void buildDonationUrl() {
         urlBuilder.append("_donations").append("&");
-        if (!AppUtils.isEmpty2(businessEmail))
+        if (!AppUtils.isEmpty(businessEmail))
             urlBuilder.append("business=").append(businessEmail).append("&");
 
-        if (!AppUtils.isEmpty2(itemName))
+        if (!AppUtils.isEmpty(itemName))
             urlBuilder.append("item_name=").append(itemName).append("&");
 
-        if (!AppUtils.isEmpty2(price))
+        if (!AppUtils.isEmpty(price))
             urlBuilder.append("amount=").append(price).append("&");
 
-        if (!AppUtils.isEmpty2(currencyCode))
+        if (!AppUtils.isEmpty(currencyCode))
             urlBuilder.append("currency_code=").append(currencyCode).append("&");
 
         urlBuilder.append("lc=").append(getString(R.string.strUS)).append("&");

@@ -20,7 +20,7 @@ import com.galtetor.scanner.model.HistoryModel;
 
 import java.util.regex.Pattern;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 /**
  * Screen that builds a UPI payment URI from four text fields plus a currency field and renders it
@@ -75,7 +75,7 @@ public class PaymentActivity extends BaseActivity {
      */
     public final boolean isValidVpa() {
         currency = currencyInput.getText().toString().trim();
-        if (AppUtils.isEmpty2(address) || !address.contains("@")) {
+        if (AppUtils.isEmpty(address) || !address.contains("@")) {
             return false;
         }
         String[] vpaParts = address.split("@");
@@ -91,9 +91,9 @@ public class PaymentActivity extends BaseActivity {
 
     public boolean isPaymentReady() {
         if (!isValidVpa()) return false;
-        if (AppUtils.isEmpty2(payeeName)) return false;
-        if (AppUtils.isEmpty2(transactionNote)) return false;
-        if (AppUtils.isEmpty2(amount)) return false;
+        if (AppUtils.isEmpty(payeeName)) return false;
+        if (AppUtils.isEmpty(transactionNote)) return false;
+        if (AppUtils.isEmpty(amount)) return false;
 
         // The amount must be a whole number that fits in an int, and parseInt throws
         // NumberFormatException for text like "12.5". A zero or negative value keeps the QR
@@ -191,10 +191,10 @@ public class PaymentActivity extends BaseActivity {
     private void generateQr() {
         // keep only the "upi://pay?" prefix
         upiUri.delete(10, upiUri.length());
-        if (!AppUtils.isEmpty2(address)) upiUri.append("pa=").append(address);
-        if (!AppUtils.isEmpty2(payeeName)) upiUri.append("&pn=").append(payeeName);
-        if (!AppUtils.isEmpty2(transactionNote)) upiUri.append("&tn=").append(transactionNote);
-        if (!AppUtils.isEmpty2(amount) && Integer.parseInt(amount) > 0) {
+        if (!AppUtils.isEmpty(address)) upiUri.append("pa=").append(address);
+        if (!AppUtils.isEmpty(payeeName)) upiUri.append("&pn=").append(payeeName);
+        if (!AppUtils.isEmpty(transactionNote)) upiUri.append("&tn=").append(transactionNote);
+        if (!AppUtils.isEmpty(amount) && Integer.parseInt(amount) > 0) {
             upiUri.append("&am=").append(amount).append("&cu=").append(currency);
         }
 
@@ -209,7 +209,7 @@ public class PaymentActivity extends BaseActivity {
         qrImageView.setImageBitmap(qrBitmap);
         // The menu items are null until onCreateOptionsMenu runs, so an early render only updates
         // the image.
-        if (saveMenuItem != null && !AppUtils.isEmpty2(upiUri)) {
+        if (saveMenuItem != null && !AppUtils.isEmpty(upiUri)) {
             saveMenuItem.setVisible(true);
             shareMenuItem.setVisible(true);
         }
@@ -248,19 +248,19 @@ public class PaymentActivity extends BaseActivity {
      * toast. The "saving" toast is shown for saves only.
      */
     private void saveOrShare(boolean shareFlag, String upiData, Bitmap bitmap) {
-        if (AppUtils.isEmpty2(address)) {
+        if (AppUtils.isEmpty(address)) {
             AppUtils.showToast(appContext, getString(R.string.msgAdress));
             return;
         }
-        if (AppUtils.isEmpty2(payeeName)) {
+        if (AppUtils.isEmpty(payeeName)) {
             AppUtils.showToast(appContext, getString(R.string.msgPayeeName));
             return;
         }
-        if (AppUtils.isEmpty2(transactionNote)) {
+        if (AppUtils.isEmpty(transactionNote)) {
             AppUtils.showToast(appContext, getString(R.string.msgTranscationNote));
             return;
         }
-        if (AppUtils.isEmpty2(amount)) {
+        if (AppUtils.isEmpty(amount)) {
             AppUtils.showToast(appContext, getString(R.string.msgAmount));
             return;
         }
@@ -285,10 +285,10 @@ public class PaymentActivity extends BaseActivity {
                 String[] dataLines = cleanedUri.split("&");
                 if (dataLines.length > 0) {
                     String upiId = dataLines[0];
-                    if (!AppUtils.isEmpty2(upiId)) {
+                    if (!AppUtils.isEmpty(upiId)) {
                         historyBuffer.append(getString(R.string.strAdd)).append(": ").append(upiId).append("\n");
                     }
-                    if (dataLines.length > 1 && !AppUtils.isEmpty2(dataLines[1])) {
+                    if (dataLines.length > 1 && !AppUtils.isEmpty(dataLines[1])) {
                         String[] payeeNameLine = dataLines[1].split("=");
                         // Assumes all five segments are present. A URI without "&am=" and "&cu="
                         // (amount of zero) throws here, and the outer catch skips the history

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 /**
  * Screen that turns a typed phone number into a "tel:" URI and shows it as a QR code. Its save and
@@ -69,7 +69,7 @@ public class PhoneActivity extends BaseActivity {
                     hideQr(PhoneActivity.this);
                 } else if (AppUtils.isPhoneNumber(s.toString())) {
                     String phoneNumber = s.toString();
-                    if (!AppUtils.isEmpty2(phoneNumber)) {
+                    if (!AppUtils.isEmpty(phoneNumber)) {
                         // For example, "5551234" becomes "tel:5551234".
                         String uriWithScheme = "tel:" + phoneNumber;
                         showQr(PhoneActivity.this, uriWithScheme);

@@ -19,20 +19,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 
-import h.v_2;
-
 import java.util.Date;
 
-import constants.DateFormats;
+import app.constants.DateFormats;
 
-import v2.j_2;
-
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 import helper.SelectionHelper;
 
@@ -50,7 +50,7 @@ public class ResultActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = j_2.l(this, R.layout.activity_result);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_result);
         binding.fabAdd.setOnClickListener(this::onToggleSelection);
 
         // initViews must run before bindItem, because bindItem and the showBitmap callback use
@@ -70,9 +70,9 @@ public class ResultActivity extends BaseActivity {
     }
 
     private void registerBackHandler() {
-        d().i(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Close the expanded action buttons first instead of leaving the screen
                 try {
                     if (selectionMode) {
@@ -89,7 +89,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     private void initViews() {
-        I0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         resultText = findViewById(R.id.input_text_Result);
         bitmapLayout = findViewById(R.id.layoutBitmapImage);
         barcodeView = findViewById(R.id.outputBarcodeBitmap);
@@ -109,7 +109,7 @@ public class ResultActivity extends BaseActivity {
         // label and nothing is generated.
         historyItem = (HistoryModel) getIntent().getSerializableExtra("item_click_data");
         if (historyItem != null) {
-            z0().z0("  " + historyItem.getType());
+            getSupportActionBar().setTitle("  " + historyItem.getType());
             generateCode(historyItem.getResult());
             String type = historyItem.getType();
             // PayPal names are shown reduced to their recognised labelled lines; every other type
@@ -165,11 +165,11 @@ public class ResultActivity extends BaseActivity {
             binding.imgTypeRes.setImageResource(drawable);
             // INVISIBLE keeps the icon's layout space while it is hidden.
             binding.imgTypeRes.setVisibility(View.INVISIBLE);
-            binding.imgTypeRes.setColorFilter(k1.d_2.g(this.appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+            binding.imgTypeRes.setColorFilter(ContextCompat.getColor(this.appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
             // Only a resolved icon is copied into the toolbar, tinted white.
             if (drawable > 0) {
-                Drawable d = p.a_2.b(this.activity, drawable);
+                Drawable d = AppCompatResources.getDrawable(this.activity, drawable);
                 try {
                     // Convert Drawable -> Bitmap
                     Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
@@ -179,18 +179,18 @@ public class ResultActivity extends BaseActivity {
                     Drawable resized = new BitmapDrawable(getResources(), scaledBitmap);
                     // Apply tint (white)
                     resized.setTint(getResources().getColor(R.color.white));
-                    z0().n0(resized);
+                    getSupportActionBar().setIcon(resized);
                 } catch (Exception e) {
                     // If cast to BitmapDrawable fails (like for some vector drawables)
                     d.setTint(getResources().getColor(R.color.white));
-                    z0().n0(d);
+                    getSupportActionBar().setIcon(d);
                 }
             }
         } else {
-            z0().z0(getString(R.string.strText));
+            getSupportActionBar().setTitle(getString(R.string.strText));
         }
-        z0().X(true);
-        z0().b0(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         binding.toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -287,11 +287,11 @@ public class ResultActivity extends BaseActivity {
                 Date dateStart = null;
                 // An empty start or end leaves that date null, and the matching time extra is then
                 // left out of the intent.
-                if (!AppUtils.isEmpty2(AppUtils.extractBetween(text, "DTSTART:", "\n")))
-                    dateStart = AppUtils.parseDate(AppUtils.extractBetween(text, "DTSTART:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                if (!AppUtils.isEmpty(AppUtils.extractBetween(text, "DTSTART:", "\n")))
+                    dateStart = AppUtils.parseDate(AppUtils.extractBetween(text, "DTSTART:", "\n"), DateFormats.ICAL_FORMAT);
                 Date dateEnd = null;
-                if (!AppUtils.isEmpty2(AppUtils.extractBetween(text, "DTEND:", "\n")))
-                    dateEnd = AppUtils.parseDate(AppUtils.extractBetween(text, "DTEND:", "\n"), DateFormats.EVENT_DATE_FORMAT);
+                if (!AppUtils.isEmpty(AppUtils.extractBetween(text, "DTEND:", "\n")))
+                    dateEnd = AppUtils.parseDate(AppUtils.extractBetween(text, "DTEND:", "\n"), DateFormats.ICAL_FORMAT);
                 String location = AppUtils.extractBetween(text, "LOCATION:", "\n");
                 String description = AppUtils.extractBetween(text, "DESCRIPTION:", "\n");
 
@@ -323,13 +323,13 @@ public class ResultActivity extends BaseActivity {
             String NOTE = AppUtils.extractBetween(tmp, "NOTE:", "\n");
             Intent i = new Intent(Intent.ACTION_INSERT);
             i.setType("vnd.android.cursor.dir/contact");
-            // Fields that isEmpty2 reports as empty are sent as empty strings instead.
-            i.putExtra("name", AppUtils.isEmpty2(N_Name) ? "" : N_Name);
-            i.putExtra("company", AppUtils.isEmpty2(ORG) ? "" : ORG);
-            i.putExtra("job_title", AppUtils.isEmpty2(TITLE) ? "" : TITLE);
-            i.putExtra("phone", AppUtils.isEmpty2(TEL) ? "" : TEL);
-            i.putExtra("notes", AppUtils.isEmpty2(NOTE) ? "" : NOTE);
-            i.putExtra("email", AppUtils.isEmpty2(EMAIL) ? "" : EMAIL);
+            // Fields that isEmpty reports as empty are sent as empty strings instead.
+            i.putExtra("name", AppUtils.isEmpty(N_Name) ? "" : N_Name);
+            i.putExtra("company", AppUtils.isEmpty(ORG) ? "" : ORG);
+            i.putExtra("job_title", AppUtils.isEmpty(TITLE) ? "" : TITLE);
+            i.putExtra("phone", AppUtils.isEmpty(TEL) ? "" : TEL);
+            i.putExtra("notes", AppUtils.isEmpty(NOTE) ? "" : NOTE);
+            i.putExtra("email", AppUtils.isEmpty(EMAIL) ? "" : EMAIL);
             startActivity(i);
 
         } else if (type.equalsIgnoreCase(getString(R.string.strAppLauncher).toLowerCase())) {
@@ -382,7 +382,7 @@ public class ResultActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            d().p();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

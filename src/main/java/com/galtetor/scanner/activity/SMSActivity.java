@@ -3,7 +3,7 @@ package com.galtetor.scanner.activity;
 import app.qrcode.AppUtils;
 import app.qrcode.ImageSaver;
 import app.qrcode.QrBitmapTask;
-import history.HistoryRepository;
+import app.data.HistoryRepository;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -104,7 +104,7 @@ public class SMSActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_sms);
-        setToolbar(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         this.txtPhone = findViewById(R.id.txtPhone);
         this.txtMessage = findViewById(R.id.txtMessage);
         this.outputImage = findViewById(R.id.outputBitmap);
@@ -114,7 +114,7 @@ public class SMSActivity extends BaseActivity {
     private void showMenuItems() {
         // The menu is created after onCreate, so watchers can fire before saveItem exists. The
         // code is cleared only when both fields are empty.
-        if (saveItem != null && AppUtils.isEmpty2(phone) && AppUtils.isEmpty2(message)) {
+        if (saveItem != null && AppUtils.isEmpty(phone) && AppUtils.isEmpty(message)) {
             AppUtils.resetView(outputImage, saveItem, shareItem);
         }
     }
@@ -124,12 +124,12 @@ public class SMSActivity extends BaseActivity {
         smsUri.delete(6, smsUri.length());
         // The separator is added even without a phone, so the text is always
         // "smsto:<phone>:<message>", e.g. "smsto:5551234:Hi" or "smsto::Hi".
-        if (!AppUtils.isEmpty2(phone)) {
+        if (!AppUtils.isEmpty(phone)) {
             smsUri.append(phone).append(":");
         } else {
             smsUri.append(":");
         }
-        if (!AppUtils.isEmpty2(message)) {
+        if (!AppUtils.isEmpty(message)) {
             smsUri.append(message);
         }
         QrBitmapTask bitmapTask = new QrBitmapTask();
@@ -141,7 +141,7 @@ public class SMSActivity extends BaseActivity {
     private void showBitmap(final Bitmap bitmap) {
         this.bitmap = bitmap;
         this.outputImage.setImageBitmap(bitmap);
-        if (saveItem != null && !AppUtils.isEmpty2(smsUri)) {
+        if (saveItem != null && !AppUtils.isEmpty(smsUri)) {
             saveItem.setVisible(true);
             shareItem.setVisible(true);
         }
@@ -183,7 +183,7 @@ public class SMSActivity extends BaseActivity {
             // The saved toast is already shown, so a history failure is only logged, without the
             // error toast.
             try {
-                HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName()).add(new HistoryModel(historyText.toString(), getString(R.string.strSMS), getResources().getResourceName(R.drawable.ic_bgsms), qrCode), "GenerateHistory");
+                HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName()).insert(new HistoryModel(historyText.toString(), getString(R.string.strSMS), getResources().getResourceName(R.drawable.ic_bgsms), qrCode), "GenerateHistory");
             } catch (Exception e) {
                 AppUtils.logException(e);
             }

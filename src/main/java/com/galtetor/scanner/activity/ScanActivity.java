@@ -23,12 +23,12 @@ import com.galtetor.scanner.scanner.CodeScannerView;
 import java.util.Date;
 import java.util.Set;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
-import constants.DateFormats;
+import app.constants.DateFormats;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 /**
  * Scanner screen: each decoded result is matched against known formats in a fixed order, stored as
@@ -62,7 +62,7 @@ public class ScanActivity extends BaseActivity {
     //endregion
 
     //region - - Handle scan başarılı
-    public final boolean handleScanMessage(final BarcodeResult result, Message msg) {
+    public final boolean handleScanMessage(final Result result, Message msg) {
         // Only what == 1 triggers handling. Every path returns true, so the Handler treats the
         // message as consumed. Branch order matters: the prefix checks (mailto, MATMSG, smsto,
         // skype, tel, geo, WIFI) and the site and coin contains() checks all run before the
@@ -96,11 +96,11 @@ public class ScanActivity extends BaseActivity {
                             String[] part = tempResult.split("\\?");
                             if (part.length > 0) {
                                 String email = part[0];
-                                if (!AppUtils.isEmpty2(email)) {
+                                if (!AppUtils.isEmpty(email)) {
                                     subText.append(getString(R.string.strTo)).append(": ").append(email).append("\n");
                                 }
                                 if (part.length > 1) {
-                                    if (!AppUtils.isEmpty2(part[1])) {
+                                    if (!AppUtils.isEmpty(part[1])) {
                                         // Parse the query part through a placeholder URL to read its parameters
                                         Uri uri = Uri.parse("https://scanner.example?" + part[1]);
                                         // getQueryParameter returns decoded values. The summary
@@ -108,16 +108,16 @@ public class ScanActivity extends BaseActivity {
                                         // whatever their order in the code.
                                         Set<String> queryParams = uri.getQueryParameterNames();
                                         if (!queryParams.isEmpty()) {
-                                            if (!AppUtils.isEmpty2(uri.getQueryParameter("cc"))) {
+                                            if (!AppUtils.isEmpty(uri.getQueryParameter("cc"))) {
                                                 subText.append("\n").append(getString(R.string.strCC)).append(": ").append(uri.getQueryParameter("cc"));
                                             }
-                                            if (!AppUtils.isEmpty2(uri.getQueryParameter("bcc"))) {
+                                            if (!AppUtils.isEmpty(uri.getQueryParameter("bcc"))) {
                                                 subText.append("\n").append(getString(R.string.strBCC)).append(": ").append(uri.getQueryParameter("bcc"));
                                             }
-                                            if (!AppUtils.isEmpty2(uri.getQueryParameter("subject"))) {
+                                            if (!AppUtils.isEmpty(uri.getQueryParameter("subject"))) {
                                                 subText.append("\n").append(getString(R.string.strSubject)).append(": ").append(uri.getQueryParameter("subject"));
                                             }
-                                            if (!AppUtils.isEmpty2(uri.getQueryParameter("body"))) {
+                                            if (!AppUtils.isEmpty(uri.getQueryParameter("body"))) {
                                                 subText.append("\n").append(getString(R.string.strBody)).append(": ").append(uri.getQueryParameter("body"));
                                             }
                                         }
@@ -162,15 +162,15 @@ public class ScanActivity extends BaseActivity {
                             String strEmailSubject = AppUtils.extractBetween(resultText, "SUB:", ";");
                             String strEmailBody = AppUtils.extractBetween(resultText, "BODY:", ";");
 
-                            if (!AppUtils.isEmpty2(strEmailTo)) {
+                            if (!AppUtils.isEmpty(strEmailTo)) {
                                 strEmail.append("mailto:").append(strEmailTo);
                                 subText.append(getString(R.string.strTo)).append(": ").append(strEmailTo).append("\n");
                             }
-                            if (!AppUtils.isEmpty2(strEmailSubject)) {
+                            if (!AppUtils.isEmpty(strEmailSubject)) {
                                 strEmail.append("?subject=").append(" ").append(strEmailSubject);
                                 subText.append(getString(R.string.strSubject)).append(": ").append(strEmailSubject).append("\n");
                             }
-                            if (!AppUtils.isEmpty2(strEmailBody)) {
+                            if (!AppUtils.isEmpty(strEmailBody)) {
                                 strEmail.append("&body=").append(" ").append(strEmailBody);
                                 subText.append(getString(R.string.strBody)).append(": ").append(strEmailBody).append("\n");
                             }
@@ -320,13 +320,13 @@ public class ScanActivity extends BaseActivity {
                             Date startDate = null;
                             // An empty DTSTART leaves startDate null, and the begin-time extra is
                             // then left off the intent.
-                            if (!AppUtils.isEmpty2(AppUtils.extractBetween(resultText, "DTSTART:", "\n")))
-                                startDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.DATE_TIME_FORMAT);
+                            if (!AppUtils.isEmpty(AppUtils.extractBetween(resultText, "DTSTART:", "\n")))
+                                startDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.ICAL_FORMAT);
 
                             // End date
                             Date endDate = null;
-                            if (!AppUtils.isEmpty2(AppUtils.extractBetween(resultText, "DTEND:", "\n")))
-                                endDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.DATE_TIME_FORMAT);
+                            if (!AppUtils.isEmpty(AppUtils.extractBetween(resultText, "DTEND:", "\n")))
+                                endDate = AppUtils.parseDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.ICAL_FORMAT);
 
                             // Location
                             String location = AppUtils.extractBetween(resultText, "LOCATION:", "\n");
@@ -339,8 +339,8 @@ public class ScanActivity extends BaseActivity {
                             subTitle.append("Title : ").append(title).append("\n");
                             // The summary formats the raw DTSTART/DTEND text itself, separately
                             // from the parsed Dates used for the intent.
-                            subTitle.append("Start DateTime : ").append(AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.DATE_TIME_FORMAT)).append("\n");
-                            subTitle.append("End DateTime : ").append(AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.DATE_TIME_FORMAT)).append("\n");
+                            subTitle.append("Start DateTime : ").append(AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTSTART:", "\n"), DateFormats.ICAL_FORMAT)).append("\n");
+                            subTitle.append("End DateTime : ").append(AppUtils.formatDate(AppUtils.extractBetween(resultText, "DTEND:", "\n"), DateFormats.ICAL_FORMAT)).append("\n");
                             subTitle.append("Location : ").append(location).append("\n");
                             subTitle.append("Description : ").append(description).append("\n");
 
@@ -395,14 +395,14 @@ public class ScanActivity extends BaseActivity {
 
                             // Create subtitle with details
                             StringBuilder subTitle = new StringBuilder();
-                            if (!AppUtils.isEmpty2(name)) subTitle.append("Name : ").append(name).append("\n");
-                            if (!AppUtils.isEmpty2(org)) subTitle.append("Org : ").append(org).append("\n");
-                            if (!AppUtils.isEmpty2(title)) subTitle.append("Title : ").append(title).append("\n");
-                            if (!AppUtils.isEmpty2(phone)) subTitle.append("Phone : ").append(phone).append("\n");
-                            if (!AppUtils.isEmpty2(url)) subTitle.append("Url : ").append(url).append("\n");
-                            if (!AppUtils.isEmpty2(email)) subTitle.append("Email : ").append(email).append("\n");
-                            if (!AppUtils.isEmpty2(adr)) subTitle.append("Address : ").append(adr).append("\n");
-                            if (!AppUtils.isEmpty2(note)) subTitle.append("Note : ").append(note).append("\n");
+                            if (!AppUtils.isEmpty(name)) subTitle.append("Name : ").append(name).append("\n");
+                            if (!AppUtils.isEmpty(org)) subTitle.append("Org : ").append(org).append("\n");
+                            if (!AppUtils.isEmpty(title)) subTitle.append("Title : ").append(title).append("\n");
+                            if (!AppUtils.isEmpty(phone)) subTitle.append("Phone : ").append(phone).append("\n");
+                            if (!AppUtils.isEmpty(url)) subTitle.append("Url : ").append(url).append("\n");
+                            if (!AppUtils.isEmpty(email)) subTitle.append("Email : ").append(email).append("\n");
+                            if (!AppUtils.isEmpty(adr)) subTitle.append("Address : ").append(adr).append("\n");
+                            if (!AppUtils.isEmpty(note)) subTitle.append("Note : ").append(note).append("\n");
 
                             // Create and insert history model
                             try {
@@ -420,37 +420,37 @@ public class ScanActivity extends BaseActivity {
                             intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
                             // Set contact name
-                            if (!AppUtils.isEmpty2(name))
+                            if (!AppUtils.isEmpty(name))
                                 intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
                             else
                                 intent.putExtra(ContactsContract.Intents.Insert.NAME, "");
 
                             // Set company
-                            if (!AppUtils.isEmpty2(org))
+                            if (!AppUtils.isEmpty(org))
                                 intent.putExtra(ContactsContract.Intents.Insert.COMPANY, org);
                             else
                                 intent.putExtra(ContactsContract.Intents.Insert.COMPANY, "");
 
                             // Set job title
-                            if (!AppUtils.isEmpty2(title))
+                            if (!AppUtils.isEmpty(title))
                                 intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, title);
                             else
                                 intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, "");
 
                             // Set phone number
-                            if (!AppUtils.isEmpty2(phone))
+                            if (!AppUtils.isEmpty(phone))
                                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
                             else
                                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, "");
 
                             // Set notes
-                            if (!AppUtils.isEmpty2(note))
+                            if (!AppUtils.isEmpty(note))
                                 intent.putExtra(ContactsContract.Intents.Insert.NOTES, note);
                             else
                                 intent.putExtra(ContactsContract.Intents.Insert.NOTES, "");
 
                             // Set email
-                            if (!AppUtils.isEmpty2(email))
+                            if (!AppUtils.isEmpty(email))
                                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
                             else
                                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL, "");
@@ -475,7 +475,7 @@ public class ScanActivity extends BaseActivity {
                         try {
                             // shareText runs before the history insert, so if it throws, the outer
                             // catch skips the insert.
-                            AppUtils.shareText(activity);
+                            AppUtils.shareApp(activity);
 
                             HistoryModel m = new HistoryModel(resultText, getString(R.string.strWhatspp), getResources().getResourceName(R.drawable.ic_bgwhatsapp), resultText);
 
@@ -590,7 +590,7 @@ public class ScanActivity extends BaseActivity {
     //endregion
 
     //region - - On completed of barcode result
-    public final void startResultHandler(final BarcodeResult barcodeData) {
+    public final void startResultHandler(final Result barcodeData) {
         // The callback captures this result; handling starts only when showAdThenMessage lets a
         // message reach this Handler.
         Handler.Callback callback = msg -> ScanActivity.this.handleScanMessage(barcodeData, msg);
@@ -600,7 +600,7 @@ public class ScanActivity extends BaseActivity {
         AppUtils.showAdThenMessage(activity, new Handler(callback));
     }
 
-    public final void showResult(final BarcodeResult barcodeData) {
+    public final void showResult(final Result barcodeData) {
         // Moves handling to the UI thread, so the Handler, toasts and startActivity calls all run
         // there.
         activity.runOnUiThread(() -> ScanActivity.this.startResultHandler(barcodeData));

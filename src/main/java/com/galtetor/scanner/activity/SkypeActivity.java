@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 /**
  * Turns a typed Skype name into a "skype:" QR image that can be saved or shared; only saves are
@@ -66,7 +66,7 @@ public class SkypeActivity extends BaseActivity {
                 // before encoding: "user1" becomes "skype:user1".
                 if (s.length() != 0) {
                     String q = s.toString();
-                    if (!AppUtils.isEmpty2(q)) {
+                    if (!AppUtils.isEmpty(q)) {
                         String skype = "skype:" + q;
                         generateQr(skype);
                     }
@@ -87,7 +87,7 @@ public class SkypeActivity extends BaseActivity {
         setContentView(R.layout.activity_skype);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         skypeInput = findViewById(R.id.txtSkype);
         qrImageView = findViewById(R.id.outputBitmap);

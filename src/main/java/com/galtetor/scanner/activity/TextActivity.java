@@ -19,7 +19,7 @@ import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 import com.galtetor.scanner.utils.CollapsedHintTextInputLayout;
 import com.galtetor.scanner.utils.SwitchMultiButton;
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 /**
  * Screen for generating QR codes and barcodes from text.
@@ -262,7 +262,7 @@ public class TextActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_text);
-        setActionBarToolbar(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         inputText = findViewById(R.id.input_text_Result);
         inputLayout = findViewById(R.id.input_layout_text);
         qrImageView = findViewById(R.id.outputBitmap);

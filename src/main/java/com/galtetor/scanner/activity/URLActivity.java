@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 public class URLActivity extends BaseActivity {
 
@@ -74,7 +74,7 @@ public class URLActivity extends BaseActivity {
      * exists and the last rendered url is empty.
      */
     private void resetPreview() {
-        if (saveMenuItem != null && AppUtils.isEmpty2(resultText)) {
+        if (saveMenuItem != null && AppUtils.isEmpty(resultText)) {
             AppUtils.resetView(qrImageView, saveMenuItem, shareMenuItem);
         }
     }
@@ -259,7 +259,7 @@ public class URLActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_url);
-        this.setActionBarToolbar(findViewById(R.id.toolbar));
+        this.setSupportActionBar(findViewById(R.id.toolbar));
         urlInput = findViewById(R.id.input_text_Result);
         qrImageView = findViewById(R.id.outputBitmap);
         AppUtils.loadBannerAd(activity);

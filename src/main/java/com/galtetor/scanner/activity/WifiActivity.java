@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 import com.google.android.material.textfield.TextInputEditText;
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 public class WifiActivity extends BaseActivity {
 
@@ -81,7 +81,7 @@ public class WifiActivity extends BaseActivity {
      * leaves the last payload and QR in place.
      */
     private void updateMenuState() {
-        if (saveMenuItem != null && AppUtils.isEmpty2(ssid) && AppUtils.isEmpty2(password)) {
+        if (saveMenuItem != null && AppUtils.isEmpty(ssid) && AppUtils.isEmpty(password)) {
             AppUtils.resetView(qrImageView, saveMenuItem, shareMenuItem);
         }
     }
@@ -96,7 +96,7 @@ public class WifiActivity extends BaseActivity {
         // keep the "WIFI:" prefix, drop the rest
         payload.delete(5, payload.length());
 
-        if (!AppUtils.isEmpty2(ssid)) {
+        if (!AppUtils.isEmpty(ssid)) {
             payload.append("S:").append(ssid).append(";");
         } else {
             payload.append(";");
@@ -106,7 +106,7 @@ public class WifiActivity extends BaseActivity {
         RadioButton radioButton = findViewById(encryptionGroup.getCheckedRadioButtonId());
         payload.append("T:").append(radioButton.getText()).append(";");
 
-        if (!AppUtils.isEmpty2(password)) {
+        if (!AppUtils.isEmpty(password)) {
             payload.append("P:").append(password).append(";");
         } else {
             payload.append("P:").append(";");
@@ -192,7 +192,7 @@ public class WifiActivity extends BaseActivity {
 
         // The menu may not exist yet when the first bitmap arrives, so the items are only shown
         // once it does.
-        if (saveMenuItem != null && !AppUtils.isEmpty2(payload.toString())) {
+        if (saveMenuItem != null && !AppUtils.isEmpty(payload.toString())) {
             saveMenuItem.setVisible(true);
             shareMenuItem.setVisible(true);
         }
@@ -248,7 +248,7 @@ public class WifiActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_wifi);
-        this.setActionBarToolbar(findViewById(R.id.toolbar));
+        this.setSupportActionBar(findViewById(R.id.toolbar));
 
         nameInput = findViewById(R.id.txtName);
         passwordInput = findViewById(R.id.txtPassword);

@@ -3,7 +3,7 @@ package com.galtetor.scanner.activity;
 import app.qrcode.AppUtils;
 import app.qrcode.ImageSaver;
 import app.qrcode.QrBitmapTask;
-import database.HistoryRepository;
+import app.data.HistoryRepository;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -1,0 +1,72 @@
+// Stand-in for the androidx data binding runtime (androidx.databinding:databinding-runtime), which is
+// not served: a mapper that asks several mappers in the order they were added.
+package androidx.databinding;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class MergedDataBinderMapper extends DataBinderMapper {
+
+    private final Set<Class<? extends DataBinderMapper>> addedClasses = new HashSet<>();
+    private final List<DataBinderMapper> mappers = new ArrayList<>();
+
+    /** Adds the mapper, then its dependencies; a mapper class already added is skipped. */
+    public void addMapper(DataBinderMapper mapper) {
+        if (addedClasses.add(mapper.getClass())) {
+            mappers.add(mapper);
+            for (DataBinderMapper dependency : mapper.collectDependencies()) {
+                addMapper(dependency);
+            }
+        }
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view,
+            int layoutId) {
+        for (DataBinderMapper mapper : mappers) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, view, layoutId);
+            if (binding != null) {
+                return binding;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
+            int layoutId) {
+        for (DataBinderMapper mapper : mappers) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, views, layoutId);
+            if (binding != null) {
+                return binding;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        for (DataBinderMapper mapper : mappers) {
+            int layoutId = mapper.getLayoutId(tag);
+            if (layoutId != 0) {
+                return layoutId;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrToName(int id) {
+        for (DataBinderMapper mapper : mappers) {
+            String name = mapper.convertBrToName(id);
+            if (name != null) {
+                return name;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for ML Kit's recognized Text (com.google.mlkit:text-recognition): blocks of lines.
+package com.google.mlkit.vision.text;
+
+import java.util.List;
+
+public class Text {
+    private final String text;
+    private final List<TextBlock> textBlocks;
+
+    public Text(String text, List<TextBlock> textBlocks) {
+        this.text = text;
+        this.textBlocks = textBlocks;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public List<TextBlock> getTextBlocks() {
+        return textBlocks;
+    }
+
+    public static class TextBlock {
+        private final List<Line> lines;
+
+        public TextBlock(List<Line> lines) {
+            this.lines = lines;
+        }
+
+        public List<Line> getLines() {
+            return lines;
+        }
+    }
+
+    public static class Line {
+        private final String text;
+
+        public Line(String text) {
+            this.text = text;
+        }
+
+        public String getText() {
+            return text;
+        }
+    }
+}
