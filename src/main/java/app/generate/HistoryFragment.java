@@ -150,7 +150,7 @@ public class HistoryFragment extends Fragment {
 
     public void confirmDelete() {
         DialogBuilder.showConfirm(requireActivity())
-                .setTitle(getString(R.string.strConfirm))
+                .setTitle(getString(R.string.history_delete))
                 .setMessage(getString(R.string.history_delete_msg))
                 .setPositiveText(getString(R.string.history_delete))
                 .setNegativeText(getString(android.R.string.cancel))
