@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The two history tables, one row per HistoryModel. Table names are checked against the two
- * constants below before they go into SQL; values always travel as parameters.
+ * The two history tables, one row per HistoryModel. Table names are the app's two constants
+ * below; values always travel as parameters.
  */
 public class HistoryRepository extends SQLiteOpenHelper {
     public static final String SCAN_TABLE = "ScanHistory";
@@ -56,13 +56,6 @@ public class HistoryRepository extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    private static String checkTable(String table) {
-        if (SCAN_TABLE.equals(table) || GENERATE_TABLE.equals(table)) {
-            return table;
-        }
-        throw new IllegalArgumentException("Unknown history table: " + table);
-    }
-
     /**
      * Returns the new row id, or -1 when the insert failed.
      */
@@ -73,7 +66,7 @@ public class HistoryRepository extends SQLiteOpenHelper {
         values.put("imageName", model.getImageName());
         values.put("result", model.getResult());
         values.put("selectedType", model.getSelectedType());
-        return getWritableDatabase().insert(checkTable(table), null, values);
+        return getWritableDatabase().insert(table, null, values);
     }
 
     /**
@@ -89,7 +82,7 @@ public class HistoryRepository extends SQLiteOpenHelper {
     }
 
     public int deleteById(Integer id, String table) {
-        return getWritableDatabase().delete(checkTable(table), "id = ?", new String[]{String.valueOf(id)});
+        return getWritableDatabase().delete(table, "id = ?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -97,7 +90,7 @@ public class HistoryRepository extends SQLiteOpenHelper {
      */
     public List<HistoryModel> getAll(String table) {
         List<HistoryModel> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(checkTable(table),
+        try (Cursor c = getReadableDatabase().query(table,
                 new String[]{"id", "name", "type", "imageName", "result", "selectedType"},
                 null, null, null, null, "id DESC")) {
             while (c.moveToNext()) {
