@@ -326,7 +326,7 @@ public class PayPalActivity extends BaseActivity {
             } else if (AppUtils.isEmpty(itemName)) {
                 AppUtils.showToast(appContext, getString(R.string.msgItemName));
                 return;
-            } else if (AppUtils.isEmpty(price) && !AppUtils.isEmpty(price) && Integer.parseInt(price) > 0) {
+            } else if (AppUtils.isEmpty(price) || Integer.parseInt(price) <= 0) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
@@ -334,7 +334,7 @@ public class PayPalActivity extends BaseActivity {
             if (!AppUtils.isEmpty(businessEmail) && !AppUtils.isValidEmail(businessEmail)) {
                 AppUtils.showToast(appContext, getString(R.string.msgEmail));
                 return;
-            } else if (AppUtils.isEmpty(price) && Integer.parseInt(price) > 0) {
+            } else if (AppUtils.isEmpty(price) || Integer.parseInt(price) <= 0) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
