@@ -255,6 +255,7 @@ public class EventActivity extends BaseActivity {
                 String location = AppUtils.extractBetween(iCalBuffer, "LOCATION:", "\n");
                 String desc = AppUtils.extractBetween(iCalBuffer, "DESCRIPTION:", "\n");
 
+                historyBuffer.setLength(0);
                 historyBuffer
                         .append("Title : ")
                         .append(title)

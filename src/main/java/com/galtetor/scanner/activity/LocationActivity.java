@@ -170,6 +170,7 @@ public class LocationActivity extends BaseActivity {
             try {
                 AppUtils.showSavedToast(appContext);
                 final String[] latLng = geoBuffer1.replace("geo:", "").split(",");
+                historyBuffer.setLength(0);
                 historyBuffer.append(getString(R.string.strLocationLAT)).append(": ").append(latLng[0]).append("\n");
                 historyBuffer.append(getString(R.string.strLocationLng)).append(": ").append(latLng[1]).append("\n");
                 if (!AppUtils.isEmpty(placeName)) {
