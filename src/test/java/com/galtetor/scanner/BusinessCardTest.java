@@ -52,7 +52,8 @@ public class BusinessCardTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FileProviderRoots.forget();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseActivity.getRequiredPermissions());
     }

@@ -38,7 +38,8 @@ public abstract class GeneratorTestBase {
     MainActivity main;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        FileProviderRoots.forget();
         // QrBitmapTask / ImageSaver work at once; their results arrive on the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.getRequiredPermissions());

@@ -71,7 +71,8 @@ public class ResultHistoryTest {
     private HistoryRepository repo;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FileProviderRoots.forget();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseActivity.getRequiredPermissions());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
