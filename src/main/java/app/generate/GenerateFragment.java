@@ -65,8 +65,8 @@ import com.google.zxing.common.HybridBinarizer;
 
 /**
  * Shows the generator features in a three-column grid and turns decoded code text into either a
- * result screen or a direct action. activity and context are set in Y0, so code that runs before
- * Y0 sees them as null.
+ * result screen or a direct action. activity and context are set in onCreateView, so code that
+ * runs before onCreateView sees them as null.
  */
 public class GenerateFragment extends Fragment {
 
@@ -366,7 +366,7 @@ public class GenerateFragment extends Fragment {
                                 String name = getString(R.string.strCalendar);
 
                                 // Each field ends at a newline. Start and end are formatted with
-                                // EVENT_DATE_FORMAT before being shown.
+                                // ICAL_FORMAT before being shown.
                                 String eventName = AppUtils.extractBetween(resultText, "SUMMARY:", "\n");
                                 String startDate = AppUtils.extractBetween(resultText, "DTSTART:", "\n");
                                 String endDate = AppUtils.extractBetween(resultText, "DTEND:", "\n");

@@ -473,7 +473,7 @@ public class ScanActivity extends BaseActivity {
                     //region - - WhatsApp
                     else if (resultText.contains("https://wa.me")) {
                         try {
-                            // shareText runs before the history insert, so if it throws, the outer
+                            // shareApp runs before the history insert, so if it throws, the outer
                             // catch skips the insert.
                             AppUtils.shareApp(activity);
 
