@@ -122,6 +122,14 @@ public class BusinessCardTest {
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, insert.getType());
         assertEquals("ann@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
         assertEquals("+44 20 7946 0958", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        card.findViewById(R.id.layoutEmail).performClick();
+        Intent chooser = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("ann@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

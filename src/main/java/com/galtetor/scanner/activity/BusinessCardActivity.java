@@ -128,15 +128,14 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * photoPath is assigned only in captureImage, so the attachment is the last camera photo, not
-     * a gallery image.
+     * a gallery image, or none when no camera photo has been taken.
      */
     public void sendEmail() throws IOException {
-        File imageFile = new File(photoPath);
         String subject = activity.getString(R.string.app_name) + " - " + activity.getString(R.string.share);
         // The store link is appended to the subject with no separator.
         String bodyText = subject + Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         String to = email;
-        Uri mURI = AppUtils.getFileUri(activity, imageFile);
+        Uri mURI = photoPath == null ? null : AppUtils.getFileUri(activity, new File(photoPath));
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:"));
