@@ -50,6 +50,7 @@ import com.galtetor.scanner.model.HistoryModel;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -198,7 +199,9 @@ public class GenerateFragment extends Fragment {
         try {
             HistoryModel itemData = null;
             if (result != null) {
-                Bitmap rBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(result));
+                InputStream in = activity.getContentResolver().openInputStream(result);
+                Bitmap rBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (rBitmap != null) {
                     int width = rBitmap.getWidth();
                     int height = rBitmap.getHeight();
@@ -294,10 +297,10 @@ public class GenerateFragment extends Fragment {
                         } else if (resultText.toLowerCase().startsWith("smsto:")) {
                             try {
                                 String name = getString(R.string.strSMS);
-                                // The text is split on every colon. "smsto:+123:Hello" gives the
-                                // number "+123" and the message "Hello". In "smsto:1:a:b" only "a"
-                                // is kept as the message.
-                                String[] sms = resultText.split(":");
+                                // The text is split on the first two colons. "smsto:+123:Hello" gives
+                                // the number "+123" and the message "Hello". In "smsto:1:a:b" the
+                                // message is "a:b".
+                                String[] sms = resultText.split(":", 3);
                                 String message = "";
                                 StringBuilder sb = new StringBuilder();
 
@@ -305,7 +308,7 @@ public class GenerateFragment extends Fragment {
                                     String number = sms[1];
                                     sb.append(getString(R.string.strPhoneNumber)).append(": ").append(number).append("\n");
                                 }
-                                if (sms.length > 2) {
+                                if (sms.length > 2 && !AppUtils.isEmpty(sms[2])) {
                                     message = sms[2];
                                     sb.append(getString(R.string.strMessage)).append(": ").append(message);
                                 }
@@ -330,16 +333,17 @@ public class GenerateFragment extends Fragment {
 
                             String name = getString(R.string.strLocation);
                             resultText = resultText.replace("geo:", "");
-                            // A payload such as "geo:12.3,45.6?q=Place" yields "12.3" and
-                            // "45.6?q=Place". The location part is the text after "q=", which here
-                            // is "Place". A payload with no comma or no "q=" throws
+                            // A payload such as "geo:12.3,45.6?q=Place" yields "12.3" and "45.6".
+                            // The location part is the text after "q=", which here is "Place", and
+                            // empty when there is no "q=". A payload with no comma throws
                             // ArrayIndexOutOfBoundsException, which is caught by the outer catch,
                             // and no result opens.
                             String lat = resultText.split(",")[0];
-                            String lng = resultText.split(",")[1];
+                            String lng = resultText.split(",")[1].split("\\?")[0];
+                            String[] query = resultText.split(",")[1].split("q=");
 
                             String data = getString(R.string.strLocationLAT) + ": " + lat + "\n" + getString(R.string.strLocationLng) + ": " + lng + "\n" +
-                                    getString(R.string.strLocation) + ": " + resultText.split(",")[1].split("q=")[1];
+                                    getString(R.string.strLocation) + ": " + (query.length > 1 ? query[1] : "");
 
                             itemData = new HistoryModel(data, name, getResources().getResourceName(R.drawable.ic_location), barcodeResult.getText(), isOneD);
 
@@ -442,32 +446,31 @@ public class GenerateFragment extends Fragment {
                                 String name = getString(R.string.strPayment);
 
                                 resultText = resultText.replace("upi://pay?pa=", "");
+                                Uri upi = Uri.parse(barcodeResult.getText());
                                 StringBuilder sb = new StringBuilder();
 
                                 String[] data = resultText.split("&");
 
                                 if (data.length > 0) {
 
-                                    String add = data[0];
+                                    String add = upi.getQueryParameter("pa");
                                     if (!AppUtils.isEmpty(add)) {
                                         sb.append(getString(R.string.strAdd)).append(": ").append(add).append("\n");
                                     }
 
                                     if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
                                         // Payee name, note, amount and currency are read by
-                                        // position, not by key. Parts 1 to 4 must come in that
-                                        // order. Fewer than five parts throws, which is caught
-                                        // below, so itemData stays null.
-                                        String pn = data[1].split("=")[1];
+                                        // key, in any order, and only those present are shown.
+                                        String pn = upi.getQueryParameter("pn");
 
-                                        String tn = data[2].split("=")[1];
-                                        String am = data[3].split("=")[1];
-                                        String cu = data[4].split("=")[1];
+                                        String tn = upi.getQueryParameter("tn");
+                                        String am = upi.getQueryParameter("am");
+                                        String cu = upi.getQueryParameter("cu");
 
-                                        sb.append(getString(R.string.strpayeeName)).append(": ").append(pn).append("\n");
-                                        sb.append(getString(R.string.strTransactionNote)).append(": ").append(tn).append("\n");
-                                        sb.append(getString(R.string.strAmount)).append(": ").append(am).append("\n");
-                                        sb.append(getString(R.string.strCurrency)).append(": ").append(cu).append("\n");
+                                        if (!AppUtils.isEmpty(pn)) sb.append(getString(R.string.strpayeeName)).append(": ").append(pn).append("\n");
+                                        if (!AppUtils.isEmpty(tn)) sb.append(getString(R.string.strTransactionNote)).append(": ").append(tn).append("\n");
+                                        if (!AppUtils.isEmpty(am)) sb.append(getString(R.string.strAmount)).append(": ").append(am).append("\n");
+                                        if (!AppUtils.isEmpty(cu)) sb.append(getString(R.string.strCurrency)).append(": ").append(cu).append("\n");
                                     }
                                 }
 
@@ -609,7 +612,7 @@ public class GenerateFragment extends Fragment {
                                 }
                                 // A cmd value other than the three handled types still produces a
                                 // result, but its summary text is empty.
-                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_ethereum), barcodeResult.getText(), isOneD);
+                                itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_paypal), barcodeResult.getText(), isOneD);
                             }
 
                         } else if (Patterns.WEB_URL.matcher(barcodeResult.getText()).matches()) {
@@ -631,7 +634,7 @@ public class GenerateFragment extends Fragment {
                             resultText = resultText.replace("bitcoin:", "");
                             // "bitcoin:1Abc?amount=0.1&label=x" gives the account "1Abc" and the
                             // parameter string "amount=0.1&label=x". With no "?", code has one
-                            // element, code[1] throws, and nothing opens.
+                            // element and only the account is shown.
                             String[] code = resultText.split("\\?");
 
                             if (code.length > 0) {
@@ -639,7 +642,7 @@ public class GenerateFragment extends Fragment {
                                 sb.append(getString(R.string.strAccount)).append(": ").append(account).append("\n");
                             }
 
-                            String[] message = code[1].split("&");
+                            String[] message = code.length > 1 ? code[1].split("&") : new String[0];
                             // Keys are matched by prefix. Unknown parameters are skipped, and a
                             // repeated key adds one line per occurrence.
                             for (String m : message) {
@@ -666,9 +669,9 @@ public class GenerateFragment extends Fragment {
                             String[] code = resultText.split("\\?");
                             String account = code[0];
                             // Only the first parameter is read, whatever its key.
-                            // "ethereum:0xab?value=1" shows an amount of 1. With no "?", code[1]
-                            // throws.
-                            String amount = code[1].split("=")[1];
+                            // "ethereum:0xab?value=1" shows an amount of 1. With no "?", the amount
+                            // is empty.
+                            String amount = code.length > 1 ? code[1].split("=")[1] : "";
                             String data = getString(R.string.strAccount) + ": " + account + "\n" + getString(R.string.strAmount) + ": " + amount + "\n";
                             itemData = new HistoryModel(data, name, getResources().getResourceName(R.drawable.ic_ethereum), barcodeResult.getText(), isOneD);
 
@@ -772,8 +775,8 @@ public class GenerateFragment extends Fragment {
 
                 if (!AppUtils.isEmpty(to)) {
                     // Builds a mailto URI from the parts that are present. To, subject and body
-                    // give "mailto:to?subject= sub&body= body". The space after each "=" becomes
-                    // part of the value.
+                    // give "mailto:to?subject= sub&body= body", and to and body alone give
+                    // "mailto:to?body= body". The space after each "=" becomes part of the value.
                     sb.append("mailto:").append(to);
                     getString(R.string.strTo);
                 }
@@ -782,7 +785,7 @@ public class GenerateFragment extends Fragment {
                     getString(R.string.strSubject);
                 }
                 if (!AppUtils.isEmpty(body)) {
-                    sb.append("&body= ").append(body);
+                    sb.append(AppUtils.isEmpty(sub) ? "?body= " : "&body= ").append(body);
                     getString(R.string.strBody);
                 }
 
@@ -799,10 +802,10 @@ public class GenerateFragment extends Fragment {
             try {
                 String message = "";
                 String number = "";
-                // As in decodeQrCode, only the text up to the next colon is used as the message.
+                // As in decodeQrCode, the message is all the text after the second colon.
                 // The URI is rebuilt from the number alone, and the message goes into the
                 // "sms_body" extra.
-                String[] sms = resultText.split(":");
+                String[] sms = resultText.split(":", 3);
                 if (sms.length > 1) {
                     number = sms[1];
                     getString(R.string.strPhoneNumber);
@@ -925,6 +928,7 @@ public class GenerateFragment extends Fragment {
                 intent.putExtra(ContactsContract.Intents.Insert.PHONE, AppUtils.isEmpty(phone) ? "" : phone);
                 intent.putExtra(ContactsContract.Intents.Insert.NOTES, AppUtils.isEmpty(note) ? "" : note);
                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL, AppUtils.isEmpty(email) ? "" : email);
+                intent.putExtra(ContactsContract.Intents.Insert.POSTAL, AppUtils.isEmpty(address) ? "" : address);
                 startActivity(intent);
 
             } catch (Exception e) {

@@ -149,13 +149,13 @@ public final class DialogBuilder {
     public DialogBuilder setInputListener(InputListener inputListener) {
         positiveButton.setOnClickListener(view -> {
             dialog.dismiss();
-            if (inputListener != null) inputListener.onCancel();
+            if (inputListener != null) inputListener.onInput(inputField.getText().toString());
         });
 
         if (negativeButton != null) {
             negativeButton.setOnClickListener(view -> {
                 dialog.dismiss();
-                if (inputListener != null) inputListener.onInput(inputField.getText().toString());
+                if (inputListener != null) inputListener.onCancel();
             });
         }
         return getInstance();

@@ -73,12 +73,14 @@ public class ImageSaver extends AsyncTask<Void, Void, String> {
                     if (imageUri != null) {
                         OutputStream fos = resolver.openOutputStream(imageUri);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.close();
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e);
+                    return null;
                 }
-                // This is a path relative to shared storage, not an absolute one. It is returned
-                // even when the insert or write failed.
+                // This is a path relative to shared storage, not an absolute one. A write that
+                // throws returns null above.
                 fileLocation = Environment.DIRECTORY_PICTURES + "/QRCodes/" + fileName + ".png";
             } else {
                 AppUtils.saveBitmapToCache(activity, bitmap);
@@ -123,10 +125,12 @@ public class ImageSaver extends AsyncTask<Void, Void, String> {
         try {
             FileOutputStream out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             AppUtils.logException(e);
+            // A failed write reports no path.
+            return null;
         }
-        // The path is returned even if writing failed and the error was only logged.
         return path;
     }
 

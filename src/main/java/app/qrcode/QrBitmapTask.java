@@ -46,10 +46,9 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     public static final int MODE_BARCODE = 1;
     public static final int ALPHA_OPAQUE = 255;
     /**
-     * Static, so it is shared by all tasks: the last prepare* call before doInBackground runs
-     * decides the mode of every pending task.
+     * Set per task by its prepare* call.
      */
-    public static int mode;
+    public int mode;
     public static int color;
     public String content;
     public ResultListener listener;
@@ -214,14 +213,14 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
     public void prepareBarcode(String content, Context context) {
         this.content = content;
-        QrBitmapTask.mode = MODE_BARCODE;
+        this.mode = MODE_BARCODE;
         this.context = context;
     }
 
     public void prepareQrCode(String content, Context context) {
         this.content = content;
         this.context = context;
-        QrBitmapTask.mode = MODE_QR;
+        this.mode = MODE_QR;
     }
 
     /**

@@ -58,6 +58,11 @@ public class GenerateScreensTest extends GeneratorTestBase {
         item = picked(qrPng("just some words"));
         assertEquals("just some words", item.getName());
         assertEquals(str(R.string.strText), item.getType());
+        String[][] plain = {{"geo:52.52,13.40", "Latitude: 52.52\nLongitude: 13.40\nLocation: "},
+                {"geo:52.52,13.40?q=Berlin", "Latitude: 52.52\nLongitude: 13.40\nLocation: Berlin"},
+                {"bitcoin:1abc", "Account: 1abc\n"}, {"ethereum:0xab", "Account: 0xab\nAmount: \n"},
+                {"upi://pay?pa=shop@bank&tn=Tea&am=25&cu=INR", "UPI ID: shop@bank\nTransaction note: Tea\nAmount: 25\nCurrency: INR\n"}};
+        for (String[] c : plain) assertEquals(c[0], c[1], picked(qrPng(c[0])).getName());
 
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);

@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import androidx.fragment.app.Fragment;
 
 import app.generate.GenerateFragment;
+import app.qrcode.DialogBuilder;
 import app.qrcode.QrBitmapTask;
 
 import com.galtetor.scanner.activity.BaseActivity;
@@ -22,6 +23,10 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Public calls that nothing in the app calls: GenerateFragment.openScannedContent and QrBitmapTask.encodeDotQr. */
+/**
+ * Public calls that nothing in the app calls: GenerateFragment.openScannedContent, QrBitmapTask.encodeDotQr and
+ * DialogBuilder.setInputListener.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UncalledCodeTest {
@@ -61,6 +69,8 @@ public class UncalledCodeTest {
         Intent mail = open(activity, fragment, "mailto:ann@example.com?subject=Hi&body=There");
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:ann@example.com?subject=Hi&body=There", mail.getDataString());
+        assertEquals("mailto:ann@example.com?body= There",
+                open(activity, fragment, "MATMSG:TO:ann@example.com;BODY:There;;").getDataString());
 
         Intent sms = open(activity, fragment, "smsto:5551234:Hello");
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -90,6 +100,27 @@ public class UncalledCodeTest {
         Intent text = open(activity, fragment, "just some words");
         assertEquals(ResultActivity.class.getName(), text.getComponent().getClassName());
         assertEquals("just some words", ((HistoryModel) text.getSerializableExtra("item_click_data")).getResult());
+    }
+
+    @Test
+    public void inputDialogHandsTheTypedTextToThePositiveButton() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BaseActivity.getRequiredPermissions());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> got = new ArrayList<>();
+        DialogBuilder.showInput(activity).setPositiveText("Rename").setNegativeText("Keep")
+                .setInputListener(new DialogBuilder.InputListener() {
+                    public void onCancel() {
+                        got.add("cancel");
+                    }
+
+                    public void onInput(String text) {
+                        got.add(text);
+                    }
+                }).show();
+        DialogBuilder.inputField.setText("Ann");
+        DialogBuilder.positiveButton.performClick();
+        DialogBuilder.negativeButton.performClick();
+        assertEquals(Arrays.asList("Ann", "cancel"), got);
     }
 
     @Test
