@@ -100,7 +100,7 @@ public class BusinessCardTest {
         BusinessCardActivity card = openBusinessCard();
         File file = new File(app.getCacheDir(), "card.png");
         try (OutputStream out = new FileOutputStream(file)) {
-            writeCard(out, "ann@example.com", "+44 20 7946 0958", "www.example.com");
+            writeCard(out, "ann@example.com", "020 7946 0958", "example.com");
         }
 
         card.findViewById(R.id.imgGallery).performClick();
@@ -111,8 +111,8 @@ public class BusinessCardTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("ann@example.com", text(card, R.id.txtEmail));
-        assertEquals("+44 20 7946 0958", text(card, R.id.txtMobile));
-        assertEquals("www.example.com", text(card, R.id.txtWebsite));
+        assertEquals("020 7946 0958", text(card, R.id.txtMobile));
+        assertEquals("example.com", text(card, R.id.txtWebsite));
         assertTrue(shown(card, R.id.cardview) && shown(card, R.id.layoutEmailAddress)
                 && shown(card, R.id.layoutMobile) && shown(card, R.id.layoutWebsite));
 
@@ -121,7 +121,7 @@ public class BusinessCardTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, insert.getType());
         assertEquals("ann@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
-        assertEquals("+44 20 7946 0958", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("020 7946 0958", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         card.findViewById(R.id.layoutEmail).performClick();
         Intent chooser = shadowOf(card).getNextStartedActivity();

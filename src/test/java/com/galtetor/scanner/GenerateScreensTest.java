@@ -246,12 +246,12 @@ public class GenerateScreensTest extends GeneratorTestBase {
     public void payment() {
         Activity a = open(PAYMENT);
         type(a, R.id.txtVAddress, "shop@bank");
-        type(a, R.id.txtPayeeName, "Shop");
+        type(a, R.id.txtPayeeName, "Shop & Co");
         type(a, R.id.txtTransactionNote, "Tea");
-        type(a, R.id.txtAmount, "25");
-        String upi = "upi://pay?pa=shop@bank&pn=Shop&tn=Tea&am=25&cu=" + text(a, R.id.txtCurrency);
+        type(a, R.id.txtAmount, "25.50");
+        String upi = "upi://pay?pa=shop@bank&pn=Shop%20%26%20Co&tn=Tea&am=25.50&cu=" + text(a, R.id.txtCurrency);
         assertEquals(upi, code(a));
-        assertRow(save(a), "UPI ID: shop@bank\nPayee name: Shop\nTransaction note: Tea\nAmount: 25\nCurrency: "
+        assertRow(save(a), "UPI ID: shop@bank\nPayee name: Shop & Co\nTransaction note: Tea\nAmount: 25.50\nCurrency: "
                 + text(a, R.id.txtCurrency) + "\n", R.string.strPayment, R.drawable.ic_bgpayment, upi);
     }
 
@@ -271,31 +271,35 @@ public class GenerateScreensTest extends GeneratorTestBase {
         String base = "https://www.paypal.com/cgi-bin/webscr?cmd=";
         type(a, R.id.txtEmail, "shop@example.com");
         assertEquals(base + "_xclick&business=shop@example.com&currency_code=USD&button_subtype=services&lc=US&no_note=0", code(a));
-        type(a, R.id.txtPrice, "5");
+        type(a, R.id.txtPrice, "4.99");
         select(a, R.id.spinnerPaymentCurrency, 7);
-        type(a, R.id.txtItemName, "Pen");
+        type(a, R.id.txtItemName, "Pen & Cap");
         select(a, R.id.spinnerPaymentType, 1);
-        assertEquals(base + "_cart&business=shop@example.com&item_name=Pen&amount=5&currency_code=EUR"
+        assertEquals(base + "_cart&business=shop@example.com&item_name=Pen%20%26%20Cap&amount=4.99&currency_code=EUR"
                 + "&button_subtype=products&add=1&lc=US&no_note=0", code(a));
         select(a, R.id.spinnerPaymentType, 2);
-        String donation = base + "_donations&business=shop@example.com&item_name=Pen&amount=5&currency_code=EUR&lc=US&no_note=0";
+        String donation = base + "_donations&business=shop@example.com&item_name=Pen%20%26%20Cap&amount=4.99&currency_code=EUR&lc=US&no_note=0";
         assertEquals(donation, code(a));
-        assertRow(save(a), "Payment type: Donations\nEmail: shop@example.com\nItem name: Pen\nAmount: 5\nCurrency: EUR\n"
+        assertRow(save(a), "Payment type: Donations\nEmail: shop@example.com\nItem name: Pen & Cap\nAmount: 4.99\nCurrency: EUR\n"
                 + "Locale: US\nNo note: 0\n", R.string.strPayPal, R.drawable.ic_bgpaypal, donation);
     }
 
     @Test
     public void cryptoCoinSpinner() {
-        Activity a = open(CRYPTO);
+        var screen = org.robolectric.Robolectric.buildActivity(com.galtetor.scanner.activity.BitCoinActivity.class, tapTile(CRYPTO)).setup();
+        Activity a = screen.get();
         type(a, R.id.txtAccount, "1abc");
-        type(a, R.id.txtAmount, "2");
-        type(a, R.id.txtLabel, "gift");
-        assertEquals("bitcoin:1abc?amount=2&label=gift", code(a));
-        assertRow(save(a), "Account: 1abc\nAmount: 2\nNote: gift\n", R.string.strBitCoin, R.drawable.ic_bgbitcoin,
-                "bitcoin:1abc?amount=2&label=gift");
+        type(a, R.id.txtAmount, "0.5");
+        type(a, R.id.txtLabel, "gift & tip");
+        String btc = "bitcoin:1abc?amount=0.5&label=gift%20%26%20tip";
+        assertEquals(btc, code(a));
+        assertRow(save(a), "Account: 1abc\nAmount: 0.5\nNote: gift & tip\n", R.string.strBitCoin, R.drawable.ic_bgbitcoin, btc);
+        a = screen.recreate().get();   // as on rotation: the restored text comes before the coin
+        ShadowLooper.idleMainLooper();
+        assertEquals(btc, code(a));
         select(a, R.id.spinner, 1);
-        assertEquals("ethereum:1abc?value=2", code(a));
-        assertRow(save(a), "Account: 1abc\nAmount: 2\n", R.string.strEthereum, R.drawable.ic_bgethereum, "ethereum:1abc?value=2");
+        assertEquals("ethereum:1abc?value=0.5", code(a));
+        assertRow(save(a), "Account: 1abc\nAmount: 0.5\n", R.string.strEthereum, R.drawable.ic_bgethereum, "ethereum:1abc?value=0.5");
     }
 
     /** Taps the image tile and hands the picker the file. */

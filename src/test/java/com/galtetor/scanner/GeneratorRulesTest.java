@@ -39,18 +39,19 @@ public class GeneratorRulesTest extends GeneratorTestBase {
     }
 
     @Test
-    public void payPalToastsForTheChosenType() {
+    public void payPalTypeWithoutItsFieldsShowsNoCode() {
         Activity a = open(PAYPAL);
         type(a, R.id.txtEmail, "shop@example.com");
-        select(a, R.id.spinnerPaymentType, 1);     // cart keeps the buy-now code until its fields are filled
-        refused(a, R.string.msgItemName);
+        select(a, R.id.spinnerPaymentType, 1);     // cart drops the buy-now code until its fields are filled
+        assertNull(preview(a, R.id.outputBitmap));
+        assertFalse(menuShown(a, R.id.nav_save));
         type(a, R.id.txtItemName, "Pen");
         assertFalse(menuShown(a, R.id.nav_save));  // cart without a price: no code
         select(a, R.id.spinnerPaymentType, 0);
-        select(a, R.id.spinnerPaymentType, 1);
-        refused(a, R.string.msgPrice);
         select(a, R.id.spinnerPaymentType, 2);
-        refused(a, R.string.msgPrice);
+        assertFalse(menuShown(a, R.id.nav_save));
+        type(a, R.id.txtPrice, "-");
+        assertFalse(menuShown(a, R.id.nav_save));
     }
 
     @Test
@@ -75,10 +76,14 @@ public class GeneratorRulesTest extends GeneratorTestBase {
         type(a, R.id.txtAmount, "0");
         assertNull(preview(a, R.id.outputBitmap));
         assertFalse(menuShown(a, R.id.nav_save));
+        type(a, R.id.txtAmount, "-");
+        assertFalse(menuShown(a, R.id.nav_save));
 
         Activity c = open(CRYPTO);
         type(c, R.id.txtAccount, "1abc");
         type(c, R.id.txtAmount, "0");
+        assertFalse(menuShown(c, R.id.nav_save));
+        type(c, R.id.txtAmount, ".");
         assertFalse(menuShown(c, R.id.nav_save));
     }
 

@@ -132,6 +132,10 @@ public class MainSettingsTest {
 
     @Test
     public void pickedColourReachesTheSettingsAndTheNextQrCode() {
+        var screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        settings();
+        activity = screen.recreate().get();   // as a dark-mode switch does
         View view = settings();
         view.findViewById(R.id.layoutPalette).performClick();
         ShadowLooper.idleMainLooper();

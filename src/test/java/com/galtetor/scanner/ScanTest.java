@@ -170,8 +170,10 @@ public class ScanTest {
         String matmsg = "MATMSG:TO:ann@example.com;SUB:Hi;BODY:Yo;;";
         intent = handle(scan, matmsg);
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
-        assertEquals("mailto:ann@example.com?subject= Hi&body= Yo", intent.getDataString());
+        assertEquals("mailto:ann@example.com?subject=Hi&body=Yo", intent.getDataString());
         assertRow(app.getString(R.string.strEmail), matmsg);
+        assertEquals("mailto:ann@example.com?body=Yo", handle(scan, "MATMSG:TO:ann@example.com;BODY:Yo;;").getDataString());
+        assertEquals("mailto:?subject=Hi", handle(scan, "MATMSG:SUB:Hi;;").getDataString());
 
         intent = handle(scan, "SMSTO:5551234:Hello");
         assertEquals("smsto:5551234", intent.getDataString());
@@ -183,6 +185,7 @@ public class ScanTest {
                 {"skype:alice?call", app.getString(R.string.strSkype)},
                 {"tel:5551234", app.getString(R.string.strPhoneNumber)},
                 {"geo:37.1,-122.2?q=Place", app.getString(R.string.strLocation)},
+                {"geo:37.1", app.getString(R.string.strLocation)},
                 {"https://www.youtube.com/watch?v=abc", app.getString(R.string.strYouTube)},
                 {"https://zoom.us/j/123456", app.getString(R.string.strZoom)},
                 {"https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business=a@b.com", app.getString(R.string.strPayPal)},
@@ -210,7 +213,7 @@ public class ScanTest {
                 - intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) == 2 * 3600_000L);
         assertRow(app.getString(R.string.strCalendar), event);
 
-        String vcard = "BEGIN:VCARD\nVERSION:3.0\nN:Ann Lee\nTEL:5551234\nEMAIL:ann@example.com\nEND:VCARD";
+        String vcard = "BEGIN:VCARD\nVERSION:2.1\nN:Ann Lee\nTEL:5551234\nEMAIL:ann@example.com\nEND:VCARD";
         intent = handle(scan, vcard);
         assertEquals(ContactsContract.Intents.Insert.ACTION, intent.getAction());
         assertEquals("Ann Lee", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));

@@ -6,6 +6,7 @@ import app.qrcode.QrBitmapTask;
 import app.data.HistoryRepository;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -178,15 +179,20 @@ public class BitCoinActivity extends BaseActivity {
         if (AppUtils.isEmpty(account)) {
             return false;
         } else {
-            // Valid only with a non-empty account and an amount that parses to an integer above
-            // zero. "0" hides the menu.
-            return !AppUtils.isEmpty(amount) && Integer.parseInt(amount) > 0;
+            // Valid only with a non-empty account and an amount that parses to a number above
+            // zero, such as "2" or "0.5". "0" and text that is no number hide the menu.
+            try {
+                return !AppUtils.isEmpty(amount) && Double.parseDouble(amount) > 0;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
     }
 
     public final void generateQrCode() {
         if (isBitcoin()) {
             // Example: account "abc", amount "5", label "x" gives "bitcoin:abc?amount=5&label=x".
+            // Label and message are percent-encoded, so "a b&c" is written "a%20b%26c".
             bitcoinUri.delete(8, bitcoinUri.length());
             if (!AppUtils.isEmpty(account)) {
                 bitcoinUri.append(account).append("?");
@@ -195,10 +201,10 @@ public class BitCoinActivity extends BaseActivity {
                 bitcoinUri.append("amount=").append(amount);
             }
             if (!AppUtils.isEmpty(label)) {
-                bitcoinUri.append("&").append("label=").append(label);
+                bitcoinUri.append("&").append("label=").append(Uri.encode(label));
             }
             if (!AppUtils.isEmpty(message)) {
-                bitcoinUri.append("&").append("message=").append(message);
+                bitcoinUri.append("&").append("message=").append(Uri.encode(message));
             }
 
         } else {
@@ -224,10 +230,11 @@ public class BitCoinActivity extends BaseActivity {
 
     public boolean isBitcoin() {
         // Any coinType other than strBTC, including strETH, is treated as Ethereum. coinType is
-        // set only by the spinner listener.
-        if (coinType.equals(getResources().getString(R.string.strBTC))) {
+        // set only by the spinner listener, so it is still null while restored text fires the
+        // watchers after a recreation; the spinner's selection then rebuilds the code.
+        if (getResources().getString(R.string.strBTC).equals(coinType)) {
             return true;
-        } else if (coinType.equals(getResources().getString(R.string.strETH))) {
+        } else if (getResources().getString(R.string.strETH).equals(coinType)) {
             return false;
         }
         return false;
@@ -325,14 +332,14 @@ public class BitCoinActivity extends BaseActivity {
 
                     }
                     // Label and message are found by prefix, so their order in the URI does not
-                    // matter.
+                    // matter, and decoded back to the typed text.
                     for (String s : word) {
                         if (s.startsWith("label=")) {
-                            String strLabel = s.split("=")[1];
+                            String strLabel = Uri.decode(s.split("=")[1]);
                             bitcoinHistory.append(getString(R.string.strNote)).append(": ").append(strLabel).append("\n");
                         }
                         if (s.startsWith("message=")) {
-                            String strMessage = s.split("=")[1];
+                            String strMessage = Uri.decode(s.split("=")[1]);
                             bitcoinHistory.append(getString(R.string.strMessage)).append(": ").append(strMessage).append("\n");
                         }
                     }

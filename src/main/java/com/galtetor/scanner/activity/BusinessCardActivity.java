@@ -157,7 +157,7 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void hideProgress() {
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     public final void processUri(Context context, Uri imageUri) {
@@ -225,18 +225,19 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
         lines = mInformation.split("~", -1);
 
         // A later matching line overwrites an earlier one, so the last match wins. The stored
-        // value is what extract* returns, not the pattern match.
+        // value is what extract* returns, or the line itself when only the pattern matched (a
+        // bare domain or number).
         for (String line : lines) {
             if (android.util.Patterns.EMAIL_ADDRESS.matcher(line).matches() || !extractEmail(line).equalsIgnoreCase("")) {
                 email = extractEmail(line);
                 emailText.setText(email);
             }
             if (android.util.Patterns.WEB_URL.matcher(line).matches() || !extractWebsite(line).equalsIgnoreCase("")) {
-                website = extractWebsite(line);
+                website = extractWebsite(line).isEmpty() ? line : extractWebsite(line);
                 websiteText.setText(website);
             }
             if (android.util.Patterns.PHONE.matcher(line).matches() || !extractPhone(line).equalsIgnoreCase("")) {
-                phone = extractPhone(line);
+                phone = extractPhone(line).isEmpty() ? line : extractPhone(line);
                 mobileText.setText(phone);
             }
         }
@@ -251,6 +252,7 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void onScanError(Exception e) {
+        hideProgress();
         clearFields();
     }
 

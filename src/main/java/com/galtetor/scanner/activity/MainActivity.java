@@ -135,9 +135,14 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogListe
         // reach onBottomNavItemShown while viewPager is still null.
         bottomNavigation.show(TAB_GENERATE, true);
 
-        // Kept as a field so page changes can close its action mode.
+        // Kept as a field so page changes can close its action mode. After a recreation the pager
+        // shows the fragments it restored, so those are kept instead of copies it never attaches.
         historyFragment = new HistoryFragment();
         SettingsFragment settings = new SettingsFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HistoryFragment) historyFragment = (HistoryFragment) restored;
+            if (restored instanceof SettingsFragment) settings = (SettingsFragment) restored;
+        }
         settingsFragment = settings;
         viewPager = findViewById(R.id.viewPager);
 
@@ -249,7 +254,8 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogListe
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Returns the pre-built instance for the position instead of creating a new one.
+            // Returns the pre-built (or, after a recreation, restored) instance for the position
+            // instead of creating a new one.
             return fragments.get(position);
         }
 

@@ -5,6 +5,7 @@ import app.qrcode.ImageSaver;
 import app.qrcode.QrBitmapTask;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -247,9 +248,21 @@ public class PayPalActivity extends BaseActivity {
         if (paymentType.equals(getString(R.string.strBuyNow)))
             return AppUtils.isValidEmail(businessEmail);
         else if (paymentType.equals(getString(R.string.strAddToCard)))
-            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(itemName) && !AppUtils.isEmpty(price) && Integer.parseInt(price) > 0 && !AppUtils.isEmpty(currencyCode);
+            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(itemName) && !AppUtils.isEmpty(price) && isPositivePrice() && !AppUtils.isEmpty(currencyCode);
         else
-            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(price) && Integer.parseInt(price) > 0 && !AppUtils.isEmpty(currencyCode);
+            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(price) && isPositivePrice() && !AppUtils.isEmpty(currencyCode);
+    }
+
+    /**
+     * True for a non-empty price above zero, whole or with cents such as "4.99"; false for text
+     * that is no number.
+     */
+    private boolean isPositivePrice() {
+        try {
+            return Double.parseDouble(price) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -326,7 +339,7 @@ public class PayPalActivity extends BaseActivity {
             } else if (AppUtils.isEmpty(itemName)) {
                 AppUtils.showToast(appContext, getString(R.string.msgItemName));
                 return;
-            } else if (AppUtils.isEmpty(price) || Integer.parseInt(price) <= 0) {
+            } else if (AppUtils.isEmpty(price) || !isPositivePrice()) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
@@ -334,7 +347,7 @@ public class PayPalActivity extends BaseActivity {
             if (!AppUtils.isEmpty(businessEmail) && !AppUtils.isValidEmail(businessEmail)) {
                 AppUtils.showToast(appContext, getString(R.string.msgEmail));
                 return;
-            } else if (AppUtils.isEmpty(price) || Integer.parseInt(price) <= 0) {
+            } else if (AppUtils.isEmpty(price) || !isPositivePrice()) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
@@ -366,8 +379,8 @@ public class PayPalActivity extends BaseActivity {
                 if (urlItems.length > 0) {
                     String[] secondPart = urlItems[0].split("&");
 
-                    // Each item is read as key=value with split("=")[1]. A value that itself
-                    // contains "&" or "=" shows in the details only up to that character.
+                    // Each item is read as key=value with split("=")[1]. The item name is
+                    // percent-encoded by the build methods and decoded here.
                     String firstItem = secondPart[0].split("&")[0];
 
                     detailsBuilder.setLength(0);
@@ -381,7 +394,7 @@ public class PayPalActivity extends BaseActivity {
                                 String businessEmail = item.split("=")[1];
                                 detailsBuilder.append(getString(R.string.strEmail)).append(": ").append(businessEmail).append("\n");
                             } else if (item.startsWith("item_name=")) {
-                                String itemName = item.split("=")[1];
+                                String itemName = Uri.decode(item.split("=")[1]);
                                 detailsBuilder.append(getString(R.string.strItemName)).append(": ").append(itemName).append("\n");
                             } else if (item.startsWith("amount=")) {
                                 String amountNo = item.split("=")[1];
@@ -413,7 +426,7 @@ public class PayPalActivity extends BaseActivity {
                                 String businessEmail = item.split("=")[1];
                                 detailsBuilder.append(getString(R.string.strEmail)).append(": ").append(businessEmail).append("\n");
                             } else if (item.startsWith("item_name=")) {
-                                String itemName = item.split("=")[1];
+                                String itemName = Uri.decode(item.split("=")[1]);
                                 detailsBuilder.append(getString(R.string.strItemName)).append(": ").append(itemName).append("\n");
                             } else if (item.startsWith("amount=")) {
                                 String amountNo = item.split("=")[1];
@@ -448,7 +461,7 @@ public class PayPalActivity extends BaseActivity {
                                 String businessEmail = item.split("=")[1];
                                 detailsBuilder.append(getString(R.string.strEmail)).append(": ").append(businessEmail).append("\n");
                             } else if (item.startsWith("item_name=")) {
-                                String itemName = item.split("=")[1];
+                                String itemName = Uri.decode(item.split("=")[1]);
                                 detailsBuilder.append(getString(R.string.strItemName)).append(": ").append(itemName).append("\n");
                             } else if (item.startsWith("amount=")) {
                                 String amountNo = item.split("=")[1];
@@ -481,8 +494,8 @@ public class PayPalActivity extends BaseActivity {
 
     /**
      * Appends the cart parameters after "cmd=". Optional fields are added only when non-empty, and
-     * each is followed by "&". The fixed tail always ends with "no_note=0" with no trailing
-     * separator, and the cart form always carries add=1.
+     * each is followed by "&"; the item name is percent-encoded. The fixed tail always ends with
+     * "no_note=0" with no trailing separator, and the cart form always carries add=1.
      */
     public void buildCartUrl() {
         urlBuilder.append("_cart").append("&");
@@ -490,7 +503,7 @@ public class PayPalActivity extends BaseActivity {
             urlBuilder.append("business=").append(businessEmail).append("&");
 
         if (!AppUtils.isEmpty(itemName))
-            urlBuilder.append("item_name=").append(itemName).append("&");
+            urlBuilder.append("item_name=").append(Uri.encode(itemName)).append("&");
 
         if (!AppUtils.isEmpty(price))
             urlBuilder.append("amount=").append(price).append("&");
@@ -523,7 +536,7 @@ public class PayPalActivity extends BaseActivity {
             urlBuilder.append("business=").append(businessEmail).append("&");
 
         if (!AppUtils.isEmpty(itemName))
-            urlBuilder.append("item_name=").append(itemName).append("&");
+            urlBuilder.append("item_name=").append(Uri.encode(itemName)).append("&");
 
         if (!AppUtils.isEmpty(price))
             urlBuilder.append("amount=").append(price).append("&");
@@ -554,7 +567,7 @@ public class PayPalActivity extends BaseActivity {
             urlBuilder.append("business=").append(businessEmail).append("&");
 
         if (!AppUtils.isEmpty(itemName))
-            urlBuilder.append("item_name=").append(itemName).append("&");
+            urlBuilder.append("item_name=").append(Uri.encode(itemName)).append("&");
 
         if (!AppUtils.isEmpty(price))
             urlBuilder.append("amount=").append(price).append("&");
@@ -593,6 +606,8 @@ public class PayPalActivity extends BaseActivity {
                 paymentType = paymentsList.get(position);
                 if (isFormValid()) {
                     generateQrCode();
+                } else {
+                    updateMenuItems();
                 }
             }
 

@@ -5,6 +5,7 @@ import app.qrcode.ImageSaver;
 import app.qrcode.QrBitmapTask;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -95,11 +96,13 @@ public class PaymentActivity extends BaseActivity {
         if (AppUtils.isEmpty(transactionNote)) return false;
         if (AppUtils.isEmpty(amount)) return false;
 
-        // The amount must be a whole number that fits in an int, and parseInt throws
-        // NumberFormatException for text like "12.5". A zero or negative value keeps the QR
-        // hidden.
-        int parsedAmount = Integer.parseInt(amount);
-        return parsedAmount > 0;
+        // The amount must be a number such as "25" or "12.5". A zero or negative value, or text
+        // that is no number such as "-", keeps the QR hidden.
+        try {
+            return Double.parseDouble(amount) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -189,12 +192,12 @@ public class PaymentActivity extends BaseActivity {
     }
 
     private void generateQr() {
-        // keep only the "upi://pay?" prefix
+        // keep only the "upi://pay?" prefix; payee name and note are percent-encoded
         upiUri.delete(10, upiUri.length());
         if (!AppUtils.isEmpty(address)) upiUri.append("pa=").append(address);
-        if (!AppUtils.isEmpty(payeeName)) upiUri.append("&pn=").append(payeeName);
-        if (!AppUtils.isEmpty(transactionNote)) upiUri.append("&tn=").append(transactionNote);
-        if (!AppUtils.isEmpty(amount) && Integer.parseInt(amount) > 0) {
+        if (!AppUtils.isEmpty(payeeName)) upiUri.append("&pn=").append(Uri.encode(payeeName));
+        if (!AppUtils.isEmpty(transactionNote)) upiUri.append("&tn=").append(Uri.encode(transactionNote));
+        if (!AppUtils.isEmpty(amount) && Double.parseDouble(amount) > 0) {
             upiUri.append("&am=").append(amount).append("&cu=").append(currency);
         }
 
@@ -292,13 +295,13 @@ public class PaymentActivity extends BaseActivity {
                         String[] payeeNameLine = dataLines[1].split("=");
                         // Assumes all five segments are present. A URI without "&am=" and "&cu="
                         // (amount of zero) throws here, and the outer catch skips the history
-                        // insert. Each value is element 1 of its "key=value" split, so a value
-                        // containing "=" is cut at that sign.
+                        // insert. Each value is element 1 of its "key=value" split; payee name and
+                        // note are decoded back to the typed text, and an empty currency stays "".
                         String[] noteLine = dataLines[2].split("=");
                         String[] amountLine = dataLines[3].split("=");
-                        String[] currencyLine = dataLines[4].split("=");
-                        historyBuffer.append(getString(R.string.strpayeeName)).append(": ").append(payeeNameLine[1]).append("\n");
-                        historyBuffer.append(getString(R.string.strTransactionNote)).append(": ").append(noteLine[1]).append("\n");
+                        String[] currencyLine = dataLines[4].split("=", -1);
+                        historyBuffer.append(getString(R.string.strpayeeName)).append(": ").append(Uri.decode(payeeNameLine[1])).append("\n");
+                        historyBuffer.append(getString(R.string.strTransactionNote)).append(": ").append(Uri.decode(noteLine[1])).append("\n");
                         historyBuffer.append(getString(R.string.strAmount)).append(": ").append(amountLine[1]).append("\n");
                         historyBuffer.append(getString(R.string.strCurrency)).append(": ").append(currencyLine[1]).append("\n");
                     }

@@ -92,7 +92,7 @@ public class ScanActivity extends BaseActivity {
                     if (resultText.toLowerCase().startsWith("mailto:")) {
                         try {
                             StringBuilder subText = new StringBuilder();
-                            String tempResult = resultText.replace("mailto:", "");
+                            String tempResult = resultText.substring(7);
                             String[] part = tempResult.split("\\?");
                             if (part.length > 0) {
                                 String email = part[0];
@@ -154,7 +154,7 @@ public class ScanActivity extends BaseActivity {
                     else if (resultText.startsWith("MATMSG:")) {
                         try {
                             StringBuilder subText = new StringBuilder();
-                            StringBuilder strEmail = new StringBuilder();
+                            StringBuilder strEmail = new StringBuilder("mailto:");
 
                             // Each field is the text after its key up to the next ';', as in the
                             // region example.
@@ -163,15 +163,15 @@ public class ScanActivity extends BaseActivity {
                             String strEmailBody = AppUtils.extractBetween(resultText, "BODY:", ";");
 
                             if (!AppUtils.isEmpty(strEmailTo)) {
-                                strEmail.append("mailto:").append(strEmailTo);
+                                strEmail.append(strEmailTo);
                                 subText.append(getString(R.string.strTo)).append(": ").append(strEmailTo).append("\n");
                             }
                             if (!AppUtils.isEmpty(strEmailSubject)) {
-                                strEmail.append("?subject=").append(" ").append(strEmailSubject);
+                                strEmail.append("?subject=").append(Uri.encode(strEmailSubject));
                                 subText.append(getString(R.string.strSubject)).append(": ").append(strEmailSubject).append("\n");
                             }
                             if (!AppUtils.isEmpty(strEmailBody)) {
-                                strEmail.append("&body=").append(" ").append(strEmailBody);
+                                strEmail.append(AppUtils.isEmpty(strEmailSubject) ? "?body=" : "&body=").append(Uri.encode(strEmailBody));
                                 subText.append(getString(R.string.strBody)).append(": ").append(strEmailBody).append("\n");
                             }
 
@@ -202,8 +202,8 @@ public class ScanActivity extends BaseActivity {
                             String strMessage = "";
 
                             // Example: "SMSTO:5551234:Hello" splits into p[1] = "5551234" and p[2]
-                            // = "Hello".
-                            String[] p = resultText.split(":");
+                            // = "Hello". The message keeps any colon of its own.
+                            String[] p = resultText.split(":", 3);
                             if (p.length > 1) {
                                 strPhone = p[1];
                                 subText.append(getString(R.string.strPhoneNumber)).append(": ").append(strPhone).append("\n");
@@ -244,27 +244,28 @@ public class ScanActivity extends BaseActivity {
                     else if (resultText.toLowerCase().startsWith("skype:")) {
                         // Skype and tel results are handled by saveScanHistory alone; this method
                         // starts no activity for them.
-                        AppUtils.saveScanHistory(appContext, resultText, getString(R.string.strSkype) + ": " + resultText.replace("skype:", ""), R.drawable.ic_bgskype, getString(R.string.strSkype), HISTORY_KEY);
+                        AppUtils.saveScanHistory(appContext, resultText, getString(R.string.strSkype) + ": " + resultText.substring(6), R.drawable.ic_bgskype, getString(R.string.strSkype), HISTORY_KEY);
                         return true;
                     }
                     //endregion
 
                     //region - - Phone:
                     else if (resultText.toLowerCase().startsWith("tel:")) {
-                        AppUtils.saveScanHistory(appContext, resultText, getString(R.string.strPhoneNumber) + ": " + resultText.replace("tel:", ""), R.drawable.ic_bgphone, getString(R.string.strPhoneNumber), HISTORY_KEY);
+                        AppUtils.saveScanHistory(appContext, resultText, getString(R.string.strPhoneNumber) + ": " + resultText.substring(4), R.drawable.ic_bgphone, getString(R.string.strPhoneNumber), HISTORY_KEY);
                         return true;
                     }
                     //endregion
 
                     //region - - Location:GEO:
                     else if (resultText.toLowerCase().startsWith("geo:")) {
-                        String txt = resultText.replace("geo:", "");
+                        String txt = resultText.substring(4);
                         String[] data = txt.split(",");
                         // Example: "geo:37.1,-122.2?q=Place" gives data[0] = "37.1", data[1] =
                         // "-122.2?q=Place" and query[1] = "Place". The whole of data[1], query
-                        // included, is shown as the longitude.
-                        String[] query = data[1].split("q=");
-                        String y = getString(R.string.strLocationLAT) + ": " + data[0] + "\n" + getString(R.string.strLocationLng) + ": " + data[1] + "\n" + getString(R.string.strLocation) + ": " + (query.length > 1 ? query[1] : "");
+                        // included, is shown as the longitude; with no comma it is empty.
+                        String lng = data.length > 1 ? data[1] : "";
+                        String[] query = lng.split("q=");
+                        String y = getString(R.string.strLocationLAT) + ": " + data[0] + "\n" + getString(R.string.strLocationLng) + ": " + lng + "\n" + getString(R.string.strLocation) + ": " + (query.length > 1 ? query[1] : "");
                         AppUtils.saveScanHistory(appContext, resultText, y, R.drawable.ic_bglocation, getString(R.string.strLocation), HISTORY_KEY);
                         return true;
                     }
@@ -378,10 +379,10 @@ public class ScanActivity extends BaseActivity {
                     else if (resultText.contains("BEGIN:VCARD")) {
                         try {
                             String contact = resultText;
-                            // Both "BEGIN:VCARD" and "VERSION:3.0" contain "N:", so they are
-                            // removed before the name lookup below searches for "N:".
+                            // Both "BEGIN:VCARD" and the VERSION line (2.1, 3.0 or 4.0) contain "N:",
+                            // so they are removed before the name lookup below searches for "N:".
                             contact = contact.replace("BEGIN:VCARD", "");
-                            contact = contact.replace("VERSION:3.0", "");
+                            contact = contact.replaceAll("VERSION:.*", "");
 
                             // Extract contact details
                             String name = AppUtils.extractBetween(contact, "N:", "\n");
@@ -535,7 +536,7 @@ public class ScanActivity extends BaseActivity {
                     else if (resultText.contains("appLauncher:")) {
                         // 12 is the length of "appLauncher:". Example: "appLauncher:com.x.y" gives
                         // "com.x.y".
-                        String package_name = resultText.substring(12);
+                        String package_name = resultText.substring(resultText.indexOf("appLauncher:") + 12);
 
                         try {
                             HistoryModel m = new HistoryModel(package_name, getString(R.string.strAppLauncher), getResources().getResourceName(R.drawable.ic_bgapp), resultText);
