@@ -86,21 +86,25 @@ public class GenerateScreensTest extends GeneratorTestBase {
         type(a, R.id.input_text_Result, longText);
         assertEquals(80, text(a, R.id.input_text_Result).length());
         ((ViewGroup) a.findViewById(R.id.switchButton)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(longText.substring(0, 80), code(a));
         type(a, R.id.input_text_Result, longText);
         assertEquals(longText, code(a));
+        a.recreate();   // the restored text renders before the menu exists
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void emailSavesPngAndShares() {
         Activity a = open(EMAIL);
         type(a, R.id.txtEmail, "ann@example.com");
-        type(a, R.id.txtSubject, "Hi");
-        String mailto = "mailto:ann@example.com?&subject= Hi";
+        type(a, R.id.txtSubject, "Hi & bye? #1");
+        String mailto = "mailto:ann@example.com?&subject=Hi%20%26%20bye%3F%20%231";
         assertEquals(mailto, code(a));
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         shadowOf(a.getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), file);
-        assertRow(save(a), "To: ann@example.com\n\nSubject:  Hi", R.string.strEmail, R.drawable.ic_bgmail, mailto);
+        assertRow(save(a), "To: ann@example.com\n\nSubject: Hi & bye? #1", R.string.strEmail, R.drawable.ic_bgmail, mailto);
         assertEquals("Pictures/QRCodes", shadowOf(a.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals(mailto, decode(BitmapFactory.decodeByteArray(file.toByteArray(), 0, file.size())).getText());
@@ -122,6 +126,11 @@ public class GenerateScreensTest extends GeneratorTestBase {
         assertEquals("smsto:5551234:Hi there", code(a));
         assertRow(save(a), str(R.string.strPhoneNumber) + ": 5551234\n" + str(R.string.strMessage) + ": Hi there",
                 R.string.strSMS, R.drawable.ic_bgsms, "smsto:5551234:Hi there");
+        type(a, R.id.txtPhone, "call me");
+        assertNull(preview(a, R.id.outputBitmap));
+        assertFalse(menuShown(a, R.id.nav_save));
+        type(a, R.id.txtPhone, "");
+        assertEquals("smsto::Hi there", code(a));
     }
 
     @Test
@@ -130,6 +139,12 @@ public class GenerateScreensTest extends GeneratorTestBase {
         type(a, R.id.input_text_Result, "example.com/page");
         assertEquals("example.com/page", code(a));
         assertRow(save(a), "http://example.com/page", R.string.strUrl, R.drawable.ic_bglink, "http://example.com/page");
+        type(a, R.id.input_text_Result, "");
+        assertNull(preview(a, R.id.outputBitmap));
+        assertFalse(menuShown(a, R.id.nav_save));
+        type(a, R.id.input_text_Result, "example.com");
+        a.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -143,6 +158,8 @@ public class GenerateScreensTest extends GeneratorTestBase {
         assertEquals(vcard, code(a));
         assertRow(save(a), "Name : Ann Lee\nPhone : 5551234\nEmail : ann@example.com\n", R.string.strContact,
                 R.drawable.ic_bgcontact, vcard);
+        type(a, R.id.txtPhone, "");
+        assertEquals(vcard.replace("5551234", ""), code(a));
     }
 
     @Test
@@ -170,12 +187,12 @@ public class GenerateScreensTest extends GeneratorTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("", text(a, R.id.txtEnd));
 
-        String vevent = code(a);
-        assertTrue(vevent, vevent.startsWith("BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20300115T210500\nDTEND:"));
-        assertTrue(vevent, vevent.endsWith("\nLOCATION:Hall\nDESCRIPTION:\nEND:VEVENT"));
-        HistoryModel row = save(a);
-        assertRow(row, row.getName(), R.string.strCalendar, R.drawable.ic_bgcalender, vevent);
-        assertTrue(row.getName(), row.getName().startsWith("Title : Party\nStart DateTime : 15/01/2030 09:05 PM\n"));
+        String vevent = "BEGIN:VEVENT\nSUMMARY:Party\nDTSTART:20300115T210500\nDTEND:\nLOCATION:Hall\nDESCRIPTION:\nEND:VEVENT";
+        assertEquals(vevent, code(a));
+        assertRow(save(a), "Title : Party\nStart DateTime : 15/01/2030 09:05 PM\nEnd DateTime : \nLocation : Hall\nDescription : \n",
+                R.string.strCalendar, R.drawable.ic_bgcalender, vevent);
+        type(a, R.id.txtTitle, "");
+        assertEquals(vevent.replace("Party", ""), code(a));
     }
 
     @Test
@@ -183,11 +200,12 @@ public class GenerateScreensTest extends GeneratorTestBase {
         Activity a = open(LOCATION);
         type(a, R.id.txtLat, "52.52");
         type(a, R.id.txtLng, "13.40");
-        type(a, R.id.txtLocation, "Berlin");
-        assertEquals("geo:52.52,13.40?q=Berlin", code(a));
-        // the longitude line keeps the query, as the scan and decode summaries do
-        assertRow(save(a), "Latitude: 52.52\nLongitude: 13.40?q=Berlin\nLocation: Berlin", R.string.strLocation,
-                R.drawable.ic_bglocation, "geo:52.52,13.40?q=Berlin");
+        type(a, R.id.txtLocation, "Berlin, DE");
+        assertEquals("geo:52.52,13.40?q=Berlin, DE", code(a));
+        assertRow(save(a), "Latitude: 52.52\nLongitude: 13.40\nLocation: Berlin, DE", R.string.strLocation,
+                R.drawable.ic_bglocation, "geo:52.52,13.40?q=Berlin, DE");
+        type(a, R.id.txtLat, "");
+        assertEquals("geo:,13.40?q=Berlin, DE", code(a));
     }
 
     @Test
@@ -199,15 +217,31 @@ public class GenerateScreensTest extends GeneratorTestBase {
         assertEquals("WIFI:S:Home;T:WEP;P:secret;H:false;", code(a));
         assertRow(save(a), "SSID : Home\nPass : secret\nType : WEP", R.string.strWiFi, R.drawable.ic_bgwifi,
                 "WIFI:S:Home;T:WEP;P:secret;H:false;");
+        a.findViewById(R.id.rdNone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("WIFI:S:Home;T:nopass;P:secret;H:false;", code(a));
+        a.findViewById(R.id.chkHidden).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("WIFI:S:Home;T:nopass;P:secret;H:true;", code(a));
+        type(a, R.id.txtPassword, "");
+        assertEquals("WIFI:S:Home;T:nopass;P:;H:true;", code(a));
     }
 
     @Test
     public void youtube() {
+        open(YOUTUBE).recreate();   // the restored empty field resets the preview before the menu exists
+        ShadowLooper.idleMainLooper();
         Activity a = open(YOUTUBE);
         type(a, R.id.input_text_Result, "watch?v=abc123");
         String link = "https://www.youtube.com/watch?v=abc123";
         assertEquals(link, code(a));
         assertRow(save(a), link, R.string.strYouTube, R.drawable.ic_bgyoutube, link);
+        type(a, R.id.input_text_Result, "youtube.com/watch?v=AbC");
+        assertEquals("youtube.com/watch?v=AbC", code(a));
+        assertRow(save(a), "http://youtube.com/watch?v=AbC", R.string.strYouTube, R.drawable.ic_bgyoutube,
+                "http://youtube.com/watch?v=AbC");
+        a.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -216,6 +250,8 @@ public class GenerateScreensTest extends GeneratorTestBase {
         type(a, R.id.txtSkype, "ann.lee");
         assertEquals("skype:ann.lee", code(a));
         assertRow(save(a), "skype:ann.lee", R.string.strSkype, R.drawable.ic_bgskype, "skype:ann.lee");
+        a.recreate();   // the restored name renders before the menu exists
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -240,6 +276,8 @@ public class GenerateScreensTest extends GeneratorTestBase {
 
         assertEquals("appLauncher:com.example.notes", code(a));
         assertRow(save(a), "com.example.notes", R.string.strAppLauncher, R.drawable.ic_bgapp, "appLauncher:com.example.notes");
+        a.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -263,6 +301,8 @@ public class GenerateScreensTest extends GeneratorTestBase {
         assertRow(save(a), "http://zoom.us/j/123", R.string.strZoom, R.drawable.ic_bgzoom_, "http://zoom.us/j/123");
         select(a, R.id.spinner, 1);
         assertRow(save(a), "http://zoom.us/j/123", R.string.strGoogleMeet, R.drawable.ic_bggoogle_meet, "http://zoom.us/j/123");
+        a.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -57,7 +57,7 @@ public class GeneratorRulesTest extends GeneratorTestBase {
     public void appLauncherTextTooShort() {
         Activity a = open(APP);
         type(a, R.id.input_text_Result, "A");
-        assertEquals("appLauncher:a", code(a));
+        assertEquals("appLauncher:A", code(a));
         refused(a, R.string.msgInvalid);
     }
 
@@ -95,6 +95,7 @@ public class GeneratorRulesTest extends GeneratorTestBase {
         type(email, R.id.txtBody, "Hello");
         type(email, R.id.txtEmail, "");
         assertTrue(menuShown(email, R.id.nav_save));   // the body still fills the code
+        assertEquals("mailto:?&body=Hello", code(email));
         type(email, R.id.txtBody, "");
         assertFalse(menuShown(email, R.id.nav_save));
 
@@ -112,7 +113,7 @@ public class GeneratorRulesTest extends GeneratorTestBase {
         type(loc, R.id.txtLng, "2");
         save(loc);
         type(loc, R.id.txtLat, "3");
-        assertEquals("Latitude: 3\nLongitude: 2?q=\n", save(loc).getName());
+        assertEquals("Latitude: 3\nLongitude: 2\n", save(loc).getName());
 
         Activity event = open(EVENT);
         type(event, R.id.txtTitle, "One");

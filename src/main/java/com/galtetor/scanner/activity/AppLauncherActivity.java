@@ -83,9 +83,8 @@ public class AppLauncherActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
-                    // Input is lowercased before the prefix is added, so the stored text never
-                    // keeps the typed case.
-                    String input = s.toString().toLowerCase();
+                    // Input keeps its case, as package names are case-sensitive.
+                    String input = s.toString();
                     if (!AppUtils.isEmpty(input)) {
                         // The prefix is 12 characters. onQrGenerated strips exactly 12, and
                         // saveQrCode requires more than 13.
@@ -132,8 +131,11 @@ public class AppLauncherActivity extends BaseActivity {
     public final void onQrCodeReady(String input, Bitmap bitmap) {
         qrBitmap = bitmap;
         qrText = input;
-        saveMenuItem.setVisible(true);
-        shareMenuItem.setVisible(true);
+        // The menu does not exist yet when a text restored on rotation renders.
+        if (saveMenuItem != null) {
+            saveMenuItem.setVisible(true);
+            shareMenuItem.setVisible(true);
+        }
         outputImage.setImageBitmap(bitmap);
     }
 

@@ -111,9 +111,9 @@ public class ContactActivity extends BaseActivity {
 
                 name = s.toString();
 
-                // Clearing a field does not rebuild the card, so the image keeps the card last
-                // built. The preview and menu reset only once all eight fields are empty. The
-                // other seven watchers follow the same rule.
+                // Clearing a field rebuilds the card from the fields left; the preview and menu
+                // reset only once all eight fields are empty. The other seven watchers follow the
+                // same rule.
                 if (s.length() != 0) {
                     regenerateVCard();
                 } else {
@@ -299,10 +299,11 @@ public class ContactActivity extends BaseActivity {
     private void updateMenuState() {
         // The menu items exist only after onCreateOptionsMenu, which can run after the first
         // edits, hence the null check.
-        if (saveMenuItem != null &&
-                isEmpty(title) && isEmpty(name) && isEmpty(phone) && isEmpty(address) &&
+        if (isEmpty(title) && isEmpty(name) && isEmpty(phone) && isEmpty(address) &&
                 isEmpty(note) && isEmpty(url) && isEmpty(email) && isEmpty(org)) {
-            resetView(outputImage, saveMenuItem, shareMenuItem);
+            if (saveMenuItem != null) resetView(outputImage, saveMenuItem, shareMenuItem);
+        } else {
+            regenerateVCard();
         }
     }
 

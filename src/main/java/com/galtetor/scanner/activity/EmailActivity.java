@@ -50,17 +50,19 @@ public class EmailActivity extends BaseActivity {
         else
             mailto.append("?");
 
+        // Values are percent-encoded, so "&", "#", "?" and spaces in them stay part of the value
+        // when the query is parsed back (Uri.getQueryParameter decodes them).
         if (!isEmpty(cc))
-            mailto.append("cc= ").append(cc);
+            mailto.append("cc=").append(Uri.encode(cc, "@"));
 
         if (!isEmpty(bcc))
-            mailto.append("&bcc= ").append(bcc);
+            mailto.append("&bcc=").append(Uri.encode(bcc, "@"));
 
         if (!isEmpty(subject))
-            mailto.append("&subject= ").append(subject);
+            mailto.append("&subject=").append(Uri.encode(subject));
 
         if (!isEmpty(body))
-            mailto.append("&body= ").append(body);
+            mailto.append("&body=").append(Uri.encode(body));
 
         final QrBitmapTask qrBitmapTask = new QrBitmapTask();
         qrBitmapTask.prepareQrCode(mailto.toString(), activity);
@@ -81,7 +83,8 @@ public class EmailActivity extends BaseActivity {
 
                 // The value is stored before the pattern check, so a partly typed address is kept
                 // and used the next time any field rebuilds the link. Only a matching address
-                // rebuilds straight away; cc and bcc follow the same rule.
+                // rebuilds straight away, and an emptied field rebuilds the link from the fields
+                // left (see updateMenuState); cc and bcc follow the same rule.
                 to = s.toString();
 
                 if (s.length() != 0) {
@@ -205,11 +208,14 @@ public class EmailActivity extends BaseActivity {
     }
 
     private void updateMenuState() {
-        // The menu items exist only after onCreateOptionsMenu, hence the null check.
-        if (saveMenuItem != null &&
-                isEmpty(to) && isEmpty(cc) && isEmpty(bcc) &&
+        // The menu items exist only after onCreateOptionsMenu, hence the null check. While any
+        // field has text the link is rebuilt, unless an address left in a field is partly typed.
+        if (isEmpty(to) && isEmpty(cc) && isEmpty(bcc) &&
                 isEmpty(subject) && isEmpty(body)) {
-            resetView(outputImage, saveMenuItem, shareMenuItem);
+            if (saveMenuItem != null) resetView(outputImage, saveMenuItem, shareMenuItem);
+        } else if ((isEmpty(to) || isValidEmail(to)) && (isEmpty(cc) || isValidEmail(cc))
+                && (isEmpty(bcc) || isValidEmail(bcc))) {
+            regenerateMailto();
         }
     }
 

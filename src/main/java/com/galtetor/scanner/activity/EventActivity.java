@@ -57,6 +57,8 @@ public class EventActivity extends BaseActivity {
         }
         if (AppUtils.isEmpty(title) && AppUtils.isEmpty(description) && AppUtils.isEmpty(location)) {
             AppUtils.resetView(outputImage, saveItem, shareItem);
+        } else {
+            generateEventPreview();
         }
     }
 
@@ -68,6 +70,7 @@ public class EventActivity extends BaseActivity {
         } else {
             icalBuffer.append("\nSUMMARY:\n");
         }
+        startDate = null;
         if (!AppUtils.isEmpty(startInput.getText())) {
             try {
                 final Date startDateTime = DateFormats.DISPLAY_FORMAT.parse(startInput.getText().toString());
@@ -83,6 +86,7 @@ public class EventActivity extends BaseActivity {
         } else {
             icalBuffer.append("DTSTART:\n");
         }
+        endDate = null;
         if (!AppUtils.isEmpty(endInput.getText())) {
             try {
                 final Date endDateTime = DateFormats.DISPLAY_FORMAT.parse(endInput.getText().toString());

@@ -41,6 +41,8 @@ public class LocationActivity extends BaseActivity {
         }
         if (AppUtils.isEmpty(latitude) && AppUtils.isEmpty(longitude) && AppUtils.isEmpty(placeName)) {
             AppUtils.resetView(outputImage, saveItem, shareItem);
+        } else {
+            generateGeoPreview();
         }
     }
 
@@ -169,10 +171,10 @@ public class LocationActivity extends BaseActivity {
         } else {
             try {
                 AppUtils.showSavedToast(appContext);
-                final String[] latLng = geoBuffer1.replace("geo:", "").split(",");
+                final String[] latLng = geoBuffer1.replace("geo:", "").split(",", 2);
                 historyBuffer.setLength(0);
                 historyBuffer.append(getString(R.string.strLocationLAT)).append(": ").append(latLng[0]).append("\n");
-                historyBuffer.append(getString(R.string.strLocationLng)).append(": ").append(latLng[1]).append("\n");
+                historyBuffer.append(getString(R.string.strLocationLng)).append(": ").append(latLng[1].split("\\?")[0]).append("\n");
                 if (!AppUtils.isEmpty(placeName)) {
                     historyBuffer.append(getString(R.string.strLocation)).append(": ").append(latLng[1].split("q=")[1]);
                 }

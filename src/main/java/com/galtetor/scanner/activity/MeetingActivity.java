@@ -202,11 +202,16 @@ public class MeetingActivity extends BaseActivity {
      * image.
      */
     public final void onQrGenerated(String input, Bitmap bitmap) {
+        // A result that arrives after the field was emptied is dropped.
+        if (AppUtils.isEmpty(inputText)) return;
         qrBitmap = bitmap;
         qrText = input;
         qrImageView.setImageBitmap(bitmap);
-        saveItem.setVisible(true);
-        shareItem.setVisible(true);
+        // The menu does not exist yet when a text restored on rotation renders.
+        if (saveItem != null) {
+            saveItem.setVisible(true);
+            shareItem.setVisible(true);
+        }
     }
 
     @Override

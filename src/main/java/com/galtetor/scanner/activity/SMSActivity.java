@@ -63,13 +63,13 @@ public class SMSActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phone = s.toString();
-                // A non-empty phone that fails the number check leaves the last code in place
-                // instead of regenerating it.
+                // A non-empty phone that fails the number check clears the code, as the phone
+                // screen does, instead of regenerating it.
                 if (s.length() != 0) {
                     if (AppUtils.isPhoneNumber(phone)) {
                         generateCode();
                     } else {
-                        showMenuItems();
+                        AppUtils.resetView(outputImage, saveItem, shareItem);
                     }
                 } else {
                     showMenuItems();
@@ -113,9 +113,12 @@ public class SMSActivity extends BaseActivity {
 
     private void showMenuItems() {
         // The menu is created after onCreate, so watchers can fire before saveItem exists. The
-        // code is cleared only when both fields are empty.
-        if (saveItem != null && AppUtils.isEmpty(phone) && AppUtils.isEmpty(message)) {
-            AppUtils.resetView(outputImage, saveItem, shareItem);
+        // code is cleared only when both fields are empty; otherwise it is rebuilt from the field
+        // left.
+        if (AppUtils.isEmpty(phone) && AppUtils.isEmpty(message)) {
+            if (saveItem != null) AppUtils.resetView(outputImage, saveItem, shareItem);
+        } else {
+            generateCode();
         }
     }
 
@@ -168,15 +171,14 @@ public class SMSActivity extends BaseActivity {
             AppUtils.showSavedToast(appContext);
             // The builder is reused, so it is emptied before each entry.
             historyText.setLength(0);
-            // Index 0 is "smsto", 1 the phone, 2 the message. "smsto::Hi" gives an empty phone.
-            // "smsto:555:" gives only two parts because trailing empty strings are dropped.
-            // Message text after a further colon is not recorded.
-            String[] phoneMessage = qrCode.split(":");
+            // Index 0 is "smsto", 1 the phone, 2 the whole message, colons included. "smsto::Hi"
+            // gives an empty phone, and "smsto:555:" an empty message, which is not recorded.
+            String[] phoneMessage = qrCode.split(":", 3);
             if (phoneMessage.length > 1) {
                 final String phone = phoneMessage[1];
                 historyText.append(getString(R.string.strPhoneNumber)).append(": ").append(phone).append("\n");
             }
-            if (phoneMessage.length > 2) {
+            if (phoneMessage.length > 2 && !AppUtils.isEmpty(phoneMessage[2])) {
                 final String message = phoneMessage[2];
                 historyText.append(getString(R.string.strMessage)).append(": ").append(message);
             }

@@ -101,9 +101,12 @@ public class SkypeActivity extends BaseActivity {
         qrBitmap = bmp;
         skypeText = skype;
         qrImageView.setImageBitmap(bmp);
-        // Save and share become visible only once a bitmap exists.
-        saveItem.setVisible(true);
-        shareItem.setVisible(true);
+        // Save and share become visible only once a bitmap exists, and only once the menu exists
+        // (a text restored after rotation renders before it).
+        if (saveItem != null) {
+            saveItem.setVisible(true);
+            shareItem.setVisible(true);
+        }
     }
 
     private boolean onSaveClicked(MenuItem item) {

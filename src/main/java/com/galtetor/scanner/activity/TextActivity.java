@@ -69,6 +69,10 @@ public class TextActivity extends BaseActivity {
                 inputLayout.setCounterMaxLength(1000);
                 inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
 
+                // if the field already has text, regenerate immediately in QR mode
+                if (!inputText.getText().toString().isEmpty()) {
+                    renderText(inputText.getText().toString());
+                }
             } else {
                 mode = 1;
                 barcodeImageView.setVisibility(View.VISIBLE);
@@ -191,9 +195,11 @@ public class TextActivity extends BaseActivity {
         }
 
         // Bitmap and text are stored before the items are shown, so a later save or share uses
-        // this result.
-        saveMenuItem.setVisible(true);
-        shareMenuItem.setVisible(true);
+        // this result. The menu does not exist yet when a text restored on rotation renders.
+        if (saveMenuItem != null) {
+            saveMenuItem.setVisible(true);
+            shareMenuItem.setVisible(true);
+        }
     }
 
 

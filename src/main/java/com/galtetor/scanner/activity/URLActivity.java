@@ -71,10 +71,10 @@ public class URLActivity extends BaseActivity {
 
     /**
      * called when the field is emptied. Resets the QR preview once the menu
-     * exists and the last rendered url is empty.
+     * exists.
      */
     private void resetPreview() {
-        if (saveMenuItem != null && AppUtils.isEmpty(resultText)) {
+        if (saveMenuItem != null) {
             AppUtils.resetView(qrImageView, saveMenuItem, shareMenuItem);
         }
     }
@@ -142,8 +142,11 @@ public class URLActivity extends BaseActivity {
         this.resultBitmap = bitmap;
         this.resultText = text;
         qrImageView.setImageBitmap(bitmap);
-        saveMenuItem.setVisible(true);
-        shareMenuItem.setVisible(true);
+        // The menu does not exist yet when a url restored on rotation renders.
+        if (saveMenuItem != null) {
+            saveMenuItem.setVisible(true);
+            shareMenuItem.setVisible(true);
+        }
     }
 
 
@@ -244,8 +247,7 @@ public class URLActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // Emptying the field resets the preview only under the conditions in
-                    // resetPreview.
+                    // Emptying the field resets the preview once the menu exists.
                     resetPreview();
                 }
             }

@@ -77,12 +77,14 @@ public class WifiActivity extends BaseActivity {
 
 
     /**
-     * Resets the preview only when both SSID and password are empty. Clearing just one field
-     * leaves the last payload and QR in place.
+     * Resets the preview only when both SSID and password are empty. Clearing just one field, or
+     * changing the encryption or hidden option, rebuilds the payload from what is left.
      */
     private void updateMenuState() {
-        if (saveMenuItem != null && AppUtils.isEmpty(ssid) && AppUtils.isEmpty(password)) {
-            AppUtils.resetView(qrImageView, saveMenuItem, shareMenuItem);
+        if (AppUtils.isEmpty(ssid) && AppUtils.isEmpty(password)) {
+            if (saveMenuItem != null) AppUtils.resetView(qrImageView, saveMenuItem, shareMenuItem);
+        } else {
+            buildPayload();
         }
     }
 
@@ -243,6 +245,9 @@ public class WifiActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+
+        encryptionGroup.setOnCheckedChangeListener((group, checkedId) -> updateMenuState());
+        hiddenCheckBox.setOnCheckedChangeListener((box, checked) -> updateMenuState());
     }
 
 

@@ -65,10 +65,12 @@ public class YouTubeActivity extends BaseActivity {
             // check if the user has not entered any value yet
             if (s.length() == 0) {
               imageView.setImageResource(R.drawable.ic_qr_placeholder);
-              // saveBtn and shareBtn are assigned in onCreateOptionsMenu, so this relies on the
-              // menu having been created first.
-              saveBtn.setVisible(false);
-              shareBtn.setVisible(false);
+              // saveBtn and shareBtn are assigned in onCreateOptionsMenu, which can run after a
+              // text restored on rotation arrives.
+              if (saveBtn != null) {
+                saveBtn.setVisible(false);
+                shareBtn.setVisible(false);
+              }
             } else {
               // check the entered text contains keyword youtube in it
               if (s.toString().toLowerCase().contains("youtube")) {
@@ -97,11 +99,15 @@ public class YouTubeActivity extends BaseActivity {
    * Save and share work on these stored values, which are only replaced when a new bitmap arrives.
    */
   private void showQr(String webText, Bitmap bitmap) {
+    // A result that arrives after the field was emptied is dropped.
+    if (input_text.length() == 0) return;
     qrBitmap = bitmap;
     this.webText = webText;
     imageView.setImageBitmap(bitmap);
-    saveBtn.setVisible(true);
-    shareBtn.setVisible(true);
+    if (saveBtn != null) {
+      saveBtn.setVisible(true);
+      shareBtn.setVisible(true);
+    }
   }
 
   // Save QR code
@@ -159,7 +165,7 @@ public class YouTubeActivity extends BaseActivity {
           } else {
             // start from an empty builder so earlier saves are not prepended
             urlBuilder.setLength(0);
-            urlBuilder.append("http://").append(activeURL.toLowerCase());
+            urlBuilder.append("http://").append(activeURL);
             HistoryRepository dbHandler =
                 HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName());
             String url = urlBuilder.toString();
