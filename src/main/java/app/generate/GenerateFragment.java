@@ -518,7 +518,7 @@ public class GenerateFragment extends Fragment {
                                             String business = d.split("=")[1];
                                             sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
                                         } else if (d.startsWith("item_name=")) {
-                                            String item_name = d.split("=")[1];
+                                            String item_name = Uri.decode(d.split("=")[1]);
                                             sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
                                         } else if (d.startsWith("amount=")) {
                                             String amount = d.split("=")[1];
@@ -553,7 +553,7 @@ public class GenerateFragment extends Fragment {
                                             String business = d.split("=")[1];
                                             sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
                                         } else if (d.startsWith("item_name=")) {
-                                            String item_name = d.split("=")[1];
+                                            String item_name = Uri.decode(d.split("=")[1]);
                                             sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
                                         } else if (d.startsWith("amount=")) {
                                             String amount = d.split("=")[1];
@@ -593,7 +593,7 @@ public class GenerateFragment extends Fragment {
                                             String business = baseUrll[i].split("=")[1];
                                             sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
                                         } else if (baseUrll[i].startsWith("item_name=")) {
-                                            String item_name = baseUrll[i].split("=")[1];
+                                            String item_name = Uri.decode(baseUrll[i].split("=")[1]);
                                             sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
                                         } else if (baseUrll[i].startsWith("amount=")) {
                                             String amount = baseUrll[i].split("=")[1];
@@ -651,11 +651,11 @@ public class GenerateFragment extends Fragment {
                                     sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
                                 }
                                 if (m.startsWith("label=")) {
-                                    String label = m.split("=")[1];
+                                    String label = Uri.decode(m.split("=")[1]);
                                     sb.append(getString(R.string.strNote)).append(": ").append(label).append("\n");
                                 }
                                 if (m.startsWith("message=")) {
-                                    String amessage = m.split("=")[1];
+                                    String amessage = Uri.decode(m.split("=")[1]);
                                     sb.append(getString(R.string.strMessage)).append(": ").append(amessage).append("\n");
                                 }
                             }

@@ -60,7 +60,8 @@ public class GenerateScreensTest extends GeneratorTestBase {
         assertEquals(str(R.string.strText), item.getType());
         String[][] plain = {{"geo:52.52,13.40", "Latitude: 52.52\nLongitude: 13.40\nLocation: "},
                 {"geo:52.52,13.40?q=Berlin", "Latitude: 52.52\nLongitude: 13.40\nLocation: Berlin"},
-                {"bitcoin:1abc", "Account: 1abc\n"}, {"ethereum:0xab", "Account: 0xab\nAmount: \n"},
+                {"bitcoin:1abc", "Account: 1abc\n"}, {"bitcoin:1abc?label=gift%20%26%20tip", "Account: 1abc\nNote: gift & tip\n"},
+                {"ethereum:0xab", "Account: 0xab\nAmount: \n"},
                 {"upi://pay?pa=shop@bank&tn=Tea&am=25&cu=INR", "UPI ID: shop@bank\nTransaction note: Tea\nAmount: 25\nCurrency: INR\n"}};
         for (String[] c : plain) assertEquals(c[0], c[1], picked(qrPng(c[0])).getName());
 
