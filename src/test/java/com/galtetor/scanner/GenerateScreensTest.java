@@ -174,6 +174,8 @@ public class GenerateScreensTest extends GeneratorTestBase {
         type(a, R.id.txtPhone, "+15551234");
         assertEquals("tel:+15551234", code(a));
         assertRow(save(a), "tel:+15551234", R.string.strPhone, R.drawable.ic_bgphone, "tel:+15551234");
+        a.recreate();   // the restored number renders before the menu exists
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -115,8 +115,11 @@ public class PhoneActivity extends BaseActivity {
         qrBitmap = bitmap;
         qrText = uriWithScheme;
         qrImageView.setImageBitmap(qrBitmap);
-        saveMenuItem.setVisible(true);
-        shareMenuItem.setVisible(true);
+        // The menu does not exist yet when a number restored on rotation renders.
+        if (saveMenuItem != null) {
+            saveMenuItem.setVisible(true);
+            shareMenuItem.setVisible(true);
+        }
     }
 
     @Override
