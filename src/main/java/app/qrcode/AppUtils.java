@@ -86,6 +86,15 @@ public final class AppUtils {
         return phone != null && Patterns.PHONE.matcher(phone).matches();
     }
 
+    /** True for a number above zero, whole or with decimals such as "4.99"; false for text that is no number. */
+    public static boolean isPositiveNumber(String text) {
+        try {
+            return Double.parseDouble(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * The text after the first {@code start} up to the next {@code end}, or to the end of the text
      * when no {@code end} follows. Empty when {@code start} is absent. For example

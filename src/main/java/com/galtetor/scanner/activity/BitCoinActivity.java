@@ -181,11 +181,7 @@ public class BitCoinActivity extends BaseActivity {
         } else {
             // Valid only with a non-empty account and an amount that parses to a number above
             // zero, such as "2" or "0.5". "0" and text that is no number hide the menu.
-            try {
-                return !AppUtils.isEmpty(amount) && Double.parseDouble(amount) > 0;
-            } catch (NumberFormatException e) {
-                return false;
-            }
+            return !AppUtils.isEmpty(amount) && AppUtils.isPositiveNumber(amount);
         }
     }
 

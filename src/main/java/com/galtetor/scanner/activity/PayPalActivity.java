@@ -248,21 +248,9 @@ public class PayPalActivity extends BaseActivity {
         if (paymentType.equals(getString(R.string.strBuyNow)))
             return AppUtils.isValidEmail(businessEmail);
         else if (paymentType.equals(getString(R.string.strAddToCard)))
-            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(itemName) && !AppUtils.isEmpty(price) && isPositivePrice() && !AppUtils.isEmpty(currencyCode);
+            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(itemName) && !AppUtils.isEmpty(price) && AppUtils.isPositiveNumber(price) && !AppUtils.isEmpty(currencyCode);
         else
-            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(price) && isPositivePrice() && !AppUtils.isEmpty(currencyCode);
-    }
-
-    /**
-     * True for a non-empty price above zero, whole or with cents such as "4.99"; false for text
-     * that is no number.
-     */
-    private boolean isPositivePrice() {
-        try {
-            return Double.parseDouble(price) > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+            return AppUtils.isValidEmail(businessEmail) && !AppUtils.isEmpty(price) && AppUtils.isPositiveNumber(price) && !AppUtils.isEmpty(currencyCode);
     }
 
     /**
@@ -339,7 +327,7 @@ public class PayPalActivity extends BaseActivity {
             } else if (AppUtils.isEmpty(itemName)) {
                 AppUtils.showToast(appContext, getString(R.string.msgItemName));
                 return;
-            } else if (AppUtils.isEmpty(price) || !isPositivePrice()) {
+            } else if (AppUtils.isEmpty(price) || !AppUtils.isPositiveNumber(price)) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }
@@ -347,7 +335,7 @@ public class PayPalActivity extends BaseActivity {
             if (!AppUtils.isEmpty(businessEmail) && !AppUtils.isValidEmail(businessEmail)) {
                 AppUtils.showToast(appContext, getString(R.string.msgEmail));
                 return;
-            } else if (AppUtils.isEmpty(price) || !isPositivePrice()) {
+            } else if (AppUtils.isEmpty(price) || !AppUtils.isPositiveNumber(price)) {
                 AppUtils.showToast(appContext, getString(R.string.msgPrice));
                 return;
             }

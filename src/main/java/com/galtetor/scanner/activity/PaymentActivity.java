@@ -98,11 +98,7 @@ public class PaymentActivity extends BaseActivity {
 
         // The amount must be a number such as "25" or "12.5". A zero or negative value, or text
         // that is no number such as "-", keeps the QR hidden.
-        try {
-            return Double.parseDouble(amount) > 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return AppUtils.isPositiveNumber(amount);
     }
 
     /**
@@ -197,7 +193,7 @@ public class PaymentActivity extends BaseActivity {
         if (!AppUtils.isEmpty(address)) upiUri.append("pa=").append(address);
         if (!AppUtils.isEmpty(payeeName)) upiUri.append("&pn=").append(Uri.encode(payeeName));
         if (!AppUtils.isEmpty(transactionNote)) upiUri.append("&tn=").append(Uri.encode(transactionNote));
-        if (!AppUtils.isEmpty(amount) && Double.parseDouble(amount) > 0) {
+        if (!AppUtils.isEmpty(amount) && AppUtils.isPositiveNumber(amount)) {
             upiUri.append("&am=").append(amount).append("&cu=").append(currency);
         }
 
