@@ -242,7 +242,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
    * the screen starts from it.
    */
   @Override
-  public void selectPage(int color) {
+  public void selectColor(int color) {
     colorPreview.setBackgroundColor(color);
     selectedColor = color;
     settingsPrefs.setColor(color);

@@ -221,9 +221,9 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogListe
     }
 
     @Override
-    public void onColorSelected(int position, int pageIndex) {
+    public void onColorSelected(int dialogId, int color) {
         // settingsFragment is assigned only in setupTabs.
-        settingsFragment.selectPage(pageIndex);
+        settingsFragment.selectColor(color);
     }
 
     @Override
@@ -232,11 +232,11 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogListe
     }
 
     /**
-     * Lets the activity forward a page index to the settings tab without depending on its concrete
+     * Lets the activity forward a colour to the settings tab without depending on its concrete
      * type.
      */
     public interface TabSelectListener {
-        void selectPage(int pageIndex);
+        void selectColor(int color);
     }
 
     /**
