@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogListe
      */
     public final void handleBackPress() {
         try {
-            if (viewPager.getCurrentItem() == 0) {
+            if (viewPager.getCurrentItem() == TAB_GENERATE) {
                 // Require a second back press within two seconds to exit
                 if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                     try {
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements ColorPickerDialogListe
                     finish();
                 }
             } else {
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(TAB_GENERATE);
             }
         } catch (Exception ex) {
             AppUtils.logException(ex);
