@@ -502,14 +502,14 @@ public class GenerateFragment extends Fragment {
                                 // The cmd type is the first &-separated part, so the type itself
                                 // is included in the loop below. It matches none of the keys there
                                 // and adds no line.
-                                String[] baseUrll = data[0].split("&");
-                                String type = baseUrll[0].split("&")[0];
+                                String[] params = data[0].split("&");
+                                String type = params[0].split("&")[0];
 
                                 if (type.equalsIgnoreCase("_xclick")) {
 
                                     sb.append(getString(R.string.strPaymentType)).append(": ").append(getString(R.string.strBuyNow)).append("\n");
 
-                                    for (String d : baseUrll) {
+                                    for (String d : params) {
                                         if (d.startsWith("business=")) {
                                             // split("=") drops trailing empty strings, so a part
                                             // with no value, such as "amount=", yields a single
@@ -548,7 +548,7 @@ public class GenerateFragment extends Fragment {
 
                                     sb.append(getString(R.string.strPaymentType)).append(": ").append(getString(R.string.strAddToCard)).append("\n");
 
-                                    for (String d : baseUrll) {
+                                    for (String d : params) {
                                         if (d.startsWith("business=")) {
                                             String business = d.split("=")[1];
                                             sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
@@ -588,24 +588,24 @@ public class GenerateFragment extends Fragment {
 
                                     // Donations recognise fewer keys than the other two types.
                                     // Shipping, tax_rate, button_subtype and add are ignored here.
-                                    for (int i = 0; i < baseUrll.length; i++) {
-                                        if (baseUrll[i].startsWith("business=")) {
-                                            String business = baseUrll[i].split("=")[1];
+                                    for (int i = 0; i < params.length; i++) {
+                                        if (params[i].startsWith("business=")) {
+                                            String business = params[i].split("=")[1];
                                             sb.append(getString(R.string.strEmail)).append(": ").append(business).append("\n");
-                                        } else if (baseUrll[i].startsWith("item_name=")) {
-                                            String item_name = Uri.decode(baseUrll[i].split("=")[1]);
+                                        } else if (params[i].startsWith("item_name=")) {
+                                            String item_name = Uri.decode(params[i].split("=")[1]);
                                             sb.append(getString(R.string.strItemName)).append(": ").append(item_name).append("\n");
-                                        } else if (baseUrll[i].startsWith("amount=")) {
-                                            String amount = baseUrll[i].split("=")[1];
+                                        } else if (params[i].startsWith("amount=")) {
+                                            String amount = params[i].split("=")[1];
                                             sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
-                                        } else if (baseUrll[i].startsWith("currency_code=")) {
-                                            String currency_code = baseUrll[i].split("=")[1];
+                                        } else if (params[i].startsWith("currency_code=")) {
+                                            String currency_code = params[i].split("=")[1];
                                             sb.append(getString(R.string.strCurrency)).append(": ").append(currency_code).append("\n");
-                                        } else if (baseUrll[i].startsWith("lc=")) {
-                                            String lc = baseUrll[i].split("=")[1];
+                                        } else if (params[i].startsWith("lc=")) {
+                                            String lc = params[i].split("=")[1];
                                             sb.append(getString(R.string.strLC)).append(": ").append(lc).append("\n");
-                                        } else if (baseUrll[i].startsWith("no_note=")) {
-                                            String no_note = baseUrll[i].split("=")[1];
+                                        } else if (params[i].startsWith("no_note=")) {
+                                            String no_note = params[i].split("=")[1];
                                             sb.append(getString(R.string.strNo_Note)).append(": ").append(no_note).append("\n");
                                         }
                                     }
@@ -642,10 +642,10 @@ public class GenerateFragment extends Fragment {
                                 sb.append(getString(R.string.strAccount)).append(": ").append(account).append("\n");
                             }
 
-                            String[] message = code.length > 1 ? code[1].split("&") : new String[0];
+                            String[] params = code.length > 1 ? code[1].split("&") : new String[0];
                             // Keys are matched by prefix. Unknown parameters are skipped, and a
                             // repeated key adds one line per occurrence.
-                            for (String m : message) {
+                            for (String m : params) {
                                 if (m.startsWith("amount=")) {
                                     String amount = m.split("=")[1];
                                     sb.append(getString(R.string.strAmount)).append(": ").append(amount).append("\n");
@@ -655,8 +655,8 @@ public class GenerateFragment extends Fragment {
                                     sb.append(getString(R.string.strNote)).append(": ").append(label).append("\n");
                                 }
                                 if (m.startsWith("message=")) {
-                                    String amessage = Uri.decode(m.split("=")[1]);
-                                    sb.append(getString(R.string.strMessage)).append(": ").append(amessage).append("\n");
+                                    String message = Uri.decode(m.split("=")[1]);
+                                    sb.append(getString(R.string.strMessage)).append(": ").append(message).append("\n");
                                 }
                             }
                             itemData = new HistoryModel(sb.toString(), name, getResources().getResourceName(R.drawable.ic_bgbitcoin), barcodeResult.getText(), isOneD);
