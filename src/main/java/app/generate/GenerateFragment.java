@@ -241,19 +241,19 @@ public class GenerateFragment extends Fragment {
                                     // "mailto:addr?" shows the address alone.
                                     if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
                                         // a placeholder host lets Uri parse the mailto query parameters
-                                        Uri uri1 = Uri.parse("https://mail.example?" + data[1]);
-                                        if (!uri1.getQueryParameterNames().isEmpty()) {
-                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("cc"))) {
-                                                sb.append("\n").append(getString(R.string.strCC)).append(": ").append(uri1.getQueryParameter("cc"));
+                                        Uri mailUri = Uri.parse("https://mail.example?" + data[1]);
+                                        if (!mailUri.getQueryParameterNames().isEmpty()) {
+                                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("cc"))) {
+                                                sb.append("\n").append(getString(R.string.strCC)).append(": ").append(mailUri.getQueryParameter("cc"));
                                             }
-                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("bcc"))) {
-                                                sb.append("\n").append(getString(R.string.strBCC)).append(": ").append(uri1.getQueryParameter("bcc"));
+                                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("bcc"))) {
+                                                sb.append("\n").append(getString(R.string.strBCC)).append(": ").append(mailUri.getQueryParameter("bcc"));
                                             }
-                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("subject"))) {
-                                                sb.append("\n").append(getString(R.string.strSubject)).append(": ").append(uri1.getQueryParameter("subject"));
+                                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("subject"))) {
+                                                sb.append("\n").append(getString(R.string.strSubject)).append(": ").append(mailUri.getQueryParameter("subject"));
                                             }
-                                            if (!AppUtils.isEmpty(uri1.getQueryParameter("body"))) {
-                                                sb.append("\n").append(getString(R.string.strBody)).append(": ").append(uri1.getQueryParameter("body"));
+                                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("body"))) {
+                                                sb.append("\n").append(getString(R.string.strBody)).append(": ").append(mailUri.getQueryParameter("body"));
                                             }
                                         }
                                     }
@@ -735,23 +735,23 @@ public class GenerateFragment extends Fragment {
                     }
                     if (data.length > 1 && !AppUtils.isEmpty(data[1])) {
                         // a placeholder host lets Uri parse the mailto query parameters
-                        Uri uri1 = Uri.parse("https://mail.example?" + data[1]);
-                        if (!uri1.getQueryParameterNames().isEmpty()) {
-                            if (!AppUtils.isEmpty(uri1.getQueryParameter("cc"))) {
+                        Uri mailUri = Uri.parse("https://mail.example?" + data[1]);
+                        if (!mailUri.getQueryParameterNames().isEmpty()) {
+                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("cc"))) {
                                 getString(R.string.strCC);
-                                uri1.getQueryParameter("cc");
+                                mailUri.getQueryParameter("cc");
                             }
-                            if (!AppUtils.isEmpty(uri1.getQueryParameter("bcc"))) {
+                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("bcc"))) {
                                 getString(R.string.strBCC);
-                                uri1.getQueryParameter("bcc");
+                                mailUri.getQueryParameter("bcc");
                             }
-                            if (!AppUtils.isEmpty(uri1.getQueryParameter("subject"))) {
+                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("subject"))) {
                                 getString(R.string.strSubject);
-                                uri1.getQueryParameter("subject");
+                                mailUri.getQueryParameter("subject");
                             }
-                            if (!AppUtils.isEmpty(uri1.getQueryParameter("body"))) {
+                            if (!AppUtils.isEmpty(mailUri.getQueryParameter("body"))) {
                                 getString(R.string.strBody);
-                                uri1.getQueryParameter("body");
+                                mailUri.getQueryParameter("body");
                             }
                         }
                     }
