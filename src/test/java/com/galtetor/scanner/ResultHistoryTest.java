@@ -61,7 +61,7 @@ import app.data.HistoryRepository;
 import app.generate.HistoryFragment;
 import app.qrcode.AppUtils;
 
-/** Issue 4: the History tab and the Result screen, reached from the started app. */
+/** The History tab and the Result screen, reached from the started app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")

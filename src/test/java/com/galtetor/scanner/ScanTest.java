@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** Issue 5: camera frames decoded by CodeScanner and handled per kind by ScanActivity. */
+/** Camera frames decoded by CodeScanner and handled per kind by ScanActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private Application app;
