@@ -224,22 +224,21 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     /**
-     * Draws bitmap1 centred over a copy of bitmap2. The result keeps bitmap2's size and config; a
-     * logo larger than bitmap2 is cropped at both sides.
+     * Draws logo centred over a copy of background. The result keeps background's size and
+     * config; a logo larger than background is cropped at both sides.
      */
-    public Bitmap overlayBitmap(Bitmap bitmap1, Bitmap bitmap2) {
-        int height = bitmap2.getHeight();
-        int width = bitmap2.getWidth();
-        Bitmap.Config config = bitmap2.getConfig();
+    public Bitmap overlayBitmap(Bitmap logo, Bitmap background) {
+        int height = background.getHeight();
+        int width = background.getWidth();
+        Bitmap.Config config = background.getConfig();
         Objects.requireNonNull(config);
-        Bitmap com = Bitmap.createBitmap(width, height, config);
-        Canvas can = new Canvas(com);
-        int center_x = (can.getWidth() - bitmap1.getWidth()) / 2;
-        int center_y = (can.getHeight() - bitmap1.getHeight()) / 2;
-        Paint paint = null;
-        can.drawBitmap(bitmap2, new Matrix(), paint);
-        can.drawBitmap(bitmap1, center_x, center_y, paint);
-        return com;
+        Bitmap combined = Bitmap.createBitmap(width, height, config);
+        Canvas canvas = new Canvas(combined);
+        int center_x = (canvas.getWidth() - logo.getWidth()) / 2;
+        int center_y = (canvas.getHeight() - logo.getHeight()) / 2;
+        canvas.drawBitmap(background, new Matrix(), null);
+        canvas.drawBitmap(logo, center_x, center_y, null);
+        return combined;
     }
 
     @Override
