@@ -60,10 +60,9 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         AppPreferences preferences = new AppPreferences(context);
         // A stored -1 means no colour was chosen, so black is used.
         color = preferences.getColor() == -1 ? BLACK : preferences.getColor();
-        BitMatrix result;
         // The content is percent-encoded first, so the barcode carries the encoded text. A height
         // of 1 is requested because each column is a single bar.
-        result = new MultiFormatWriter().encode(Uri.encode(contents), BarcodeFormat.CODE_128, QrBitmapTask.BARCODE_WIDTH, 1);
+        BitMatrix result = new MultiFormatWriter().encode(Uri.encode(contents), BarcodeFormat.CODE_128, QrBitmapTask.BARCODE_WIDTH, 1);
         int width = result.getWidth();
         Bitmap bmp = Bitmap.createBitmap(width, QrBitmapTask.BARCODE_HEIGHT, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
@@ -159,7 +158,7 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
                     if ((j <= 7 && i <= 7) || (j >= matrixWidth - 7 && i <= 7) || (j <= 7 && i >= matrixHeight - 7)) {
                         // draw nothing
                     } else {
-                        canvas.drawCircle(x, y, (float) circleSize * 0.6f, p);
+                        canvas.drawCircle(x, y, circleSize * 0.6f, p);
                     }
                 }
             }
