@@ -99,7 +99,6 @@ public class ImageSaver extends AsyncTask<Void, Void, String> {
 
 
     public final String buildOutputPath() {
-        final String fileLocation;
         final String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         final String file = "PIC_" + timeStamp;
         // The folder sits at the external storage root, and it is created on first use.
@@ -107,8 +106,7 @@ public class ImageSaver extends AsyncTask<Void, Void, String> {
         if (!path.exists()) {
             path.mkdirs();
         }
-        fileLocation = path.getAbsolutePath() + "/" + file + ".png";
-        return fileLocation;
+        return path.getAbsolutePath() + "/" + file + ".png";
     }
 
     @Override
