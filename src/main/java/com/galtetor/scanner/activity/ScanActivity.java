@@ -265,8 +265,8 @@ public class ScanActivity extends BaseActivity {
                         // included, is shown as the longitude; with no comma it is empty.
                         String lng = data.length > 1 ? data[1] : "";
                         String[] query = lng.split("q=");
-                        String y = getString(R.string.strLocationLAT) + ": " + data[0] + "\n" + getString(R.string.strLocationLng) + ": " + lng + "\n" + getString(R.string.strLocation) + ": " + (query.length > 1 ? query[1] : "");
-                        AppUtils.saveScanHistory(appContext, resultText, y, R.drawable.ic_bglocation, getString(R.string.strLocation), HISTORY_KEY);
+                        String summary = getString(R.string.strLocationLAT) + ": " + data[0] + "\n" + getString(R.string.strLocationLng) + ": " + lng + "\n" + getString(R.string.strLocation) + ": " + (query.length > 1 ? query[1] : "");
+                        AppUtils.saveScanHistory(appContext, resultText, summary, R.drawable.ic_bglocation, getString(R.string.strLocation), HISTORY_KEY);
                         return true;
                     }
                     //endregion
@@ -278,7 +278,7 @@ public class ScanActivity extends BaseActivity {
                         String type = AppUtils.extractBetween(resultText, "T:", ";");
                         // parseBoolean is true only for "true" in any letter case; any other value
                         // gives false.
-                        boolean isH = Boolean.parseBoolean(AppUtils.extractBetween(resultText, "H:", ";"));
+                        boolean hidden = Boolean.parseBoolean(AppUtils.extractBetween(resultText, "H:", ";"));
 
                         StringBuilder sub = new StringBuilder();
                         sub.append("SSID : ").append(name).append("\n").append("Pass : ").append(pass).append("\n").append("Type : ").append(type);
@@ -296,7 +296,7 @@ public class ScanActivity extends BaseActivity {
                         if (AppUtils.isQOrLater()) {
                             AppUtils.showWifiError(appContext);
                         } else {
-                            AppUtils.connectWifi(appContext, type, name, pass, isH);
+                            AppUtils.connectWifi(appContext, type, name, pass, hidden);
                         }
                         return true;
                     }
@@ -568,10 +568,10 @@ public class ScanActivity extends BaseActivity {
                             HistoryRepository repo = HistoryRepository.getInstance(appContext, AppUtils.getDatabaseName());
                             // The result screen opens only with the stored model returned by
                             // insertAndGet. A null return opens nothing.
-                            HistoryModel remodel = repo.insertAndGet(m, HISTORY_KEY);
-                            if (remodel != null) {
+                            HistoryModel saved = repo.insertAndGet(m, HISTORY_KEY);
+                            if (saved != null) {
                                 final Intent intent = new Intent(activity, ResultActivity.class);
-                                intent.putExtra("item_click_data", remodel);
+                                intent.putExtra("item_click_data", saved);
                                 intent.putExtra("switchbtn_position", 1);
                                 startActivity(intent);
                             }
