@@ -235,13 +235,13 @@ public class ResultActivity extends BaseActivity {
                 // hi. Anything after a third colon is dropped, so a body that itself contains ':'
                 // is cut at that colon.
                 String[] msgData = text.split(":");
-                String nuMsg = "";
+                String number = "";
                 String msg = "";
-                if (msgData.length > 1) nuMsg = msgData[1];
+                if (msgData.length > 1) number = msgData[1];
                 if (msgData.length > 2)
                     msg = msgData[2];
                 if (msgData.length > 1) {
-                    uri = Uri.parse(String.format("smsto:%s", nuMsg));
+                    uri = Uri.parse(String.format("smsto:%s", number));
                     Intent sms = new Intent(Intent.ACTION_SENDTO, uri);
                     sms.putExtra("sms_body", msg);
                     startActivity(sms);
@@ -277,8 +277,8 @@ public class ResultActivity extends BaseActivity {
                 String hidden = AppUtils.extractBetween(text, "H:", ";");
                 // parseBoolean is true only for "true" in any case; anything else, including null,
                 // means not hidden.
-                boolean aBoolean = Boolean.parseBoolean(hidden);
-                AppUtils.connectWifi(appContext, networkType, ssid, pass, aBoolean);
+                boolean isHidden = Boolean.parseBoolean(hidden);
+                AppUtils.connectWifi(appContext, networkType, ssid, pass, isHidden);
             }
 
         } else if (type.equalsIgnoreCase(getString(R.string.strCalendar))) {
