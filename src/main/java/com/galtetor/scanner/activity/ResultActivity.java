@@ -348,7 +348,7 @@ public class ResultActivity extends BaseActivity {
         QrBitmapTask generatingAsyncTask = new QrBitmapTask();
         // 1 selects a barcode and any other value a QR code. showBitmap uses the same rule to pick
         // the view, so keep the two in step.
-        if (historyItem.getSelectedType() == 1) {
+        if (historyItem.getSelectedType() == QrBitmapTask.MODE_BARCODE) {
             generatingAsyncTask.prepareBarcode(outputText, activity);
         } else {
             generatingAsyncTask.prepareQrCode(outputText, activity);
@@ -362,7 +362,7 @@ public class ResultActivity extends BaseActivity {
 
     public final void showBitmap(Bitmap bmp) {
         bitmap = bmp;
-        if (historyItem.getSelectedType() == 1) {
+        if (historyItem.getSelectedType() == QrBitmapTask.MODE_BARCODE) {
             // These new params replace the old ones entirely, so any constraints bitmapLayout had
             // from XML no longer apply. Margins are raw pixels: 150 on each side and -10 on top.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
