@@ -51,10 +51,10 @@ public final class AdOverlayCreator extends ClientApiCreator {
   @Nullable
   public final Object createFromDynamite() throws RemoteException {
     bw.a(activity);
-    final sv str = bw.O9;
+    final sv flag = bw.O9;
     // When the bw.O9 flag is on, the overlay comes from the named module. Otherwise it comes from
     // zzaw.f(clientApi).
-    if ((Boolean) zzba.zzc().a(str)) {
+    if ((Boolean) zzba.zzc().a(flag)) {
       try {
         IObjectWrapper objectWrapper = ObjectWrapper.wrap(activity);
         return zc0.zzI(((dd0) zzq

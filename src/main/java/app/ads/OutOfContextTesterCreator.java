@@ -42,10 +42,10 @@ public final class OutOfContextTesterCreator extends ClientApiCreator {
   public final Object createFromClient(zzce creator) throws RemoteException {
     IObjectWrapper objectWrapper = ObjectWrapper.wrap(context);
     bw.a(context);
-    final sv str = bw.A8;
+    final sv flag = bw.A8;
     // Both creation paths return null unless the bw.A8 flag is on. A null result can therefore
     // mean the feature is disabled, not only that it failed.
-    if (!((Boolean) zzba.zzc().a(str))) {
+    if (!((Boolean) zzba.zzc().a(flag))) {
       return null;
     }
 
@@ -57,10 +57,10 @@ public final class OutOfContextTesterCreator extends ClientApiCreator {
   public final Object createFromDynamite() throws RemoteException {
     IObjectWrapper objectWrapper = ObjectWrapper.wrap(context);
     bw.a(context);
-    final sv str = bw.A8;
+    final sv flag = bw.A8;
     // This is the same gate as createFromClient, checked again here so that neither path loads
     // anything while the flag is off.
-    if (!((Boolean) zzba.zzc().a(str))) {
+    if (!((Boolean) zzba.zzc().a(flag))) {
       return null;
     }
 
