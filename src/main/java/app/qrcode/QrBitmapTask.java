@@ -96,11 +96,10 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, QrBitmapTask.QR_SIZE, 0, 0, width, height);
-        Bitmap overlay = null;
         // The logo is added only when one was chosen: -1 means none, and ic_block means "no logo".
         // It is also skipped when the context's string form names ResultActivity.
         if (!(preferences.getLogo() == -1) && !(preferences.getLogo() == R.drawable.ic_block) && !String.valueOf(context).contains("ResultActivity")) {
-            overlay = BitmapFactory.decodeResource(context.getResources(), preferences.getLogo());
+            Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), preferences.getLogo());
             bitmap = overlayBitmap(overlay, bitmap);
         }
         return bitmap;
