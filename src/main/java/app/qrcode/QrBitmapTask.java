@@ -60,10 +60,9 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         AppPreferences preferences = new AppPreferences(context);
         // A stored -1 means no colour was chosen, so black is used.
         color = preferences.getColor() == -1 ? BLACK : preferences.getColor();
-        BitMatrix result;
         // The content is percent-encoded first, so the barcode carries the encoded text. A height
         // of 1 is requested because each column is a single bar.
-        result = new MultiFormatWriter().encode(Uri.encode(contents), BarcodeFormat.CODE_128, QrBitmapTask.BARCODE_WIDTH, 1);
+        BitMatrix result = new MultiFormatWriter().encode(Uri.encode(contents), BarcodeFormat.CODE_128, QrBitmapTask.BARCODE_WIDTH, 1);
         int width = result.getWidth();
         Bitmap bmp = Bitmap.createBitmap(width, QrBitmapTask.BARCODE_HEIGHT, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
@@ -97,11 +96,10 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, QrBitmapTask.QR_SIZE, 0, 0, width, height);
-        Bitmap overlay = null;
         // The logo is added only when one was chosen: -1 means none, and ic_block means "no logo".
         // It is also skipped when the context's string form names ResultActivity.
         if (!(preferences.getLogo() == -1) && !(preferences.getLogo() == R.drawable.ic_block) && !String.valueOf(context).contains("ResultActivity")) {
-            overlay = BitmapFactory.decodeResource(context.getResources(), preferences.getLogo());
+            Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), preferences.getLogo());
             bitmap = overlayBitmap(overlay, bitmap);
         }
         return bitmap;
@@ -159,7 +157,7 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
                     if ((j <= 7 && i <= 7) || (j >= matrixWidth - 7 && i <= 7) || (j <= 7 && i >= matrixHeight - 7)) {
                         // draw nothing
                     } else {
-                        canvas.drawCircle(x, y, (float) circleSize * 0.6f, p);
+                        canvas.drawCircle(x, y, circleSize * 0.6f, p);
                     }
                 }
             }
@@ -224,22 +222,21 @@ public class QrBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     /**
-     * Draws bitmap1 centred over a copy of bitmap2. The result keeps bitmap2's size and config; a
-     * logo larger than bitmap2 is cropped at both sides.
+     * Draws logo centred over a copy of background. The result keeps background's size and
+     * config; a logo larger than background is cropped at both sides.
      */
-    public Bitmap overlayBitmap(Bitmap bitmap1, Bitmap bitmap2) {
-        int height = bitmap2.getHeight();
-        int width = bitmap2.getWidth();
-        Bitmap.Config config = bitmap2.getConfig();
+    public Bitmap overlayBitmap(Bitmap logo, Bitmap background) {
+        int height = background.getHeight();
+        int width = background.getWidth();
+        Bitmap.Config config = background.getConfig();
         Objects.requireNonNull(config);
-        Bitmap com = Bitmap.createBitmap(width, height, config);
-        Canvas can = new Canvas(com);
-        int center_x = (can.getWidth() - bitmap1.getWidth()) / 2;
-        int center_y = (can.getHeight() - bitmap1.getHeight()) / 2;
-        Paint paint = null;
-        can.drawBitmap(bitmap2, new Matrix(), paint);
-        can.drawBitmap(bitmap1, center_x, center_y, paint);
-        return com;
+        Bitmap combined = Bitmap.createBitmap(width, height, config);
+        Canvas canvas = new Canvas(combined);
+        int center_x = (canvas.getWidth() - logo.getWidth()) / 2;
+        int center_y = (canvas.getHeight() - logo.getHeight()) / 2;
+        canvas.drawBitmap(background, new Matrix(), null);
+        canvas.drawBitmap(logo, center_x, center_y, null);
+        return combined;
     }
 
     @Override

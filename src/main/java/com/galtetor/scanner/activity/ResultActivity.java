@@ -235,13 +235,13 @@ public class ResultActivity extends BaseActivity {
                 // hi. Anything after a third colon is dropped, so a body that itself contains ':'
                 // is cut at that colon.
                 String[] msgData = text.split(":");
-                String nuMsg = "";
+                String number = "";
                 String msg = "";
-                if (msgData.length > 1) nuMsg = msgData[1];
+                if (msgData.length > 1) number = msgData[1];
                 if (msgData.length > 2)
                     msg = msgData[2];
                 if (msgData.length > 1) {
-                    uri = Uri.parse(String.format("smsto:%s", nuMsg));
+                    uri = Uri.parse(String.format("smsto:%s", number));
                     Intent sms = new Intent(Intent.ACTION_SENDTO, uri);
                     sms.putExtra("sms_body", msg);
                     startActivity(sms);
@@ -277,8 +277,8 @@ public class ResultActivity extends BaseActivity {
                 String hidden = AppUtils.extractBetween(text, "H:", ";");
                 // parseBoolean is true only for "true" in any case; anything else, including null,
                 // means not hidden.
-                boolean aBoolean = Boolean.parseBoolean(hidden);
-                AppUtils.connectWifi(appContext, networkType, ssid, pass, aBoolean);
+                boolean isHidden = Boolean.parseBoolean(hidden);
+                AppUtils.connectWifi(appContext, networkType, ssid, pass, isHidden);
             }
 
         } else if (type.equalsIgnoreCase(getString(R.string.strCalendar))) {
@@ -348,7 +348,7 @@ public class ResultActivity extends BaseActivity {
         QrBitmapTask generatingAsyncTask = new QrBitmapTask();
         // 1 selects a barcode and any other value a QR code. showBitmap uses the same rule to pick
         // the view, so keep the two in step.
-        if (historyItem.getSelectedType() == 1) {
+        if (historyItem.getSelectedType() == QrBitmapTask.MODE_BARCODE) {
             generatingAsyncTask.prepareBarcode(outputText, activity);
         } else {
             generatingAsyncTask.prepareQrCode(outputText, activity);
@@ -362,7 +362,7 @@ public class ResultActivity extends BaseActivity {
 
     public final void showBitmap(Bitmap bmp) {
         bitmap = bmp;
-        if (historyItem.getSelectedType() == 1) {
+        if (historyItem.getSelectedType() == QrBitmapTask.MODE_BARCODE) {
             // These new params replace the old ones entirely, so any constraints bitmapLayout had
             // from XML no longer apply. Margins are raw pixels: 150 on each side and -10 on top.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
