@@ -40,12 +40,11 @@ public class InstalledAppActivity extends BaseActivity {
         List<PackageInfo> packs = getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES);
         for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
-            boolean isSystemApp = isSystemApp(p);
-            if (!isSystemApp) {
+            if (!isSystemApp(p)) {
                 String appName = p.applicationInfo.loadLabel(getPackageManager()).toString();
                 Drawable icon = p.applicationInfo.loadIcon(getPackageManager());
-                String packages = p.applicationInfo.packageName;
-                apps.add(new AppListModel(appName, icon, packages));
+                String packageName = p.applicationInfo.packageName;
+                apps.add(new AppListModel(appName, icon, packageName));
             }
         }
         apps.sort(Comparator.comparing(o -> o.getAppName().toLowerCase()));
@@ -58,9 +57,9 @@ public class InstalledAppActivity extends BaseActivity {
 
     public final void setupAppList() {
         apps = loadInstalledApps();
-        AppListAdapter appListModel = new AppListAdapter(apps, appContext);
+        AppListAdapter appListAdapter = new AppListAdapter(apps, appContext);
         appList.setLayoutManager(new LinearLayoutManager(appContext));
-        appList.setAdapter(appListModel);
+        appList.setAdapter(appListAdapter);
     }
 
     @Override
