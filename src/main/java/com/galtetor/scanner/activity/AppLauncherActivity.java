@@ -122,8 +122,8 @@ public class AppLauncherActivity extends BaseActivity {
         qrBitmapTask.prepareQrCode(input, activity);
         // The listener supplies only the bitmap. The typed input is captured here so both are
         // stored together.
-        qrBitmapTask.setResultListener(qrText -> {
-            onQrCodeReady(input, qrText);
+        qrBitmapTask.setResultListener(bitmap -> {
+            onQrCodeReady(input, bitmap);
         });
         qrBitmapTask.execute();
     }
