@@ -86,7 +86,7 @@ public class AppLauncherActivity extends BaseActivity {
                     // Input keeps its case, as package names are case-sensitive.
                     String input = s.toString();
                     if (!AppUtils.isEmpty(input)) {
-                        // The prefix is 12 characters. onQrGenerated strips exactly 12, and
+                        // The prefix is 12 characters. saveHistory strips exactly 12, and
                         // saveQrCode requires more than 13.
                         input = "appLauncher:" + input;
                         generateQrCode(input);
@@ -155,7 +155,7 @@ public class AppLauncherActivity extends BaseActivity {
         return false;
     }
 
-    public final void onQrGenerated(boolean isShare, String input, String imgPath) {
+    public final void saveHistory(boolean isShare, String input, String imgPath) {
         if (isShare) {
             // Sharing only hands over the image path. No history row is written.
             AppUtils.noOpMessage(activity, imgPath);
@@ -184,7 +184,7 @@ public class AppLauncherActivity extends BaseActivity {
             }
             ImageSaver imageSaver = new ImageSaver(input, bitmap, activity, isShare);
             imageSaver.setCallback(imgPath -> {
-                onQrGenerated(isShare, input, imgPath);
+                saveHistory(isShare, input, imgPath);
             });
             imageSaver.execute();
 
