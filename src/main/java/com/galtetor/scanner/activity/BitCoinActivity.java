@@ -373,12 +373,12 @@ public class BitCoinActivity extends BaseActivity {
     }
 
     public final void setupCoinSpinner() {
-        ArrayAdapter<String> contactAdapter = new ArrayAdapter<>(this,
+        ArrayAdapter<String> coinAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.cryptoList));
 
-        contactAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        coinSpinner.setAdapter(contactAdapter);
-        contactAdapter.notifyDataSetChanged();
+        coinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        coinSpinner.setAdapter(coinAdapter);
+        coinAdapter.notifyDataSetChanged();
 
         // Built from the same array as the adapter, so a spinner position maps to the same entry.
         final List<String> stringList = Arrays.asList(getResources().getStringArray(R.array.cryptoList));
