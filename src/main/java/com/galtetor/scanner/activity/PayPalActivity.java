@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
 import com.google.android.material.textfield.TextInputEditText;
@@ -98,7 +96,7 @@ public class PayPalActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         emailInput = findViewById(R.id.txtEmail);
         itemNameInput = findViewById(R.id.txtItemName);
         itemIdInput = findViewById(R.id.txtItemId);
