@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -77,8 +76,7 @@ public class PayPalActivity extends BaseActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.nav_items, menu);
+        getMenuInflater().inflate(R.menu.nav_items, menu);
         saveMenuItem = menu.findItem(R.id.nav_save);
         shareMenuItem = menu.findItem(R.id.nav_share);
         saveMenuItem.setOnMenuItemClickListener(this::onSaveClicked);
