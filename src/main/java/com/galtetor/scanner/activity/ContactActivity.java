@@ -373,11 +373,10 @@ public class ContactActivity extends BaseActivity {
     }
 
     /**
-     * The parameters shadow the fields. Here vcard is the text handed to ImageSaver, not the live
-     * buffer, and bitmap is the ImageSaver result string, not an image. This runs after both save
-     * and share.
+     * The vcard parameter shadows the field. Here vcard is the text handed to ImageSaver, not the
+     * live buffer, and result is the path ImageSaver reports. This runs after both save and share.
      */
-    public final void saveHistory(final String vcard, final String bitmap) {
+    public final void saveHistory(final String vcard, final String result) {
         try {
             showSavedToast(appContext);
             // details is a field reused across saves, so it is cleared before being filled again.
