@@ -323,7 +323,7 @@ public class PaymentActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            PaymentActivity.this.finish();
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
