@@ -209,7 +209,6 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
     public final void showScanResult(Text result) {
         // Each recognized line is joined with "~" so the text can be split back into lines below.
         StringBuilder mParsedResult = new StringBuilder();
-        // every recognized line is joined with "~" so it can be split back into lines below
         List<Text.TextBlock> blocksList = result.getTextBlocks();
         for (Text.TextBlock blockItem : blocksList) {
             List<Text.Line> lineItems = blockItem.getLines();
