@@ -135,22 +135,22 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
         // The store link is appended to the subject with no separator.
         String bodyText = subject + Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         String to = email;
-        Uri mURI = photoPath == null ? null : AppUtils.getFileUri(activity, new File(photoPath));
+        Uri attachmentUri = photoPath == null ? null : AppUtils.getFileUri(activity, new File(photoPath));
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:"));
         // ACTION_SEND carries the recipient, body and attachment, while the mailto: selector
         // limits the chooser to email apps.
-        Intent arrange = new Intent(Intent.ACTION_SEND);
-        arrange.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-        arrange.putExtra(Intent.EXTRA_TEXT, bodyText);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+        sendIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
         // Lets the receiving app open the shared file URI.
-        arrange.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        arrange.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        arrange.putExtra(Intent.EXTRA_STREAM, mURI);
-        arrange.setSelector(emailIntent);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri);
+        sendIntent.setSelector(emailIntent);
         try {
-            activity.startActivity(Intent.createChooser(arrange, "intent"));
+            activity.startActivity(Intent.createChooser(sendIntent, "intent"));
         } catch (ActivityNotFoundException e) {
             AppUtils.logException(e);
         }
