@@ -134,7 +134,6 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
         String subject = activity.getString(R.string.app_name) + " - " + activity.getString(R.string.share);
         // The store link is appended to the subject with no separator.
         String bodyText = subject + Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-        String to = email;
         Uri attachmentUri = photoPath == null ? null : AppUtils.getFileUri(activity, new File(photoPath));
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -142,7 +141,7 @@ public class BusinessCardActivity extends BaseActivity implements View.OnClickLi
         // ACTION_SEND carries the recipient, body and attachment, while the mailto: selector
         // limits the chooser to email apps.
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         sendIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
         // Lets the receiving app open the shared file URI.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
