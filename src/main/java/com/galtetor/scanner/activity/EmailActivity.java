@@ -315,14 +315,14 @@ public class EmailActivity extends BaseActivity {
             // details is reused across saves, so it is cleared before being filled again.
             details.setLength(0);
             final String temp = qrData.replace("mailto:", "");
-            final String[] strings = temp.split("\\?");
-            if (strings.length > 0) {
-                final String _to = strings[0];
+            final String[] parts = temp.split("\\?");
+            if (parts.length > 0) {
+                final String _to = parts[0];
                 if (!isEmpty(_to))
                     details.append(getString(R.string.strTo)).append(": ").append(_to).append("\n");
-                if (strings.length > 1 && !isEmpty(strings[1])) {
+                if (parts.length > 1 && !isEmpty(parts[1])) {
                     // placeholder base URL so the query part can be parsed
-                    final Uri uri = Uri.parse("https://mail.example?" + strings[1]);
+                    final Uri uri = Uri.parse("https://mail.example?" + parts[1]);
                     // The cc, bcc, subject and body lines each start with a newline, while the To
                     // line ends with one.
                     if (!uri.getQueryParameterNames().isEmpty()) {
