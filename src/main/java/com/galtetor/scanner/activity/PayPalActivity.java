@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,8 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.galtetor.scanner.R;
 import com.galtetor.scanner.model.HistoryModel;
@@ -79,8 +76,7 @@ public class PayPalActivity extends BaseActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.nav_items, menu);
+        getMenuInflater().inflate(R.menu.nav_items, menu);
         saveMenuItem = menu.findItem(R.id.nav_save);
         shareMenuItem = menu.findItem(R.id.nav_share);
         saveMenuItem.setOnMenuItemClickListener(this::onSaveClicked);
@@ -98,7 +94,7 @@ public class PayPalActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         emailInput = findViewById(R.id.txtEmail);
         itemNameInput = findViewById(R.id.txtItemName);
         itemIdInput = findViewById(R.id.txtItemId);
