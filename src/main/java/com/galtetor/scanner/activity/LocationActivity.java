@@ -162,7 +162,7 @@ public class LocationActivity extends BaseActivity {
         return false;
     }
 
-    private void saveHistory(boolean share, final String geoBuffer1, final String result) {
+    private void saveHistory(boolean share, final String text, final String result) {
         if (share) {
             AppUtils.noOpMessage(
                     activity,
@@ -171,7 +171,7 @@ public class LocationActivity extends BaseActivity {
         } else {
             try {
                 AppUtils.showSavedToast(appContext);
-                final String[] latLng = geoBuffer1.replace("geo:", "").split(",", 2);
+                final String[] latLng = text.replace("geo:", "").split(",", 2);
                 historyBuffer.setLength(0);
                 historyBuffer.append(getString(R.string.strLocationLAT)).append(": ").append(latLng[0]).append("\n");
                 historyBuffer.append(getString(R.string.strLocationLng)).append(": ").append(latLng[1].split("\\?")[0]).append("\n");
@@ -190,7 +190,7 @@ public class LocationActivity extends BaseActivity {
                                     historyBuffer.toString(),
                                     getString(R.string.strLocation),
                                     appContext.getResources().getResourceName(R.drawable.ic_bglocation),
-                                    geoBuffer1
+                                    text
                             );
                     historyRepository.insert(history, "GenerateHistory");
                 } catch (Exception e) {
@@ -202,18 +202,18 @@ public class LocationActivity extends BaseActivity {
         }
     }
 
-    private void saveOrShare(boolean share, final String geoBuffer1, final Bitmap bitmap) {
+    private void saveOrShare(boolean share, final String text, final Bitmap bitmap) {
         if (!share) {
             AppUtils.showToast(appContext, getString(R.string.saving));
         }
         final ImageSaver imageSaver =
                 new ImageSaver(
-                        geoBuffer1,
+                        text,
                         bitmap,
                         activity,
                         share
                 );
-        imageSaver.setCallback(result -> saveHistory(share, geoBuffer1, result));
+        imageSaver.setCallback(result -> saveHistory(share, text, result));
         imageSaver.execute();
     }
 
