@@ -231,22 +231,22 @@ public class EventActivity extends BaseActivity {
         return false;
     }
 
-    private void saveOrShare(boolean share, final String iCalBuffer, final Bitmap bitmap) {
+    private void saveOrShare(boolean share, final String text, final Bitmap bitmap) {
         if (!share) {
             AppUtils.showToast(appContext, getString(R.string.saving));
         }
         final ImageSaver imageSaver =
                 new ImageSaver(
-                        iCalBuffer,
+                        text,
                         bitmap,
                         activity,
                         share
                 );
-        imageSaver.setCallback(result -> saveHistory(share, iCalBuffer, result));
+        imageSaver.setCallback(result -> saveHistory(share, text, result));
         imageSaver.execute();
     }
 
-    public final void saveHistory(boolean share, final String iCalBuffer, final String result) {
+    public final void saveHistory(boolean share, final String text, final String result) {
         if (share) {
             AppUtils.noOpMessage(
                     activity,
@@ -255,9 +255,9 @@ public class EventActivity extends BaseActivity {
         } else {
             try {
                 AppUtils.showSavedToast(appContext);
-                String title = AppUtils.extractBetween(iCalBuffer, "SUMMARY:", "\n");
-                String location = AppUtils.extractBetween(iCalBuffer, "LOCATION:", "\n");
-                String desc = AppUtils.extractBetween(iCalBuffer, "DESCRIPTION:", "\n");
+                String title = AppUtils.extractBetween(text, "SUMMARY:", "\n");
+                String location = AppUtils.extractBetween(text, "LOCATION:", "\n");
+                String desc = AppUtils.extractBetween(text, "DESCRIPTION:", "\n");
 
                 historyBuffer.setLength(0);
                 historyBuffer
@@ -266,11 +266,11 @@ public class EventActivity extends BaseActivity {
                         .append("\n");
                 historyBuffer
                         .append("Start DateTime : ")
-                        .append(AppUtils.formatDate(AppUtils.extractBetween(iCalBuffer, "DTSTART:", "\n"), DateFormats.ICAL_FORMAT))
+                        .append(AppUtils.formatDate(AppUtils.extractBetween(text, "DTSTART:", "\n"), DateFormats.ICAL_FORMAT))
                         .append("\n");
                 historyBuffer
                         .append("End DateTime : ")
-                        .append(AppUtils.formatDate(AppUtils.extractBetween(iCalBuffer, "DTEND:", "\n"), DateFormats.ICAL_FORMAT))
+                        .append(AppUtils.formatDate(AppUtils.extractBetween(text, "DTEND:", "\n"), DateFormats.ICAL_FORMAT))
                         .append("\n");
                 historyBuffer
                         .append("Location : ")
@@ -292,7 +292,7 @@ public class EventActivity extends BaseActivity {
                                     historyBuffer.toString(),
                                     getString(R.string.strCalendar),
                                     getResources().getResourceName(R.drawable.ic_bgcalender),
-                                    iCalBuffer
+                                    text
                             );
                     historyRepository.insert(history, "GenerateHistory");
                 } catch (Exception e) {
