@@ -127,9 +127,9 @@ public class YouTubeActivity extends BaseActivity {
   /**
    * On share the saved image goes to noOpMessage. On save a history row is written.
    */
-  private void saveHistory(boolean share, String webText, String logoImage) {
+  private void saveHistory(boolean share, String webText, String result) {
     if (share) {
-      AppUtils.noOpMessage(activity, logoImage);
+      AppUtils.noOpMessage(activity, result);
     } else {
       // Any failure while writing history is logged instead of thrown. The toast is shown even if
       // the insert then fails.
@@ -188,15 +188,15 @@ public class YouTubeActivity extends BaseActivity {
    * The second argument is the encoded text, handed to ImageSaver and later to saveHistory as its
    * text.
    */
-  private void processQr(boolean share, String logoImage, Bitmap bitmap) {
+  private void processQr(boolean share, String webText, Bitmap bitmap) {
     // Only saving shows a progress toast, and sharing stays silent.
     if (!share) {
       AppUtils.showToast(appContext, getString(R.string.saving));
     }
     // Save QR code to app directory, then share it or add it to history
-    ImageSaver imageSaver = new ImageSaver(logoImage, bitmap, activity, share);
+    ImageSaver imageSaver = new ImageSaver(webText, bitmap, activity, share);
     imageSaver.setCallback(
-        savedImage -> saveHistory(share, logoImage, savedImage));
+        savedImage -> saveHistory(share, webText, savedImage));
     imageSaver.execute();
   }
 
