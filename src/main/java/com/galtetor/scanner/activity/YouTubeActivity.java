@@ -37,7 +37,7 @@ public class YouTubeActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     initializeViews();
     setupToolbar(R.string.strYouTube);
-    handleTextEdited();
+    setupTextWatcher();
   }
 
   private void initializeViews() {
@@ -53,7 +53,7 @@ public class YouTubeActivity extends BaseActivity {
     AppUtils.loadBannerAd(activity);
   }
 
-  private void handleTextEdited() {
+  private void setupTextWatcher() {
     // Initiate QR Code generation while EditText text is changed
     input_text.addTextChangedListener(
         new TextWatcher() {
