@@ -44,7 +44,7 @@ public class TextActivity extends BaseActivity {
     private String lastText;
 
     // mode: 0 = QR, 1 = barcode
-    private int mode = 0;
+    private int mode = QrBitmapTask.MODE_QR;
 
 
     @Override
@@ -60,7 +60,7 @@ public class TextActivity extends BaseActivity {
             // Position 0 is the QR tab, matching the tab order set in initViews. Any other
             // position means barcode.
             if (position == 0) {
-                mode = 0;
+                mode = QrBitmapTask.MODE_QR;
                 qrImageView.setVisibility(View.VISIBLE);
                 barcodeImageView.setVisibility(View.GONE);
                 // QR mode allows up to 1000 characters and barcode mode allows 80. setFilters only
@@ -74,7 +74,7 @@ public class TextActivity extends BaseActivity {
                     renderText(inputText.getText().toString());
                 }
             } else {
-                mode = 1;
+                mode = QrBitmapTask.MODE_BARCODE;
                 barcodeImageView.setVisibility(View.VISIBLE);
                 qrImageView.setVisibility(View.GONE);
                 // The placeholder shows until the new barcode bitmap arrives from the task below.
@@ -125,7 +125,7 @@ public class TextActivity extends BaseActivity {
 
         // Mode is read here to choose the encoder. showResult reads it again when the bitmap
         // arrives, to pick the view.
-        if (mode == 1) {
+        if (mode == QrBitmapTask.MODE_BARCODE) {
             // Bottom padding is in pixels and is set on every barcode render, so it stays at 20.
             barcodeImageView.setPadding(0, 0, 0, 20);
             task.prepareBarcode(text, activity);
@@ -188,7 +188,7 @@ public class TextActivity extends BaseActivity {
         resultBitmap = bitmap;
         resultText = text;
 
-        if (mode == 1) {
+        if (mode == QrBitmapTask.MODE_BARCODE) {
             barcodeImageView.setImageBitmap(bitmap);
         } else {
             qrImageView.setImageBitmap(bitmap);
@@ -251,7 +251,7 @@ public class TextActivity extends BaseActivity {
                 if (s.length() != 0) {
                     renderText(s.toString());
                 } else {
-                    if (mode == 1) {
+                    if (mode == QrBitmapTask.MODE_BARCODE) {
                         AppUtils.resetViewForType(barcodeImageView, saveMenuItem, shareMenuItem, mode);
                     } else {
                         AppUtils.resetViewForType(qrImageView, saveMenuItem, shareMenuItem, mode);
