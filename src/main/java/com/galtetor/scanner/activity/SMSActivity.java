@@ -72,7 +72,7 @@ public class SMSActivity extends BaseActivity {
                         AppUtils.resetView(outputImage, saveItem, shareItem);
                     }
                 } else {
-                    showMenuItems();
+                    applyMenuVisibility();
                 }
             }
 
@@ -92,7 +92,7 @@ public class SMSActivity extends BaseActivity {
                     // A message change regenerates even if the phone is invalid or empty.
                     generateCode();
                 } else {
-                    showMenuItems();
+                    applyMenuVisibility();
                 }
             }
 
@@ -111,7 +111,7 @@ public class SMSActivity extends BaseActivity {
         AppUtils.loadBannerAd(activity);
     }
 
-    private void showMenuItems() {
+    private void applyMenuVisibility() {
         // The menu is created after onCreate, so watchers can fire before saveItem exists. The
         // code is cleared only when both fields are empty; otherwise it is rebuilt from the field
         // left.
