@@ -65,9 +65,9 @@ public class SkypeActivity extends BaseActivity {
                 // Emptying the field clears the output. Other text is prefixed with "skype:"
                 // before encoding: "user1" becomes "skype:user1".
                 if (s.length() != 0) {
-                    String q = s.toString();
-                    if (!AppUtils.isEmpty(q)) {
-                        String skype = "skype:" + q;
+                    String skypeName = s.toString();
+                    if (!AppUtils.isEmpty(skypeName)) {
+                        String skype = "skype:" + skypeName;
                         generateQr(skype);
                     }
                 } else {
