@@ -50,7 +50,7 @@ public class MeetingActivity extends BaseActivity {
      */
     public final StringBuffer urlBuilder = new StringBuffer();
 
-    public static List getMeetingItems(MeetingActivity meetingActivity) {
+    public static List<MeetingModel> getMeetingItems(MeetingActivity meetingActivity) {
         return meetingActivity.meetingItems;
     }
 
@@ -262,7 +262,7 @@ public class MeetingActivity extends BaseActivity {
                 // resources they were built from. Any title that does not match, such as the URL
                 // entry, gets the link icon. iconName holds the full resource name from
                 // getResourceName, not the numeric id.
-                setSelectedTitle(MeetingActivity.this, ((MeetingModel) getMeetingItems(MeetingActivity.this).get(position)).getTitle());
+                setSelectedTitle(MeetingActivity.this, getMeetingItems(MeetingActivity.this).get(position).getTitle());
                 if (getSelectedTitle(MeetingActivity.this).equalsIgnoreCase(getString(R.string.strZoom))) {
                     setIconName(MeetingActivity.this, getResources().getResourceName(R.drawable.ic_bgzoom_));
                 } else if (getSelectedTitle(MeetingActivity.this).equalsIgnoreCase(getString(R.string.strSkype))){
