@@ -170,9 +170,9 @@ public final class AppUtils {
     }
 
     /**
-     * Takes the result message of a share and does nothing with it.
+     * Takes the path of the image a share wrote and does nothing with it.
      */
-    public static void noOpMessage(Activity activity, String message) {
+    public static void noOpMessage(Activity activity, String imagePath) {
     }
 
     public static void showToast(Context context, String message) {
